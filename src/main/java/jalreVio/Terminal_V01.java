@@ -295,7 +295,7 @@ public class Terminal_V01 extends Receptor implements Runnable
 			this.controlErrores = new ErroresProcessor(this.protocoloComm);
 			// On a connection error, returns without calling desconectarse.
 			String tmpErr = this.controlErrores.getError();
-			if(tmpErr.equals(this.controlErrores.OK))
+			if(tmpErr.equals(this.controlErrores.ERR_OK))
 			{
 				Thread hiloTester = new Thread(new Testeadora());
 				this.isTestOk = false;
@@ -754,7 +754,7 @@ public class Terminal_V01 extends Receptor implements Runnable
 			{
 			}
 			tmpErr = this.controlErrores.getError();
-			if (tmpErr.equals(this.controlErrores.OK))
+			if (tmpErr.equals(this.controlErrores.ERR_OK))
 			{
 				// The byte protocol delivers its values and the received text. The others deliver
 				// the values and the single value as decimal text. Any error is delivered as
@@ -803,7 +803,7 @@ public class Terminal_V01 extends Receptor implements Runnable
 			}
 			protocoloComm.setTimeOut(700);
 			tmpErr = controlErrores.getError();
-			if (tmpErr.equals(controlErrores.OK))
+			if (tmpErr.equals(controlErrores.ERR_OK))
 			{
 				isTestOk = true;
 			}
