@@ -68,6 +68,7 @@ public class PanelProgreso extends Stage {
 
 		listenerTimer timerfunc = new listenerTimer();
 		time.addEventListener(timerfunc);
+		this.setOnShown(e -> time.start());
 		contenedor.getChildren().addAll(label, pi);
 
 	}
