@@ -78,15 +78,18 @@ public class GraficadorTablaDatos implements Runnable {
 			try {		
 			
 				line = file.read(i);
+				// The program's data files keep a blank line under the header.
+				if(line.isEmpty()) continue;
 				String[] tmp = line.split(";");
 				
 				// The row enters the table before its date is parsed, so a bad date keeps the row
-				// in the table but off the chart.
-				tabla.setDatoTabla(new DataInstrument(tmp, tmp.length));
+				// in the table but off the chart. A row shorter than the header fills the missing
+				// cells with ERROR.
+				tabla.setDatoTabla(new DataInstrument(tmp, columnas.length));
 				
 				Date date = sdf.parse(tmp[0]);
 				
-				for(int k = 1; k < columnas.length; k++) {
+				for(int k = 1; k < tmp.length; k++) {
 					
 					// ERROR and blank cells leave gaps, while OF and UF plot at 3000.0 and -273.0.
 					if(tmp[k].equals("ERROR") || tmp[k].equals(" ") || tmp[k].equals("")) {
@@ -107,7 +110,7 @@ public class GraficadorTablaDatos implements Runnable {
 					grafico.addValue(columnas[k],date,Double.parseDouble(tmp[k]), true,true);
 				}
 			
-			} catch (FileNotFoundException | ParseException e) {
+			} catch (FileNotFoundException | ParseException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

@@ -125,7 +125,7 @@ public class PanelConfiguracion{
 				    		}else{
 				    			int resto= cant%4;
 				    			i= cant/4 + 1;
-				    			j= cant-resto-1;
+				    			j= resto;
 				    		}
 				    		hcheck.add(cbs[ cbs.length-1 ], i, j);	    				
 	    				}

@@ -273,6 +273,9 @@ public class PanelGraficoInstrument {
 		LocalDate date1=LocalDate.of(cal1.get(Calendar.YEAR),cal1.get(Calendar.MONTH)+1, cal1.get(Calendar.DAY_OF_MONTH));		
 		DateSelecMin.setDate(date1, format3.format(grafico.getMinDate()));
 		DatePicker datePickerInicial = new DatePicker(date1);
+		// The picked day asks for its hour into DateSelecMin, then the view is applied.
+		datePickerInicial.addEventHandler(ActionEvent.ACTION, new ListenersDatePicker<ActionEvent>(datePickerInicial, cal1, false, DateSelecMin));
+		datePickerInicial.setOnAction(e -> aplicarButton.fire());
 		Label loffX = new Label();
 		loffX.setText("Fecha Inicial:");
 

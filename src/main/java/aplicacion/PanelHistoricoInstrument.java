@@ -179,6 +179,8 @@ public class PanelHistoricoInstrument {
 	}
 
 	private boolean programaSelect = false;
+	// Name of the instrument's daily data files after their date, e.g. "-_datos_2.csv".
+	private String sufijo;
 
 	public PanelHistoricoInstrument(final ConfigFile fileOfConfig, int nroInstrument, BarraProgreso2 bestado) {
 		// Manejador de direcciones que pueden ser leidas
@@ -192,6 +194,7 @@ public class PanelHistoricoInstrument {
 		if (nroInstrument > cantInst)
 			return;
 		final ConfigInstrument confInstrument = fileOfConfig.getListConfs().get(nroInstrument - 1);
+		sufijo = confInstrument.getCsvFileInstrument().getFile().getName().substring(8);
 
 		boolean programa = false;
 		if (!confInstrument.getProgamador().equals("no")) {
@@ -250,9 +253,10 @@ public class PanelHistoricoInstrument {
 		// back to the instrument's data directory and the date-range path.
 		if (!programaSelect) {
 			String[] names = dir.list();
-			// The lower bound is the earlier of today and the date prefix of the first name
-			// returned by dir.list(). Both are compared as "dd-MM-yy".
-			minFecha = getMinFecha(names[0].substring(0, 8), minFecha);
+			// The lower bound is the earliest of today and the date prefixes of the names in the
+			// folder. All are compared as "dd-MM-yy"; a name without a date keeps the bound.
+			for (String n : names)
+				minFecha = getMinFecha(minFecha, n.substring(0, 8));
 			LocalDate date1 = LocalDate.of(cal1.get(Calendar.YEAR), cal1.get(Calendar.MONTH) + 1,
 					cal1.get(Calendar.DAY_OF_MONTH));
 			String[] dmin = minFecha.split("\\-");
@@ -599,7 +603,7 @@ public class PanelHistoricoInstrument {
 
 		final TextField spanTiempo = new TextField();
 		spanTiempo.textProperty().addListener(
-				new ListenerChangeTextInput(spanY, (36000.00), 0.0 / 100.0, false));
+				new ListenerChangeTextInput(spanTiempo, (36000.00), 0.0 / 100.0, false));
 		spanTiempo.setOnKeyPressed(new EventHandler<KeyEvent>() {
 			public void handle(KeyEvent ke) {
 				if (ke.getCode() == KeyCode.ENTER) {
@@ -694,7 +698,7 @@ public class PanelHistoricoInstrument {
 		controles.setAlignment(Pos.CENTER);
 
 		leyenda = grafico.getLegend();
-		controles.getChildren().addAll(leyenda, separator1, sliderHor, separator2, inputBox);
+		controles.getChildren().addAll(leyenda, separator1, sliderHor, separator2, boxSelectores, separator3, inputBox);
 
 		Rectangle2D visualBounds = Screen.getPrimary().getVisualBounds();
 
@@ -703,6 +707,7 @@ public class PanelHistoricoInstrument {
 		contenedor.setCenter(grafico);
 		contenedor.setBottom(controles);
 		contenedor.setLeft(sliderVer);
+		contenedor.setTop(menuBar);
 
 		contenedor.setPrefSize(visualBounds.getWidth() - 100, visualBounds.getHeight() - 100);
 		// The chart's auxiliary width is set 100 px narrower than the container's preferred width.
@@ -737,8 +742,6 @@ public class PanelHistoricoInstrument {
 		}
 
 		for (int j = 0; j < names.length; j++) {
-			// El canal es el caracter previo a la extension del archivo
-			String isCanal = names[j].substring(names[j].length() - 5, names[j].length() - 4);
 			Date d1 = null;
 			try {
 				d1 = format1.parse(names[j].substring(0, 8));
@@ -746,7 +749,7 @@ public class PanelHistoricoInstrument {
 				e.printStackTrace();
 			}
 			if (d1 != null && d1.getTime() >= DateSelecMin.getDate().getTime()
-					&& d1.getTime() <= DateSelecMax.getDate().getTime() && isCanal.equals(chanel)) {
+					&& d1.getTime() <= DateSelecMax.getDate().getTime() && names[j].endsWith(sufijo)) {
 				fileToGrafic.add(names[j]);
 			}
 		}
@@ -806,8 +809,6 @@ public class PanelHistoricoInstrument {
 		String[] names = dir.list();
 
 		for (int j = 0; j < names.length; j++) {
-			// El canal es el caracter previo a la extension del archivo
-			String isCanal = names[j].substring(names[j].length() - 5, names[j].length() - 4);
 			Date d1 = null;
 			try {
 				d1 = format1.parse(names[j].substring(0, 8));
@@ -815,7 +816,7 @@ public class PanelHistoricoInstrument {
 				e.printStackTrace();
 			}
 			if (d1 != null && d1.getTime() >= DateSelecMin.getDate().getTime()
-					&& d1.getTime() <= DateSelecMax.getDate().getTime() && isCanal.equals(chanel)) {
+					&& d1.getTime() <= DateSelecMax.getDate().getTime() && names[j].endsWith(sufijo)) {
 				fileToGrafic.add(names[j]);
 			}
 		}
@@ -927,6 +928,8 @@ public class PanelHistoricoInstrument {
 	private void print(final Node node, Window w) {
 		node.autosize();
 		Printer printer = Printer.getDefaultPrinter();
+		// No printer gives no job either; the chart then goes back to the window unscaled.
+		if (printer == null) return;
 		// Each axis is scaled separately to fill the printable area of an A3 portrait page, so the
 		// aspect ratio of the chart is not kept.
 		PageLayout pageLayout = printer.createPageLayout(Paper.A3, PageOrientation.PORTRAIT, Printer.MarginType.DEFAULT);

@@ -83,6 +83,7 @@ public class PanelHistoricos{
 	private File[] dirs;		//directorio de datos de cada instrumento.
 	private int cantInst;
 	private String[] canales;
+	private String[] sufijos;	//nombre de los archivos diarios de cada instrumento tras su fecha.
 	
 	class ResulListenersDatePicker{
 		private Date dateSelec;
@@ -201,13 +202,15 @@ public class PanelHistoricos{
 		cantInst = fileOfConfig.getCantidadInstrumentos();
 		canales = fileOfConfig.getCanales();
 		dirs = new File[cantInst];
+		sufijos = new String[cantInst];
 		for(int i=0;i<cantInst;i++) {
 			// Data paths are requested with 1-based instrument numbers.
 			dirs[i]=new File(fileOfConfig.getRutaFileData(i+1));
 			String[] names = dirs[i].list();
-			// Uses the first name listed in each directory; its first 8 characters must be a
-			// dd-MM-yy date.
-			minFecha = getMinFecha(names[0].substring(0, 8),minFecha);
+			sufijos[i] = fileOfConfig.getListConfs().get(i).getCsvFileInstrument().getFile().getName().substring(8);
+			// Every name in each directory is compared by its first 8 characters as a dd-MM-yy
+			// date; a name without a date keeps the bound.
+			for(String n : names) minFecha = getMinFecha(minFecha, n.substring(0, 8));
 		}
 
 		LocalDate date1,date2;
@@ -304,7 +307,7 @@ public class PanelHistoricos{
 						@Override public void handle(ActionEvent arg0) {
 							if(chb.isSelected()){
 								grafico.addSerie(ejesY[index]);
-								addValue(ejesY[index],DateSelecMax.getDate(),DateSelecMin.getDate(),dirs[index],canales[index]);
+								addValue(ejesY[index],DateSelecMax.getDate(),DateSelecMin.getDate(),dirs[index],canales[index],sufijos[index]);
 								// Replaces the legend at index 0 of controles, which relies on the
 								// legend being the first child added to controles.
 								controles.getChildren().remove(0);
@@ -456,7 +459,7 @@ public class PanelHistoricos{
 				
 				final TextField spanTiempo;
 				spanTiempo = new TextField();
-				spanTiempo.textProperty().addListener(new ListenerChangeTextInput(spanY,36000,0,false));
+				spanTiempo.textProperty().addListener(new ListenerChangeTextInput(spanTiempo,36000,0,false));
 				spanTiempo.setOnKeyPressed(new EventHandler<KeyEvent>(){
 					@Override public void handle(KeyEvent ke){
 						if(ke.getCode().equals(KeyCode.ENTER)){
@@ -547,6 +550,7 @@ public class PanelHistoricos{
 				contenedor.setCenter(grafico);
 				contenedor.setBottom(controles);
 				contenedor.setLeft(sliderVer);
+				contenedor.setTop(menuBar);
 				// The window is 100 px narrower and shorter than the usable screen area.
 				contenedor.setPrefSize(visualBounds.getWidth()-100, visualBounds.getHeight()-100);
 				win = new NewWin("Historicos", contenedor);
@@ -565,9 +569,10 @@ public class PanelHistoricos{
 	 * @param minDate {@link Date} que guarda la fecha minima para mostrar los datos.
 	 * @param dir ubicacion en el disco del fichero.
 	 * @param chanel etiqueta del canal.
+	 * @param sufijo nombre de los archivos del instrumento tras su fecha.
 	 */
 	
-	private void addValue(String ejeYname ,Date maxDate, Date minDate, File dir, String chanel){
+	private void addValue(String ejeYname ,Date maxDate, Date minDate, File dir, String chanel, String sufijo){
 		CsvFile csv = new CsvFile(";");
 		String[] names = dir.list();
 		List<String> fileToGrafic = new ArrayList<String>();
@@ -587,9 +592,6 @@ public class PanelHistoricos{
 			}
 		}
 		for(int j=0;j<names.length;j++) {
-			// The channel is the single character just before the last four characters of the file
-			// name (the extension and its dot).
-			String isCanal =  names[j].substring(names[j].length()-5,names[j].length()-4);
 			Date d1 = null;
 			try {
 				d1 = format1.parse(names[j].substring(0, 8));
@@ -599,12 +601,12 @@ public class PanelHistoricos{
 			// Bounds are inclusive; a file name's date parses to midnight and is compared with the
 			// full selected instants, time of day included.
 			if (d1 != null && d1.getTime() >= DateSelecMin.getDate().getTime()
-					&& d1.getTime() <= DateSelecMax.getDate().getTime() && isCanal.equals(chanel)) {
+					&& d1.getTime() <= DateSelecMax.getDate().getTime() && names[j].endsWith(sufijo)) {
 				fileToGrafic.add(names[j]);
 			}
 		}
 		
-		// No file matches the dates and channel, so nothing is drawn.
+		// No file of this instrument matches the dates, so nothing is drawn.
 		if(fileToGrafic.size()==0) return;
 
 		for(int k=0;k<fileToGrafic.size();k++) {
@@ -665,7 +667,6 @@ public class PanelHistoricos{
 			String[] names = dirs[i].list();
 			List<String> fileToGrafic = new ArrayList<String>();
 			for(int j=0;j<names.length;j++) {
-				String isCanal =  names[j].substring(names[j].length()-5,names[j].length()-4);
 				Date d1 = null;
 				try {
 					d1 = format1.parse(names[j].substring(0, 8));
@@ -673,7 +674,7 @@ public class PanelHistoricos{
 					e.printStackTrace();
 				}
 				if (d1 != null && d1.getTime() >= DateSelecMin.getDate().getTime()
-						&& d1.getTime() <= DateSelecMax.getDate().getTime() && isCanal.equals(chanels[i])) {
+						&& d1.getTime() <= DateSelecMax.getDate().getTime() && names[j].endsWith(sufijos[i])) {
 					fileToGrafic.add(names[j]);
 				}
 			}
@@ -733,6 +734,8 @@ public class PanelHistoricos{
 	private void print(Node node,Window w){
 		node.autosize();
         Printer printer = Printer.getDefaultPrinter();
+        // No printer gives no job either; the chart then goes back to the window unscaled.
+        if (printer == null) return;
         PageLayout pageLayout = printer.createPageLayout(Paper.A3,PageOrientation.PORTRAIT,Printer.MarginType.DEFAULT);
         // X and Y are scaled separately to fill the A3 portrait printable area, so the aspect
         // ratio can change.

@@ -11,6 +11,7 @@ import instrumento.Direcciones;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
@@ -35,11 +36,8 @@ public class PanelTablaCombinada
 	
 	private TablaCombinada tableComb;
 	
-	private int myIndice;
-	
 	public PanelTablaCombinada(List<ConfigInstrument> listOfConfInts, List<TablaDatos> listaTablas, List<PanelTablaCombinada> listaTablasCombinadas)
 	{
-		myIndice = listaTablasCombinadas.size();
 		Direcciones manejadorAdress = new Direcciones();
 		
 		ListIndices = new ArrayList<List<Integer>>();
@@ -196,7 +194,7 @@ public class PanelTablaCombinada
 				tableComb.getVentana().setOnCloseRequest(new EventHandler<WindowEvent>() { 
 			        public void handle(WindowEvent t)
 			        { 
-			        	listaTablasCombinadas.remove(myIndice);
+			        	listaTablasCombinadas.remove(PanelTablaCombinada.this);
 			        }
 				});
 				
@@ -260,6 +258,7 @@ public class PanelTablaCombinada
 		for (int y = 0; y < tmp.size(); y++)
 			tmpdatosComb[y] = tmp.get(y);
 		
-		if (tableComb != null) tableComb.addDataWithWait(tmpdatosComb);
+		// Called from the logging thread; the table and its chart change on the JavaFX thread.
+		if (tableComb != null) Platform.runLater(() -> tableComb.addDataWithWait(tmpdatosComb));
 	}	
 }

@@ -210,7 +210,7 @@ public class TablaCombinada
 	private void addData(String[] d)
 	{
 		// chequeo que todos los datos esten
-		for (int i = 0; i > d.length; i++)
+		for (int i = 0; i < d.length; i++)
 			if (d[i] == null) return;
 
 		tabla.setDatoTabla(new DataInstrument(d, columnas.length));
