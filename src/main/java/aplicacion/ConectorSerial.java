@@ -141,7 +141,7 @@ public class ConectorSerial {
         currentPort = port;
         terminal.setId((byte)1);
         boolean r = terminal.iniciarConexion(port);
-        isConectado = true;
+        isConectado = r;
         if(!r && !alert.isShowing() ){
             alert.setContentText( "No es posible conectarse al puerto " +port+
                     "\n intentelo nuevamente, si no es posible," +
@@ -157,9 +157,7 @@ public class ConectorSerial {
         currentPort = port;
         terminal.setId((byte)id);
         boolean r = terminal.iniciarConexion(port);
-        if(!r)
-            isConectado = false;
-        isConectado = true;
+        isConectado = r;
         return  r;
     }
     /**

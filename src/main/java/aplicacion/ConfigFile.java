@@ -75,8 +75,8 @@ public class ConfigFile {
 						continue;
 					}
 					/*controlo que no se corra fecha*/
-					String[] nc = nameFd.split("\\\\");
-					// Keeps the data file name on today's date. The last backslash-separated
+					String[] nc = nameFd.split("[\\\\/]");
+					// Keeps the data file name on today's date. The last separator-delimited
 					// segment must begin with the "dd-MM-yy" date. Those 8 characters are
 					// replaced, while the rest of the segment and the folder prefix stay. The new
 					// name is written back to field i+1 of DatosFileName.
@@ -169,7 +169,7 @@ public class ConfigFile {
 					int canal = Integer.parseInt(fileConfig.read("Canal", i+1));
 					String nameFd = fileConfig.read("DatosFileName", i+1);
 					/*controlo que no se corra fecha*/
-					String[] nc = nameFd.split("\\\\");
+					String[] nc = nameFd.split("[\\\\/]");
 					if(!nc[nc.length -1].startsWith(fecha)){
 						/*no es de hoy, entonces cambio la fecha del nombre en el config file*/
 						nc[nc.length -1] = fecha.concat(nc[nc.length-1].substring(fecha.length(),nc[nc.length -1].length()));
@@ -284,29 +284,29 @@ public class ConfigFile {
 	/**
 	 * Registers a new instrument. Its data goes in a "Datos-<ini name>" folder beside the ini
 	 * file, in a subfolder "Instrumento<id>", in a file named "<today>-<nameDatas>". Paths are
-	 * built with backslashes.
+	 * built with the platform's separator.
 	 */
 	public void newConfAdd(String nameDatas, int id, int canal, DataType[] datosInstrument, DataType[] datosInstrumentSave){
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yy");
 		Calendar calendar = new GregorianCalendar();
 		String fecha =  sdf.format(calendar.getTime());
 		
-		String[] nc = fileConfig.getRuta().split("\\\\");
+		String[] nc = fileConfig.getRuta().split("[\\\\/]");
 		
 		/*hago la carpeta donde estaran todos lo archivos csv que tendran los datos*/
 		File dir = new File(fileConfig.getRuta().substring(0,fileConfig.getRuta().length() - nc[nc.length-1].length())
-				+"\\Datos-"+nc[nc.length - 1]);
+				+File.separator+"Datos-"+nc[nc.length - 1]);
 		dir.mkdirs();
 		
 		/*~/Datos-misinstrumentos/fecha-datos.csv*/
-		String rutaDatosFile = dir.getAbsolutePath()+"\\";
+		String rutaDatosFile = dir.getAbsolutePath()+File.separator;
 		
 		/*hago una carpeta especifica para el instrumento X*/
 		File dir2 = new File(rutaDatosFile+"Instrumento"+Integer.toString(id));
 		dir2.mkdirs();
 		
 		/*~/Datos-misinstrumentos/Instrumento(id)/fecha-datos.csv*/
-		rutaDatosFile = dir2.getAbsolutePath() + "\\";
+		rutaDatosFile = dir2.getAbsolutePath() + File.separator;
 		
 		ConfigInstrument conf = new ConfigInstrument(rutaDatosFile+fecha+"-"+
 											 nameDatas,
@@ -489,7 +489,7 @@ public class ConfigFile {
 		/*copiio del original todo y me queda cerrado*/
 		this.fileConfig = this.fileConfig.copy(nameDestino, "ini");
 		this.nameFile = nameDestino;
-		String[] ncdd = nameDestino.split("\\\\");
+		String[] ncdd = nameDestino.split("[\\\\/]");
 		
 		/*abro el archivo ini pero nuevo*/
 		try {
@@ -500,7 +500,7 @@ public class ConfigFile {
 			String nameFd = fileConfig.read("DatosFileName");
 			String[] nc = nameFd.split("\\;");
 			for(int i = 0; i < cantInst; i++){
-				String[] ncd = nc[i+1].split("\\\\");
+				String[] ncd = nc[i+1].split("[\\\\/]");
 				for(int j = 0; j < ncd.length; j++){
 					// The path segment naming the ini file is swapped for "Datos-<destination
 					// name>.ini", so the copy's data files get their own folder.
@@ -514,7 +514,7 @@ public class ConfigFile {
 				File dir = null;
 				for(int k = 0; k < ncd.length; k++){
 					if(k < ncd.length-1){
-						tmp = tmp.concat(ncd[k]+"\\");
+						tmp = tmp.concat(ncd[k]+File.separator);
 					}else{
 						// Parent folders are created before the csv is copied into them.
 						dir = new File(tmp.substring(0,tmp.length()-1));
@@ -581,7 +581,7 @@ public class ConfigFile {
 	
 	/**
 	 * nroInst is the field index, 1 for the first instrument. Returns the folder of that data file
-	 * without the trailing backslash, so "a\b\f" gives "a\b". Returns "" when nroInst is out of
+	 * without the trailing separator, so "a/b/f" gives "a/b". Returns "" when nroInst is out of
 	 * range or a read fails.
 	 */
 	public String getRutaFileData(int nroInst){
@@ -595,7 +595,7 @@ public class ConfigFile {
 				return tmp;
 			}
 			tmp = datas[nroInst];
-			String[] r = tmp.split("\\\\");
+			String[] r = tmp.split("[\\\\/]");
 			tmp = tmp.substring(0,tmp.length() - (r[r.length-1].length()+1));
 			
 		} catch (FileNotFoundException e1) {
@@ -912,11 +912,11 @@ public class ConfigFile {
 			for(int i = 0; i < cantInst; i++){
 				
 				tmp = fileConfig.read(fileConfig.getLine("Emodo"), i+1);
-				resul.modo[i] = tmp;
+				if(!tmp.isEmpty()) resul.modo[i] = tmp;
 				tmp = fileConfig.read(fileConfig.getLine("Econdicion"), i+1);
-				resul.condicion[i] = tmp;
+				if(!tmp.isEmpty()) resul.condicion[i] = tmp;
 				tmp = fileConfig.read(fileConfig.getLine("Evalor"), i+1);
-				resul.valor[i] = tmp;
+				if(!tmp.isEmpty()) resul.valor[i] = tmp;
 				
 			}
 			tmp = fileConfig.read(fileConfig.getLine("Etiempo"), 1);

@@ -545,19 +545,23 @@ public class MenuLectorEscritor {
 				barraEstado.setTime(comunicador.getPuertos().length*60000);
 				barraEstado.setTitulo("Buscando...");
 				barraEstado.start();
+				// An open link is closed for the search, which would otherwise reuse it for every
+				// port it probes, and opened again afterwards.
+				String conectado=comunicador.getIsConectado()?comunicador.getCurrentPort():null;
+				comunicador.desconectarse();
 				comunicador.buscar();
 				p.show();
 				// Blocks until the search ends, then closes both progress indicators.
 				comunicador.waitBusquedaFinish();
+				if(conectado!=null)
+					comunicador.conectarse(conectado);
 				p.Terminar();
 				barraEstado.terminar();
 				//aqui colocar icono en el puerto con equipo	
-				for(int i=0;i<comunicador.getPuertos().length;i++) {
-					// Ports with a device are matched by position: port i gets the icon only if
-					// entry i of both arrays is the same. The length check keeps i inside the
-					// shorter array.
-					if(comunicador.getPuertosConEquipos().length>i) {
-						if(comunicador.getPuertosConEquipos()[i].equals(comunicador.getPuertos()[i])) {
+				for(int i=0;i<Puerto.getItems().size();i++) {
+					// A port's item gets the icon when it is among the ports where a device answered.
+					if(comunicador.getPuertosConEquipos()!=null) {
+						if(List.of(comunicador.getPuertosConEquipos()).contains(Puerto.getItems().get(i).getText())) {
 							ImageView image=new ImageView("/Iconos/success.png");
 							image.setFitHeight(20);
 							image.setFitWidth(20);
@@ -621,10 +625,10 @@ public class MenuLectorEscritor {
     	nw.setResizable(false);
     	barraEstado.start();
     	
-    	for(int i=0;i<comunicador.getPuertos().length;i++) {
+    	for(int i=0;i<Puerto.getItems().size();i++) {
 			// Same icon marking as after Buscar Equipos, applied when the window opens.
-			if(comunicador.getPuertosConEquipos()!=null && comunicador.getPuertosConEquipos().length>i) {
-				if(comunicador.getPuertosConEquipos()[i].equals(comunicador.getPuertos()[i])) {
+			if(comunicador.getPuertosConEquipos()!=null) {
+				if(List.of(comunicador.getPuertosConEquipos()).contains(Puerto.getItems().get(i).getText())) {
 					ImageView image=new ImageView("/Iconos/success.png");
 					image.setFitHeight(20);
 					image.setFitWidth(20);

@@ -130,7 +130,7 @@ class mousepress implements EventHandler<MouseEvent> {
                          // entries in the address order added above.
                          DialogEstateProg dialog = new DialogEstateProg(value.get(0),value.get(1),value.get(2));
                          Optional<List<String>> result = dialog.showAndWait();
-                         if( result.isPresent() && !value.equals(result) ){
+                         if( result.isPresent() && !value.equals(result.get()) ){
                             if(result.get().get(0).equals(value.get(0))){
                                 result.get().remove(0);
                                 adress.remove(0);
@@ -315,7 +315,7 @@ class mousepress implements EventHandler<MouseEvent> {
      * and its hiloArchivador is the thread the stop sequences wait on.
      */
     class DatoListoListener implements ChangeEventListener<PanelPrincipal>{
-        private String adressName;
+        private String adressName="";
         private int index=0;
         private Thread hiloPresentador;
         private Thread hiloArchivador;
@@ -976,8 +976,10 @@ class mousepress implements EventHandler<MouseEvent> {
                                 // explains the options to the user.
                                 if(comunicador.getIsConectado()){
                                     lector.iniciar();
-                                    if( configuracionEmail.enable.equals("1") )
+                                    if( configuracionEmail.enable.equals("1") ){
                                         senderEmail.iniciarEnviadorEmail();
+                                        recpEmail.iniciarReceptorEmail();
+                                    }
                                 }else{
                                     Platform.runLater(
                                         new Runnable(){
@@ -1091,7 +1093,9 @@ class mousepress implements EventHandler<MouseEvent> {
                         Platform.runLater(
                             new Runnable(){
                                 public void run() {
-                                    if(comunicador.conectarse(puertoSelec)){
+                                    if(comunicador.conectarse(puertoSelec, fileOfConfig.getListConfs().get(0).getIdInstrument())){
+                                        bconect.setBackground(new Background(new BackgroundFill(Color.rgb(43, 202, 35), CornerRadii.EMPTY, Insets.EMPTY)));
+                                        bconect.setTooltip(new Tooltip("Detener"));
                                         lector.iniciar();
                                     }else{
                                         bconect.setBackground(new Background(new BackgroundFill(Color.rgb(202, 8, 20), CornerRadii.EMPTY, Insets.EMPTY)));
@@ -1282,6 +1286,7 @@ class mousepress implements EventHandler<MouseEvent> {
                         fileOfConfig=new ConfigFile(file.getAbsolutePath().substring(0,file.getAbsolutePath().length()-4));	
                         List<ConfigInstrument> listOfConfInts = fileOfConfig.getListConfs();  
                         lector.setListOfInstrumentConf(listOfConfInts);
+                        aplicarConfig();
                         
                         try {
                             // The last-used file holds a single line. The previous path is deleted
@@ -1484,11 +1489,12 @@ class mousepress implements EventHandler<MouseEvent> {
                         System.out.println("Archivo: " + result.get() + " creado exitosamente!!");
                         fileOfConfig=new ConfigFile(rutaConfigFile + result.get() );
                         lector.setListOfInstrumentConf(fileOfConfig.getListConfs());
+                        aplicarConfig();
                         try {
                             if(lastFileOfConfUse.fileExists()==true){
                                     lastFileOfConfUse.deleteLine(0, false);
                             }
-                            lastFileOfConfUse.addNewLine(rutaConfigFile + result.get());	
+                            lastFileOfConfUse.addNewLine(rutaConfigFile + result.get() + ".ini");	
                         } catch (IOException e1) {
                             e1.printStackTrace();
                         }
@@ -1576,11 +1582,10 @@ class mousepress implements EventHandler<MouseEvent> {
                                 fileOfConfig.newConfAdd("_datos_"+Integer.toString(canstInstActuando+1), id, i+1, instParam, instParamSaveInit);
                                     InstrumentoDigital instrument = new InstrumentoDigital( "Instrumento "+Integer.toString(canstInstActuando+1),"°C",false);
                                     addInstrumentoDigital( instrument );
-                                    // For multi-channel sets, colours and stored values are
-                                    // indexed by channel number i+1; single instruments use
+                                    // Colours and stored values are indexed by
                                     // canstInstActuando, the new instrument's 1-based number.
-                                    fileOfConfig.setColores(coloresinstParamSaveInit,i+1);
-                            fileOfConfig.setValoresAlmacenar(i+1);
+                                    fileOfConfig.setColores(coloresinstParamSaveInit,canstInstActuando);
+                            fileOfConfig.setValoresAlmacenar(canstInstActuando);
                             }
 
                     }else{
@@ -1655,7 +1660,6 @@ class mousepress implements EventHandler<MouseEvent> {
                     fileOfConfig.deleteLastOne(true);
                 } else {
                     fileOfConfig.deleteLastOne(false);
-                    fileOfConfig.getListConfs().remove(fileOfConfig.getListConfs().size()-1);
                 }
                 if(comunicador.getIsConectado()){	
                     lector.iniciar();
@@ -1740,7 +1744,8 @@ class mousepress implements EventHandler<MouseEvent> {
                                 public void run() {
                                     progreso.Terminar();
                                     barraEstado.terminar();
-                                    
+                                    // The end event comes before the search has handed on its results.
+                                    comunicador.waitBusquedaFinish();
                                     String[] s =comunicador.getPuertosConEquipos();
 
                                     if( s != null ){
@@ -2272,14 +2277,14 @@ class mousepress implements EventHandler<MouseEvent> {
         instrbox.setSpacing(5);        
         HBox boxBotInt=new HBox();
         boxBotInt.setSpacing(5);
-        boxBotInt.getChildren().addAll(bTablaCombinada,bTabla,executeProg,terminarProg,cProg,bnew,bdelete,bOpenTableValues);
+        boxBotInt.getChildren().addAll(bTablaCombinada,bgrafico,bTabla,executeProg,terminarProg,cProg,bnew,bdelete,bOpenTableValues);
         instrbox.getChildren().addAll(boxLabel1,boxBotInt);
 
         VBox confbox=new VBox();
         confbox.setSpacing(5);        
         HBox boxBotconf=new HBox();
         boxBotconf.setSpacing(5);
-        boxBotconf.getChildren().addAll(bconect,bscan,bConfig,bConfigEmail);
+        boxBotconf.getChildren().addAll(bconect,bscan,bConfig,bConfigEmail,bOpen,bSave,bSaveConf,bnewFile);
         confbox.getChildren().addAll(boxLabel2,boxBotconf);
 
         Separator separatorVer=new Separator();
@@ -2323,8 +2328,6 @@ class mousepress implements EventHandler<MouseEvent> {
             fileOfConfig=new ConfigFile(lastFileConfUse);
         }	   
         
-        configuracionEmail = fileOfConfig.getConfEmail(); //se obtiene la configuracion del email del archivo
-        
         List<ConfigInstrument> listOfConfInts = fileOfConfig.getListConfs();        
         // Both progress bars allow 1 s per configured instrument.
         final BarraProgresoIndepemt bpi=new BarraProgresoIndepemt("Iniciando...",listOfConfInts.size()*1000);
@@ -2356,30 +2359,44 @@ class mousepress implements EventHandler<MouseEvent> {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        aplicarConfig();
+    }
+
+    /**
+     * Hands fileOfConfig's email settings, instrument list and sampling time on to new email
+     * sender and receiver objects and to the reader. Runs at start-up and whenever Abrir or New
+     * Config replaces the file; the previous sender and receiver are stopped first, and the new
+     * ones start when connected with email enabled, as on connecting.
+     */
+    private void aplicarConfig(){
+        if(senderEmail!=null){
+            senderEmail.detenerEnviadorEmail();
+            recpEmail.detenerReceptorEmail();
+        }
+        configuracionEmail = fileOfConfig.getConfEmail(); //se obtiene la configuracion del email del archivo
         senderEmail = new EnviadorEmail(configuracionEmail,listOfInstrument,listaTablas);
         recpEmail = new ReceptorEmail( configuracionEmail , senderEmail , comunicador , fileOfConfig.getListConfs() );
+        if( comunicador.getIsConectado() && configuracionEmail.enable.equals("1") ){
+            senderEmail.iniciarEnviadorEmail();
+            recpEmail.iniciarReceptorEmail();
+        }
         // The stored interval is in 100 ms units and is converted to milliseconds here.
         tiempoMuestreo=fileOfConfig.getTiempoMuestreo()*100;
         lector.setNewIntervalo(tiempoMuestreo);
-
     }
     
     /**
-     * Static. It turns the connect button red on the calling thread and queues the closing notice
-     * on the FX thread.
+     * Static, called from the reader's timer thread when the link is lost. On the FX thread it
+     * turns the connect button red and shows the ReconectAlert notice, which retries the
+     * connection every minute.
      */
     public static void changeToDesconect(){
-        bconect.setBackground(new Background(new BackgroundFill(Color.rgb(202, 8, 20), CornerRadii.EMPTY, Insets.EMPTY)));
-        bconect.setTooltip(new Tooltip("Comenzar"));
-
         Platform.runLater(
             new Runnable(){
                 public void run() {
-                    Alert alert = new Alert(AlertType.INFORMATION);
-                    alert.setTitle("Informacion");
-                    alert.setHeaderText(null);
-                    alert.setContentText("La compunicacion se cerrara");
-                    alert.showAndWait();                                    
+                    bconect.setBackground(new Background(new BackgroundFill(Color.rgb(202, 8, 20), CornerRadii.EMPTY, Insets.EMPTY)));
+                    bconect.setTooltip(new Tooltip("Comenzar"));
+                    new ReconectAlert().run();
                 }
             }
         );        
@@ -2462,11 +2479,17 @@ class mousepress implements EventHandler<MouseEvent> {
                 // the program could not be synchronised.
                 if(grafico.getMaxDate().getTime() < ( new GregorianCalendar() ).getTime().getTime() ){
                     grafico.clearSerie("Programa");
-                    Alert alert2 = new Alert(AlertType.INFORMATION);
-                    alert2.setTitle("Informacion");
-                    alert2.setHeaderText(null);
-                    alert2.setContentText("no se pudo sincronizar el programa");
-                    alert2.showAndWait();                                          
+                    // This runs on the per-instrument Graficar worker thread, so the alert is
+                    // shown on the FX thread.
+                    Platform.runLater(new Runnable() {
+                        public void run() {
+                            Alert alert2 = new Alert(AlertType.INFORMATION);
+                            alert2.setTitle("Informacion");
+                            alert2.setHeaderText(null);
+                            alert2.setContentText("no se pudo sincronizar el programa");
+                            alert2.showAndWait();
+                        }
+                    });
                 }
             }else{
                 // Programmer branch: each segment adds one point at its start time, at its final

@@ -61,8 +61,8 @@ public class ReceptorEmail
 								String value = datos[2];
 								adress.clear();
 								values.clear();
-								adress.add(manejadorAdress.getAdress(Direcciones.Parametro.SP, 1));
-								values.add(value);
+								adress.add(manejadorAdress.getAdress(Direcciones.Parametro.SP, listOfConfInts.get(nro).getCanalInstrument()));
+								values.add(value.replace(".", ""));
 								new CargadorInstrumentos(conector, listOfConfInts.get(nro), adress, values);
 								break;
 							case 2: // reset de run

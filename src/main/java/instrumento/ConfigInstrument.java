@@ -502,8 +502,7 @@ public class ConfigInstrument {
 			Adress.add(manejadorAdress.getAdress(dt, cant + 1));
 			try {
 				String encabezado = fileDatas.read(0);
-				// The last character of the stored header is cut before ";name\n" is appended.
-				encabezado = encabezado.substring(0, encabezado.length() - 1);
+				// The stored header comes back without its newline, so ";name\n" is appended to it.
 				encabezado = encabezado.concat(";" + manejadorAdress.getNameAdress(dt, cant + 1) + "\n");
 				fileDatas.deleteLine(0, false);
 				fileDatas.write(encabezado, 0);
@@ -777,14 +776,10 @@ public class ConfigInstrument {
 	public void setProgamador(String nuevoProgamador){
 		progamador = nuevoProgamador;
 		//seteo el path de la carpeta los programas a ejecutar
-		String[] r = fileDatas.getFile().getAbsolutePath().split("\\\\");
-		String tmp = "";
-		for (int i = 0; i <= r.length-2; i++)
-			tmp = tmp.concat(r[i] + "\\");
-		File dirProg = new File(tmp+"PROG-EXECUTE");
+		File dirProg = new File(fileDatas.getFile().getAbsoluteFile().getParentFile(), "PROG-EXECUTE");
             //En caso de que no exista la ruta especificada
             dirProg.mkdirs();
-		rutaProgExecute = dirProg.getAbsolutePath() + "\\";
+		rutaProgExecute = dirProg.getAbsolutePath() + File.separator;
 	}
 	
 	public String getRutaFileProgExecute(){

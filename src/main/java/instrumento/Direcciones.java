@@ -253,7 +253,9 @@ public class Direcciones
 			respons = Parametro.ESTADO.Name;
 			break;
 		case PROGRAMA:
-			respons = "Programa";
+			return getAdress("Programa");
+		case SPRAM:
+			respons = Parametro.SP.Name.concat(" ").concat(ParametroSubName.RAM.Name);
 			break;
 		default:
 			break;
@@ -306,9 +308,8 @@ public class Direcciones
 		case ESTATUS:
 			respons = Parametro.ESTADO.Name;
 			break;
-		case PROGRAMA:
-			respons = "Programa";
-			break;
+		case PROGRAMA: // one program value per instrument, named without a number
+			return "Programa";
 		case ETAPA:
 			respons = "Etapa";
 			break;

@@ -88,7 +88,9 @@ private byte Ids=1;
  */
 	public void addListenerFinal(ChangeEventListener<ChekDhacelConect> listener)
 	{
-		eventoFin.addEventListener(listener);
+		// A search started without an end listener (Parametros' Buscar Equipos) adds none.
+		if(listener!=null)
+			eventoFin.addEventListener(listener);
 	}
 /**
  * retorna el listener al evento fianl

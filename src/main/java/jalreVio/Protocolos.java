@@ -160,6 +160,7 @@ public synchronized void desconectarse()
 public void setTimeOut(int t)
 {
   timeOutValue = t;
+  time.setTime(t);
 }
 
 public void timeOutStart()

@@ -241,9 +241,9 @@ public class CargadorPrograma implements Runnable{
                 tmpVal=datoACargar[i].getTemperatura();
                 if(tmpVal.contains(".")){
                     String[] dec=tmpVal.split("\\.");
-                    // With one decimal digit the temperature is scaled by ten, so "12.5" is sent
-                    // as 125.
-                    valor=Double.parseDouble(tmpVal)*10*dec[1].length();
+                    // Scaled by ten per decimal digit, so "12.5" is sent as 125 and "12.55" as
+                    // 1255.
+                    valor=Math.round(Double.parseDouble(tmpVal)*Math.pow(10,dec[1].length()));
                 }else {
                     valor=Double.parseDouble(tmpVal);
                 }
@@ -427,7 +427,7 @@ public class CargadorPrograma implements Runnable{
             }
 
             // Segments after the loaded ones get all five words written as 0.
-            for (int i = datoACargarP.length; i < 23 - datoACargarP.length; i++) {
+            for (int i = datoACargarP.length; i < 23; i++) {
                 for (int j = 0; j < 5; j++) {
 
                     isok = false;intentos = 0;

@@ -887,14 +887,14 @@ public class LectorProgramador implements Runnable{
 				int tol;
 				
 				// Each segment from block i takes its condition, time and tolerance from block
-				// i+5. With no following block the defaults are condition 0, type 2, time 0 and
-				// tolerance 0.
+				// i+5. With no following block this is the last segment, so the defaults are
+				// condition 4 (end of program), type 2, time 0 and tolerance 0.
 				if(((i+5)+1) < tmpVal.size()){
 					
 					condEmerg = (byte) ((Integer.parseInt(tmpVal.get((i+5)+1)) >> 8) & 0xff);
 					tipoTol = (byte) (Integer.parseInt(tmpVal.get((i+5)+1)) & 0xff);
 				}else{
-					condEmerg = 0;
+					condEmerg = 4;
 					tipoTol = 2;
 				}
 				

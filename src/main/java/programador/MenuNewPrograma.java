@@ -707,6 +707,8 @@ public class MenuNewPrograma {
                             nroPrg = list.indexOf(seleccion);
                             nombrePrg = seleccion;
                             barraEstado.setSubTitulo("Programa en Instrumento: " + seleccion);
+                        } else {
+                            return;
                         }
 
                     }

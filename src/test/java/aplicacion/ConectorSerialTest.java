@@ -1,0 +1,153 @@
+package aplicacion;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import comun.ChangeEventListener;
+import comun.Event;
+import comun.EventosControl;
+import instrumento.ConfigInstrument;
+import instrumento.DataInstrumentTypes.DataType;
+import instrumento.Direcciones;
+import jalreVio.ChekDhacelConect;
+import jalreVio.InstrumentoSimulado;
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.*;
+import javafx.application.Platform;
+import org.junit.jupiter.api.*;
+
+/** The serial jobs against the instrument stand-in: connect, poll, setpoint, search. */
+class ConectorSerialTest {
+	static InstrumentoSimulado instrumento;
+	static ConectorSerial conector;
+	static LectorIntrumentos lector;
+	static ConfigInstrument conf;
+	static final Direcciones dir = new Direcciones();
+	static final BlockingQueue<String[]> recibidos = new LinkedBlockingQueue<>();
+	static volatile boolean barriendo;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		instrumento = new InstrumentoSimulado(1);
+		try {
+			Platform.startup(() -> {});
+		} catch (IllegalStateException yaIniciado) {
+		}
+		CompletableFuture<ConectorSerial> c = new CompletableFuture<>();
+		Platform.runLater(() -> c.complete(new ConectorSerial()));
+		conector = c.get(10, TimeUnit.SECONDS);
+		conector.setEventoRecepcion(new EventosControl<Object>("prueba", "Recepcion"));
+		// Hands each reply of a sweep to the poller, as PanelPrincipal's listener does.
+		conector.addListenerRecepcion(new ChangeEventListener<Object>() {
+			boolean deBarrido;
+			public void onEvento(Event<Object> ev) {
+				deBarrido = barriendo;
+				recibidos.add(new String[] {"" + lector.getCurrentAdress(), conector.getUltimoDato()});
+			}
+			public void onFinish(Event<Object> ev) {
+				try {
+					if (deBarrido)
+						lector.getIntercambiador().exchange(conector.getUltimoDato());
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		// Built before connecting, as in PanelPrincipal; the link test then sets the reply timeout.
+		lector = new LectorIntrumentos(3600000, conector);
+		CountDownLatch conexion = new CountDownLatch(1);
+		conector.addListenerConexion(new ChangeEventListener<ConectorSerial>() {
+			public void onEvento(Event<ConectorSerial> ev) {
+				conexion.countDown();
+			}
+			public void onFinish(Event<ConectorSerial> ev) {
+			}
+		});
+		conector.conectarse2(instrumento.puerto, 1);
+		assertTrue(conexion.await(20, TimeUnit.SECONDS));
+		assertTrue(conector.getIsConectado());
+		DataType[] tipos = {DataType.ESTATUS, DataType.DECIMALES, DataType.PERIODO, DataType.VALOR, DataType.SP,
+				DataType.POTENCIA_CONTROL, DataType.POTENCIA_ALARMA};
+		conf = new ConfigInstrument(new File(System.getProperty("java.io.tmpdir"), "dhsoft-serial").getPath(), tipos,
+				new DataType[] {DataType.VALOR, DataType.SP}, 1, 1);
+		lector.setListOfInstrumentConf(List.of(conf));
+	}
+
+	@AfterAll
+	static void desconectar() throws Exception {
+		lector.stopBarrido();
+		conector.desconectarse();
+		instrumento.close();
+	}
+
+	/** One sweep over the instrument's addresses, by address name. */
+	static Map<String, String> barrido() throws Exception {
+		recibidos.clear();
+		barriendo = true;
+		lector.iniciar();
+		Map<String, String> valores = new HashMap<>();
+		for (int i = 0; i < conf.getAdress().size(); i++) {
+			String[] r = recibidos.poll(5, TimeUnit.SECONDS);
+			assertNotNull(r, "no reply in the sweep");
+			valores.put(dir.getNameAdress(conf.getAdress().get(Integer.parseInt(r[0]))), r[1]);
+		}
+		barriendo = false;
+		Thread.sleep(300);
+		lector.stopBarrido();
+		return valores;
+	}
+
+	@Test
+	void unBarridoEntregaElValorMedido() throws Exception {
+		Map<String, String> v = barrido();
+		int medido = Integer.parseInt(v.get("Valor Medido 1"));
+		assertTrue(medido >= 100 && medido <= 400, "Valor Medido 1 = " + medido);
+		assertEquals("1", v.get("Decimales 1"));
+		assertEquals("0", v.get("Estatus 1"));
+	}
+
+	@Test
+	void elSetPointEscritoSeLeeEnElBarridoSiguiente() throws Exception {
+		recibidos.clear();
+		conector.escribir(dir.getAdress(DataType.SP, 1), "123", 1);
+		assertEquals("123", recibidos.poll(5, TimeUnit.SECONDS)[1]);
+		assertEquals("123", barrido().get("SetPoint 1"));
+	}
+
+	@Test
+	void sinRespuestaEntregaErrorAlVencerElTiempoFijado() throws Exception {
+		conector.setTimeOut(40);
+		recibidos.clear();
+		long t0 = System.nanoTime();
+		conector.leer(dir.getAdress(DataType.VALOR, 1), 9);
+		assertEquals("ERROR", recibidos.poll(5, TimeUnit.SECONDS)[1]);
+		assertTrue(System.nanoTime() - t0 < 500_000_000L, "the timeout set is not used");
+		conector.setTimeOut(700);
+	}
+
+	@Test
+	void unaConexionFallidaQuedaDesconectada() {
+		assertFalse(conector.conectarse(instrumento.puerto, 9));
+		assertFalse(conector.getIsConectado());
+		assertTrue(conector.conectarse(instrumento.puerto, 1));
+	}
+
+	@Test
+	void buscarEncuentraElPuertoDelInstrumento() throws Exception {
+		conector.desconectarse();
+		CountDownLatch fin = new CountDownLatch(1);
+		conector.addListenerFinalBusqueda(new ChangeEventListener<ChekDhacelConect>() {
+			public void onEvento(Event<ChekDhacelConect> ev) {
+				fin.countDown();
+			}
+			public void onFinish(Event<ChekDhacelConect> ev) {
+			}
+		});
+		conector.buscar();
+		assertTrue(fin.await(120, TimeUnit.SECONDS));
+		conector.waitBusquedaFinish();
+		assertTrue(List.of(conector.getPuertosConEquipos()).contains(instrumento.puerto));
+		assertTrue(conector.conectarse(instrumento.puerto, 1));
+	}
+}

@@ -1,0 +1,315 @@
+package programador;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import aplicacion.CargadorInstrumentos;
+import aplicacion.ConectorSerial;
+import aplicacion.ConfigFile;
+import aplicacion.LectorAsincronico;
+import aplicacion.PanelPrincipal;
+import instrumento.ConfigInstrument;
+import instrumento.Direcciones;
+import instrumento.InstrumentoDigital;
+import jalreVio.InstrumentoSimulado;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.*;
+import java.util.concurrent.*;
+import java.util.stream.Stream;
+import javafx.application.Platform;
+import javafx.event.Event;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.*;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Setpoint programs against the instrument stand-in: a VF (id 1) and a Programador (id 2) added
+ * with "Nuevo" in the main window, which is connected to the stand-in. Files go to DHSOFT4.0/
+ * under names starting with "PrgTest" and are removed afterwards.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+@Timeout(value = 180, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class ProgramaTest {
+    static final File DIR = new File("DHSOFT4.0").getAbsoluteFile();
+    static final File LAST = new File(DIR, "LastConfig.lini");
+    static String lastAntes;
+    static InstrumentoSimulado inst;
+    static PanelPrincipal pp;
+    static ConectorSerial com;
+    static ConfigInstrument vf, prog;
+
+    @BeforeAll
+    static void iniciar() throws Exception {
+        inst = new InstrumentoSimulado(1, 2);
+        try {
+            Platform.startup(() -> {});
+        } catch (IllegalStateException yaIniciado) {
+        }
+        Platform.setImplicitExit(false);
+        limpiar();
+        lastAntes = LAST.exists() ? Files.readString(LAST.toPath()) : null;
+        String ini = new File(DIR, "PrgTest").getPath();
+        new ConfigFile(ini);
+        Files.writeString(LAST.toPath(), ini + ".ini\n");
+        pp = enFx(() -> {
+            Stage s = new Stage();
+            PanelPrincipal p = new PanelPrincipal(s);
+            s.setScene(new Scene(p, 1600, 700));
+            s.show();
+            return p;
+        });
+        pulsar("Nuevo", "VF");
+        pulsar("Nuevo", "Programador");
+        List<ConfigInstrument> confs = ((ConfigFile) campo(pp, "fileOfConfig")).getListConfs();
+        vf = confs.get(0);
+        prog = confs.get(1);
+        Field puerto = PanelPrincipal.class.getDeclaredField("puertoSelec");
+        puerto.setAccessible(true);
+        puerto.set(pp, inst.puerto);
+        com = (ConectorSerial) campo(null, "comunicador");
+        pulsar("Conectar");
+        esperar(() -> com.getIsConectado());
+    }
+
+    @AfterAll
+    static void terminar() throws Exception {
+        pulsar("Conectar");
+        enFx(() -> { ((Stage) pp.getScene().getWindow()).close(); return null; });
+        inst.close();
+        if (lastAntes != null) Files.writeString(LAST.toPath(), lastAntes);
+        else LAST.delete();
+        limpiar();
+    }
+
+    static void limpiar() throws Exception {
+        DIR.mkdirs();
+        for (File f : DIR.listFiles((d, n) -> n.startsWith("PrgTest") || n.startsWith("Datos-PrgTest")))
+            try (Stream<Path> s = Files.walk(f.toPath())) {
+                s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+    }
+
+    static <T> T enFx(Callable<T> c) throws Exception {
+        CompletableFuture<T> f = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                f.complete(c.call());
+            } catch (Throwable e) {
+                f.completeExceptionally(e);
+            }
+        });
+        return f.get(60, TimeUnit.SECONDS);
+    }
+
+    static Object campo(Object o, String nombre) throws Exception {
+        Field f = (o == null ? PanelPrincipal.class : o.getClass()).getDeclaredField(nombre);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static void esperar(Callable<Boolean> c) throws Exception {
+        for (int i = 0; i < 300; i++, Thread.sleep(100))
+            try {
+                if (c.call()) return;
+            } catch (Exception todaviaNo) {
+            }
+        fail("not reached in 30 s");
+    }
+
+    static List<Node> nodos(Node n, List<Node> l) {
+        l.add(n);
+        if (n instanceof ScrollPane sp && sp.getContent() != null) nodos(sp.getContent(), l);
+        if (n instanceof Parent p) for (Node c : p.getChildrenUnmodifiable()) nodos(c, l);
+        return l;
+    }
+
+    /** Answers the next dialog: a String is chosen, typed, or with "i=v" typed in field i; then OK or the ButtonType. */
+    static String responder(Object r) throws Exception {
+        DialogPane p = null;
+        for (int i = 0; i < 300 && p == null; i++, Thread.sleep(100))
+            p = enFx(() -> Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene().getRoot() instanceof DialogPane)
+                    .map(w -> (DialogPane) w.getScene().getRoot()).findFirst().orElse(null));
+        assertNotNull(p, "no dialog shown");
+        DialogPane d = p;
+        return enFx(() -> {
+            String texto = d.getContentText();
+            if (r instanceof String s && s.matches("\\d=.*"))
+                ((TextField) d.lookupAll(".text-field").toArray()[s.charAt(0) - '0']).setText(s.substring(2));
+            else if (r instanceof String s && d.lookup(".combo-box") != null)
+                ((ComboBox<String>) d.lookup(".combo-box")).getSelectionModel().select(s);
+            else if (r instanceof String s)
+                ((TextField) d.lookup(".text-field")).setText(s);
+            ((Button) d.lookupButton(r instanceof ButtonType b ? b : ButtonType.OK)).fire();
+            return texto;
+        });
+    }
+
+    static void pulsar(String boton, Object... respuestas) throws Exception {
+        Button b = enFx(() -> (Button) nodos(pp, new ArrayList<>()).stream()
+                .filter(n -> n instanceof Button && boton.equals(((Button) n).getText())).findFirst().orElseThrow());
+        CountDownLatch hecho = new CountDownLatch(1);
+        Platform.runLater(() -> { b.fire(); hecho.countDown(); });
+        for (Object r : respuestas) responder(r);
+        assertTrue(hecho.await(60, TimeUnit.SECONDS), boton + " did not finish");
+    }
+
+    /** Runs c with the polling stopped and settled, as the program's buttons do before a transfer. */
+    static <T> T quieto(Callable<T> c) throws Exception {
+        PanelPrincipal.DetenerLector();
+        Thread.sleep(500);
+        return c.call();
+    }
+
+    /** Raw registers of the instrument, read as LectorAsincronico reads them. */
+    static List<String> leer(ConfigInstrument c, int... adress) throws Exception {
+        List<String> a = new ArrayList<>(), v = new ArrayList<>();
+        for (int x : adress) a.add(Integer.toString(x));
+        assertTrue(quieto(() -> new LectorAsincronico(com, c, a, v)).getIsCargaOk());
+        return v;
+    }
+
+    static boolean cargar(ConfigInstrument c, Object datos, String nro) throws Exception {
+        return quieto(() -> datos instanceof Etapa[] e ? new CargadorPrograma(com, c, e, nro) : new CargadorPrograma(com, c, (Segmento[]) datos, nro)).getIsCargaOk();
+    }
+
+    static LectorProgramador leerPrg(ConfigInstrument c, String nro) throws Exception {
+        return quieto(() -> new LectorProgramador(com, c, nro));
+    }
+
+    static InstrumentoDigital display(int i) throws Exception {
+        return ((List<InstrumentoDigital>) campo(pp, "listOfInstrument")).get(i);
+    }
+
+    static Object ultimoProg(int i) throws Exception {
+        Object d = ((List<?>) campo(pp, "DatoUltimoProg")).get(i);
+        if (d == null) return null;
+        Field f = d.getClass().getField("progEjec");
+        f.setAccessible(true);
+        return f.get(d);
+    }
+
+    static final Segmento[] SEGMENTOS = {new Segmento(1, (byte) 0, (byte) 2, 250, 30, 5),
+            new Segmento(1, (byte) 1, (byte) 1, 800, 60, -10), new Segmento(1, (byte) 4, (byte) 2, 400, 0, 0)};
+
+    static void igualesP(Segmento[] a, Segmento[] b) {
+        assertEquals(a.length, b.length);
+        for (int i = 0; i < a.length; i++)
+            assertEquals(List.of(a[i].getTipoSegmento(), a[i].getCondEmerg(), a[i].getTipoTol(), a[i].getTempFinal(), a[i].getTiempo(), a[i].getTolerancia()),
+                    List.of(b[i].getTipoSegmento(), b[i].getCondEmerg(), b[i].getTipoTol(), b[i].getTempFinal(), b[i].getTiempo(), b[i].getTolerancia()), "segment " + i);
+    }
+
+    @Test
+    @Order(1)
+    void cargarPrgEscribeUnProgramaQueSeLeeIgual() throws Exception {
+        Etapa[] etapas = {new Etapa("12.5", "250.5", "30"), new Etapa("5.0", "12.55", "2")};
+        assertTrue(cargar(vf, etapas, "4"));
+        Etapa[] leidas = leerPrg(vf, "4").getDatosEtapas();
+        assertEquals(List.of("125", "2505", "30", "50", "1255", "2"), Stream.of(leidas)
+                .flatMap(e -> Stream.of(e.getVelocidad(), e.getTemperatura(), e.getTiempo())).toList());
+
+        assertTrue(cargar(prog, SEGMENTOS, "3"));
+        LectorProgramador lp = leerPrg(prog, "3");
+        assertTrue(lp.getLectutraIsOk());
+        igualesP(SEGMENTOS, lp.getDatosSegmentos());
+        // a program read back and written again reads the same
+        assertTrue(cargar(prog, lp.getDatosSegmentos(), "3"));
+        igualesP(SEGMENTOS, leerPrg(prog, "3").getDatosSegmentos());
+    }
+
+    @Test
+    @Order(2)
+    void cancelarLaRanuraDeUnProgramadorNoEscribe() throws Exception {
+        MenuNewPrograma m = enFx(() -> new MenuNewPrograma(com, prog));
+        Field datosP = MenuNewPrograma.class.getDeclaredField("datosP");
+        datosP.setAccessible(true);
+        datosP.set(m, SEGMENTOS);
+        Field win = MenuNewPrograma.class.getDeclaredField("win");
+        win.setAccessible(true);
+        Button guardar = enFx(() -> (Button) nodos(((Stage) win.get(m)).getScene().getRoot(), new ArrayList<>()).stream()
+                .filter(n -> n instanceof Button && ((Button) n).getText().startsWith("Guardar Programa\nen el Instrumento")).findFirst().orElseThrow());
+        Platform.runLater(guardar::fire);
+        responder(ButtonType.CANCEL);
+        Thread.sleep(1500);
+        assertEquals(List.of("0"), leer(prog, 0x4100), "slot 0 was written");
+    }
+
+    @Test
+    @Order(3)
+    void losRegistrosDelProgramaSiguenElMapaDelInstrumento() throws Exception {
+        // VF, program 2: stage count at 0x4204, stage i at 0x427A + 6i (speed, temperature, time)
+        assertTrue(cargar(vf, new Etapa[] {new Etapa("1.5", "100", "7"), new Etapa("2.0", "-20.5", "8")}, "2"));
+        assertEquals(List.of("2", "15", "100", "7", "20", "-205", "8"), leer(vf, 0x4204, 0x427A, 0x427C, 0x427E, 0x4280, 0x4282, 0x4284));
+        // Programador, program 5 at 0x4600: 1028, start temperature, then blocks of five words;
+        // the segments after the program are cleared
+        assertTrue(quieto(() -> new CargadorInstrumentos(com, prog, List.of("" + (0x4600 + 198)), List.of("7"))).getIsCargaOk());
+        Segmento[] doce = new Segmento[12];
+        for (int i = 0; i < 12; i++) doce[i] = new Segmento(1, (byte) (i < 11 ? 0 : 4), (byte) 2, 100 + i, 10, 3);
+        assertTrue(cargar(prog, doce, "5"));
+        assertEquals(List.of("1028", "100", "1", "2", "101", "10", "3", "1", "1026", "0"),
+                leer(prog, 0x4600, 0x4602, 0x4608, 0x460A, 0x460C, 0x460E, 0x4610, 0x4600 + 118, 0x4600 + 120, 0x4600 + 198));
+        assertEquals(12, leerPrg(prog, "5").getDatosSegmentos().length);
+    }
+
+    @Test
+    @Order(4)
+    void ejecutarPrgPoneElProgramaYElSondeoLoMuestra() throws Exception {
+        // a Config change of the programmer type rebuilds the values; "Programa" keeps its name and register
+        prog.setNewValores(prog.getArrayTipoValores());
+        pulsar("Ejecutar Prg", "Instrumento 2", "3");
+        assertEquals("Operacion exitosa!", responder(ButtonType.OK));
+        assertEquals(List.of("3"), leer(prog, Integer.parseInt(new Direcciones().getAdress("Programa"))));
+        esperar(() -> display(1).getNroProgEjecute() == 3 && ultimoProg(1) != null);
+        igualesP(SEGMENTOS, (Segmento[]) ultimoProg(1));
+        assertTrue(Files.readAllLines(prog.getCsvFileInstrument().getFile().toPath()).get(0).endsWith(";Programa"));
+    }
+
+    @Test
+    @Order(5)
+    void elPanelDelProgramaMuestraYCambiaElEstado() throws Exception {
+        Node panel = display(1).getPanelPrg();
+        Platform.runLater(() -> Event.fireEvent(panel, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
+                MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, false, false, false, null)));
+        responder("1=4");
+        Direcciones d = new Direcciones();
+        esperar(() -> leer(prog, Integer.parseInt(d.getAdress("Segmento"))).equals(List.of("4")));
+        assertEquals(List.of("3"), leer(prog, Integer.parseInt(d.getAdress("Programa"))));
+    }
+
+    @Test
+    @Order(6)
+    void terminarPrgExportaLaTablaYEscribeCero() throws Exception {
+        pulsar("Terminar Prg", "Instrumento 2");
+        assertEquals("Operacion exitosa!", responder(ButtonType.OK));
+        String hoy = new SimpleDateFormat("dd-MM-yy").format(new Date());
+        File exportado = new File(prog.getRutaFileProgExecute(), "Prog-" + hoy + "_1.csv");
+        assertTrue(exportado.exists() && exportado.length() > 0, exportado.getPath());
+        assertEquals(List.of("0"), leer(prog, Integer.parseInt(new Direcciones().getAdress("Programa"))));
+        esperar(() -> display(1).getNroProgEjecute() == 0 && ultimoProg(1) == null);
+    }
+
+    @Test
+    void unArchivoPrgSeLeeComoSeGuardo(@TempDir Path tmp) throws Exception {
+        String base = tmp.resolve("p").toString();
+        Etapa[] etapas = {new Etapa("12.5", "250.5", "30"), new Etapa("5", "80", "2")};
+        ArchivadorPrograma[] a = enFx(() -> new ArchivadorPrograma[] {new ArchivadorPrograma(base, etapas),
+                new ArchivadorPrograma(base, SEGMENTOS), new ArchivadorPrograma(base, "VF"), new ArchivadorPrograma(base, "Programador"),
+                new ArchivadorPrograma(tmp.resolve("no").toString(), "VF")});
+        assertTrue(new File(base + ".prg").exists() && new File(base + ".prgP").exists());
+        assertEquals(List.of("12.5", "250.5", "30", "5", "80", "2"), Stream.of(a[2].getDatosLeidos())
+                .flatMap(e -> Stream.of(e.getVelocidad(), e.getTemperatura(), e.getTiempo())).toList());
+        igualesP(SEGMENTOS, a[3].getDatosLeidosP());
+        assertNull(a[4].getDatosLeidos(), "a missing file gives no program");
+        enFx(() -> { Window.getWindows().stream().filter(w -> w instanceof Stage && w.getScene().getRoot() instanceof DialogPane)
+                .toList().forEach(w -> ((Stage) w).close()); return null; });
+    }
+}
