@@ -265,6 +265,7 @@ class ProgramaTest {
     void ejecutarPrgPoneElProgramaYElSondeoLoMuestra() throws Exception {
         // a Config change of the programmer type rebuilds the values; "Programa" keeps its name and register
         prog.setNewValores(prog.getArrayTipoValores());
+        assertTrue(cargar(prog, SEGMENTOS, "3"));
         pulsar("Ejecutar Prg", "Instrumento 2", "3");
         assertEquals("Operacion exitosa!", responder(ButtonType.OK));
         assertEquals(List.of("3"), leer(prog, Integer.parseInt(new Direcciones().getAdress("Programa"))));
