@@ -618,11 +618,12 @@ public class PanelHistoricoInstrument {
 
 						grafico.setEjeXRango(grafico.getMinDate(), tmp);
 
-						double newm = tmp.getTime() - grafico.getMinDate().getTime();
+						double newm = 0;
 						double diff = grafico.getMaxDate().getTime() - grafico.getMinDate().getTime();
 						double corec = (tmp.getTime() - grafico.getMinDate().getTime()) / (2 * diff);
-						// The slider is set to 1.5 times the fraction of the total span now shown.
-						// One hour of ten hours gives 0.15.
+						// The slider's listener centres the view on s, so s is the centre of this
+						// window: its start (the first sample) plus half the span. One hour of ten
+						// hours gives 0.05.
 						double s = (newm / (diff)) + corec;
 
 						sliderHorizontal.setValue(s);

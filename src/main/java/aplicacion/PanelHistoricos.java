@@ -470,8 +470,10 @@ public class PanelHistoricos{
 								tmp.setTime((long)(grafico.getMinDate().getTime()+Double.parseDouble(spanTiempo.getText())*1000*60));
 								grafico.setEjeXRango(grafico.getMinDate(),tmp);
 								
+								// The slider's listener centres the view on s, so s must be the centre
+								// of this window: its start (the first data point) plus half the span.
 								double newm;
-								newm = tmp.getTime()-grafico.getMinDate().getTime();
+								newm = 0;
 								double diff = grafico.getMaxDate().getTime()-grafico.getMinDate().getTime();
 								double corec = (tmp.getTime()-grafico.getMinDate().getTime())/(2*diff);
 								double s= newm/diff + corec;

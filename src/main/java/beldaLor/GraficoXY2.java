@@ -1056,8 +1056,8 @@ public class GraficoXY2 extends StackPane {
 	public void setEjeXAutoRange() {
 		synchronized (this) {
 			onlySpan = false;
-			((DateAxis) lineChart.getXAxis()).setLowerBound(minDate);
-			((DateAxis) lineChart.getXAxis()).setUpperBound(maxDate);
+			((DateAxis) lineChart.getXAxis()).setLowerBound(new Date(minDate.getTime()));
+			((DateAxis) lineChart.getXAxis()).setUpperBound(new Date(maxDate.getTime()));
 			// The format follows the stored span, not the distance between minDate and maxDate.
 			if (getSpanMin() > 525600) {
 				setFormatEjeX(format1);
@@ -1071,8 +1071,8 @@ public class GraficoXY2 extends StackPane {
 	public void setEjeXAutoRange2() {
 		synchronized (this) {
 			onlySpan = false;
-			((DateAxis) lineChart.getXAxis()).setLowerBound(minDate);
-			((DateAxis) lineChart.getXAxis()).setUpperBound(maxDate);
+			((DateAxis) lineChart.getXAxis()).setLowerBound(new Date(minDate.getTime()));
+			((DateAxis) lineChart.getXAxis()).setUpperBound(new Date(maxDate.getTime()));
 			// 1000*60*60*24 is one day in milliseconds. Up to one day only the time is shown,
 			// above that day and month.
 			long tmpSpan = maxDate.getTime() - minDate.getTime();
@@ -1125,7 +1125,13 @@ public class GraficoXY2 extends StackPane {
 		ymin = 0;
 	}
 
+	/**
+	 * Back to the extremes the constructor sets, so the next value added to the main chart
+	 * replaces both.
+	 */
 	public void resetEjeX() {
+		minDate = new Date(Long.MAX_VALUE);
+		maxDate = new Date(0);
 	}
 
 	public double getMaxYView() {

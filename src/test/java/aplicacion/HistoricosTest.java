@@ -6,6 +6,7 @@ import beldaLor.BarraProgreso2;
 import beldaLor.BarraProgresoIndepemt;
 import beldaLor.GraficoXY2;
 import beldaLor.TablaDatos;
+import beldaLor.extfx.scene.chart.DateAxis;
 import comun.ChangeEventListener;
 import comun.CsvFile;
 import comun.Event;
@@ -27,6 +28,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import javafx.application.Platform;
 import javafx.scene.Node;
+import javafx.scene.chart.Axis.TickMark;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
@@ -34,6 +36,8 @@ import javafx.scene.control.DatePicker;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
@@ -195,6 +199,37 @@ class HistoricosTest {
 		PanelHistoricoInstrument hoy = conDialogos(LocalDate.now(),
 				() -> new PanelHistoricoInstrument(config, 1, new BarraProgreso2("", 1000)));
 		assertEquals(List.of(10.0, 11.0), valores(campo(hoy, "grafico"), "Valor Medido 1"));
+	}
+
+	@Test
+	void rangoDeTiempoConEnterRedibujaElEjeX() throws Exception {
+		PanelHistoricoInstrument ph = conDialogos(null,
+				() -> new PanelHistoricoInstrument(config, 1, new BarraProgreso2("", 1000)));
+		GraficoXY2 g = campo(ph, "grafico");
+		DateAxis eje = (DateAxis) g.getLinearChart().getXAxis();
+		enFx(() -> {
+			((Stage) campo(ph, "win")).show();
+			return null;
+		});
+		Thread.sleep(300);
+		enFx(() -> {
+			List<Node> tf = new ArrayList<>(((BorderPane) campo(ph, "contenedor")).lookupAll(".text-field"));
+			TextField tiempo = (TextField) tf.get(tf.size() - 1);
+			tiempo.setText("60");
+			tiempo.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
+			return null;
+		});
+		Thread.sleep(300);
+		enFx(() -> {
+			// La primera hora desde el primer dato.
+			assertEquals(g.getMinDate().getTime(), eje.getLowerBound().getTime());
+			assertEquals(3600000, eje.getUpperBound().getTime() - eje.getLowerBound().getTime());
+			// Las marcas del eje se rehacen para la hora elegida, no quedan las de tres dias.
+			for (TickMark<Date> t : eje.getTickMarks())
+				assertTrue(eje.isValueOnAxis(t.getValue()), t.getValue() + " fuera de " + eje.getLowerBound());
+			((Stage) campo(ph, "win")).close();
+			return null;
+		});
 	}
 
 	@Test

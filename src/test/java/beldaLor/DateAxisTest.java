@@ -114,6 +114,14 @@ class DateAxisTest {
 			assertEquals(T0, g.getMinDateView().getTime());
 			assertEquals(T0 + 20 * MIN, g.getMaxDateView().getTime());
 			assertEquals(eje.getWidth() / 2, eje.getDisplayPosition(new Date(T0 + 10 * MIN)), 1e-6);
+			// a new program preview starts its extremes again; later values leave the bounds set
+			g.resetEjeX();
+			g.addValue("A", new Date(T0 + 100 * MIN), 5, true, true);
+			g.addValue("A", new Date(T0 + 110 * MIN), 5, true, true);
+			g.setEjeXAutoRange2();
+			g.addValue("A", new Date(T0 + 120 * MIN), 5, true, true);
+			assertEquals(T0 + 100 * MIN, g.getMinDateView().getTime());
+			assertEquals(T0 + 110 * MIN, g.getMaxDateView().getTime());
 		});
 	}
 }

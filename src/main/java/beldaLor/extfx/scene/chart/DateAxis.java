@@ -36,9 +36,16 @@ public class DateAxis extends Axis<Date> {
 		long ahora = System.currentTimeMillis();
 		lowerBound.set(new Date(ahora - 5 * MIN));
 		upperBound.set(new Date(ahora));
-		lowerBound.addListener(o -> invalidateRange());
-		upperBound.addListener(o -> invalidateRange());
-		autoRangingProperty().addListener(o -> invalidateRange());
+		lowerBound.addListener(o -> rangoCambiado(!isAutoRanging()));
+		upperBound.addListener(o -> rangoCambiado(!isAutoRanging()));
+		autoRangingProperty().addListener(o -> rangoCambiado(true));
+	}
+
+	// bounds set by hand are shown at once; under auto-ranging the next layout sets them itself
+	private void rangoCambiado(boolean relayout) {
+		invalidateRange();
+		if (relayout)
+			requestAxisLayout();
 	}
 
 	public final ObjectProperty<Date> lowerBoundProperty() {
@@ -70,7 +77,7 @@ public class DateAxis extends Axis<Date> {
 	 */
 	public final void setTickLabelFormatter(StringConverter<Date> formatter) {
 		tickLabelFormatter = formatter;
-		invalidateRange();
+		rangoCambiado(true);
 	}
 
 	@Override
