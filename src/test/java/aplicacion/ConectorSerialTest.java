@@ -108,6 +108,12 @@ class ConectorSerialTest {
 	}
 
 	@Test
+	void variosBarridosSeguidosEntreganCadaLectura() throws Exception {
+		for (int i = 0; i < 60; i++)
+			assertEquals("1", barrido().get("Decimales 1"), "sweep " + i);
+	}
+
+	@Test
 	void elSetPointEscritoSeLeeEnElBarridoSiguiente() throws Exception {
 		recibidos.clear();
 		conector.escribir(dir.getAdress(DataType.SP, 1), "123", 1);

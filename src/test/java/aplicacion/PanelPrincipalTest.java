@@ -1,39 +1,26 @@
 package aplicacion;
 
+import static comun.PruebasFx.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import instrumento.ConfigInstrument;
 import instrumento.DataInstrumentTypes.DataType;
 import instrumento.InstrumentoDigital;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 import javafx.animation.Animation;
-import javafx.application.Platform;
-import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
-import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
-import javafx.scene.control.ScrollPane;
-import javafx.scene.control.TextField;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -53,11 +40,7 @@ class PanelPrincipalTest {
 
     @BeforeAll
     static void iniciar() throws Exception {
-        try {
-            Platform.startup(() -> {});
-        } catch (IllegalStateException yaIniciado) {
-        }
-        Platform.setImplicitExit(false);
+        iniciarFx();
         DIR.mkdirs();
         lastAntes = LAST.exists() ? Files.readString(LAST.toPath()) : null;
     }
@@ -66,28 +49,7 @@ class PanelPrincipalTest {
     static void limpiar() throws Exception {
         if (lastAntes != null) Files.writeString(LAST.toPath(), lastAntes);
         else LAST.delete();
-        for (File f : DIR.listFiles((d, n) -> n.startsWith("PPTest") || n.startsWith("Datos-PPTest")))
-            try (Stream<Path> s = Files.walk(f.toPath())) {
-                s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-            }
-    }
-
-    static <T> T enFx(Callable<T> c) throws Exception {
-        CompletableFuture<T> f = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                f.complete(c.call());
-            } catch (Throwable e) {
-                f.completeExceptionally(e);
-            }
-        });
-        return f.get(30, TimeUnit.SECONDS);
-    }
-
-    static Object campo(Object o, String nombre) throws Exception {
-        Field f = o.getClass().getDeclaredField(nombre);
-        f.setAccessible(true);
-        return f.get(o);
+        borrarPruebas("PPTest");
     }
 
     static String ini(String nombre) {
@@ -117,13 +79,6 @@ class PanelPrincipalTest {
         enFx(() -> { ((Stage) pp.getScene().getWindow()).close(); return null; });
     }
 
-    static List<Node> nodos(Node n, List<Node> l) {
-        l.add(n);
-        if (n instanceof ScrollPane sp && sp.getContent() != null) nodos(sp.getContent(), l);
-        if (n instanceof Parent p) for (Node c : p.getChildrenUnmodifiable()) nodos(c, l);
-        return l;
-    }
-
     static long displays(PanelPrincipal pp) throws Exception {
         return enFx(() -> nodos(pp, new ArrayList<>()).stream().filter(n -> n instanceof InstrumentoDigital).distinct().count());
     }
@@ -131,41 +86,6 @@ class PanelPrincipalTest {
     static List<String> toolbar(PanelPrincipal pp) throws Exception {
         return enFx(() -> nodos(((VBox) pp.getTop()).getChildren().get(0), new ArrayList<>()).stream()
                 .filter(n -> n instanceof Button).map(n -> ((Button) n).getText()).toList());
-    }
-
-    static DialogPane dialogo() throws Exception {
-        for (int i = 0; i < 300; i++) {
-            DialogPane p = enFx(() -> Window.getWindows().stream()
-                    .filter(w -> w.isShowing() && w.getScene() != null && w.getScene().getRoot() instanceof DialogPane)
-                    .map(w -> (DialogPane) w.getScene().getRoot()).findFirst().orElse(null));
-            if (p != null) return p;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no dialog shown");
-    }
-
-    /** Answers the next dialog: a ButtonType is pressed, a String is chosen or typed, then OK. */
-    static void responder(Object r) throws Exception {
-        DialogPane p = dialogo();
-        enFx(() -> {
-            if (r instanceof String s) {
-                Node cb = p.lookup(".combo-box");
-                if (cb != null) ((ComboBox<String>) cb).getSelectionModel().select(s);
-                else ((TextField) p.lookup(".text-field")).setText(s);
-            }
-            ((Button) p.lookupButton(r instanceof ButtonType b ? b : ButtonType.OK)).fire();
-            return null;
-        });
-    }
-
-    /** Presses a toolbar button and answers the dialogs it shows, in order. */
-    static void pulsar(PanelPrincipal pp, String boton, Object... respuestas) throws Exception {
-        Button b = enFx(() -> (Button) nodos(pp, new ArrayList<>()).stream()
-                .filter(n -> n instanceof Button && boton.equals(((Button) n).getText())).findFirst().orElseThrow());
-        CountDownLatch hecho = new CountDownLatch(1);
-        Platform.runLater(() -> { b.fire(); hecho.countDown(); });
-        for (Object r : respuestas) responder(r);
-        assertTrue(hecho.await(30, TimeUnit.SECONDS), boton + " did not finish");
     }
 
     /** Adds an instrument as Nuevo does, straight through ConfigFile. */

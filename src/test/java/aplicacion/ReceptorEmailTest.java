@@ -1,5 +1,6 @@
 package aplicacion;
 
+import static comun.PruebasFx.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
@@ -15,14 +16,9 @@ import instrumento.InstrumentoDigital;
 import jalreVio.InstrumentoSimulado;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.scene.Scene;
@@ -42,12 +38,6 @@ class ReceptorEmailTest {
 	static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.SMTP_POP3)
 			.withConfiguration(GreenMailConfiguration.aConfig().withUser("dhsoft@localhost", "dhsoft@localhost", "dhsoft"));
 
-	static Object campo(Object o, String nombre) throws Exception {
-		Field f = PanelPrincipal.class.getDeclaredField(nombre);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	@Test
 	void cambiarSpWritesTheSetpointOfTheInstrumentsChannel() throws Exception {
 		File dir = new File("DHSOFT4.0").getAbsoluteFile();
@@ -56,25 +46,20 @@ class ReceptorEmailTest {
 		String lastAntes = Files.exists(last) ? Files.readString(last) : null;
 		String ini = new File(dir, "RETest").getPath();
 		try (InstrumentoSimulado instrumento = new InstrumentoSimulado(1)) {
-			try {
-				Platform.startup(() -> { });
-			} catch (IllegalStateException yaIniciado) {
-			}
+			iniciarFx();
 			DataType[] tipos = { DataType.DECIMALES, DataType.VALOR, DataType.SP };
 			ConfigFile cf = new ConfigFile(ini);
 			cf.newConfAdd("_datos_1", 1, 2, tipos, tipos);
 			cf.setValoresAlmacenar(1);
 			Files.writeString(last, ini + ".ini\n");
-			CompletableFuture<PanelPrincipal> f = new CompletableFuture<>();
-			Platform.runLater(() -> {
+			PanelPrincipal pp = enFx(() -> {
 				Stage s = new Stage();
 				PanelPrincipal p = new PanelPrincipal(s);
 				s.setScene(new Scene(p, 1200, 600));
 				s.show();
-				f.complete(p);
+				return p;
 			});
-			PanelPrincipal pp = f.get(30, TimeUnit.SECONDS);
-			ConectorSerial conector = (ConectorSerial) campo(null, "comunicador");
+			ConectorSerial conector = (ConectorSerial) campo(PanelPrincipal.class, "comunicador");
 			conector.conectarse2(instrumento.puerto, 1);
 			for (int i = 0; i < 200 && !conector.getIsConectado(); i++)
 				Thread.sleep(100);
@@ -98,10 +83,7 @@ class ReceptorEmailTest {
 				Files.writeString(last, lastAntes);
 			else
 				Files.deleteIfExists(last);
-			for (File f : dir.listFiles((d, n) -> n.startsWith("RETest") || n.startsWith("Datos-RETest")))
-				try (Stream<Path> s = Files.walk(f.toPath())) {
-					s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-				}
+			borrarPruebas("RETest");
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package beldaLor;
 
-import static beldaLor.DisplayLedTest.enFx;
+import static comun.PruebasFx.enFx;
+import static comun.PruebasFx.iniciarFx;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -15,8 +16,8 @@ import org.junit.jupiter.api.Test;
 class BarraProgresoTest {
 
 	@BeforeAll
-	static void iniciarFx() {
-		TablaDatosTest.iniciarFx();
+	static void iniciar() {
+		iniciarFx();
 	}
 
 	static double progreso(BarraProgreso2 b) throws Exception {

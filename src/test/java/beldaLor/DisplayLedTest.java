@@ -1,15 +1,13 @@
 package beldaLor;
 
+import static comun.PruebasFx.enFx;
+import static comun.PruebasFx.iniciarFx;
 import static org.junit.jupiter.api.Assertions.*;
 
 import instrumento.InstrumentoDigital;
 import instrumento.InstrumentoDigital.LedName;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import javafx.application.Platform;
 import javafx.scene.Parent;
 import javafx.scene.layout.HBox;
 import javafx.scene.paint.Color;
@@ -22,24 +20,8 @@ import org.junit.jupiter.api.Test;
 class DisplayLedTest {
 
     @BeforeAll
-    static void iniciarFx() {
-        try {
-            Platform.startup(() -> {});
-        } catch (IllegalStateException yaIniciado) {
-        }
-    }
-
-    /** Corre en el hilo de JavaFX, después de lo ya encolado, y devuelve el resultado. */
-    static <T> T enFx(Callable<T> c) throws Exception {
-        CompletableFuture<T> f = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                f.complete(c.call());
-            } catch (Exception e) {
-                f.completeExceptionally(e);
-            }
-        });
-        return f.get(5, TimeUnit.SECONDS);
+    static void iniciar() {
+        iniciarFx();
     }
 
     /** Segmentos encendidos de cada dígito, "." si está el punto, separados por '|'. */

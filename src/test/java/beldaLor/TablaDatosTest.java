@@ -1,6 +1,7 @@
 package beldaLor;
 
-import static beldaLor.DisplayLedTest.enFx;
+import static comun.PruebasFx.enFx;
+import static comun.PruebasFx.iniciarFx;
 import static org.junit.jupiter.api.Assertions.*;
 
 import comun.ChangeEventListener;
@@ -8,7 +9,6 @@ import comun.Event;
 import instrumento.DataInstrument;
 import java.util.ArrayList;
 import java.util.List;
-import javafx.application.Platform;
 import javafx.beans.value.ObservableValue;
 import javafx.scene.control.TableColumn;
 import org.junit.jupiter.api.BeforeAll;
@@ -17,13 +17,8 @@ import org.junit.jupiter.api.Test;
 class TablaDatosTest {
 
 	@BeforeAll
-	static void iniciarFx() {
-		try {
-			Platform.startup(() -> {});
-		} catch (IllegalStateException yaIniciado) {
-		}
-		// Cerrar la ultima ventana no apaga JavaFX entre pruebas.
-		Platform.setImplicitExit(false);
+	static void iniciar() {
+		iniciarFx();
 	}
 
 	static DataInstrument fila(String fecha, String valor) {

@@ -1,5 +1,6 @@
 package email;
 
+import static comun.PruebasFx.iniciarFx;
 import static org.junit.jupiter.api.Assertions.*;
 
 import aplicacion.ConfEmail;
@@ -26,8 +27,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import javafx.application.Platform;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -61,10 +60,7 @@ class EmailTest {
 
 	@Test
 	void tableGoesAsCsvAttachment() throws Exception {
-		try {
-			Platform.startup(() -> { });
-		} catch (IllegalStateException yaIniciado) {
-		}
+		iniciarFx();
 		TablaDatos tabla = new TablaDatos(new String[] { "Fecha", "Valor Medido 1" });
 		tabla.setDatoTabla(new DataInstrument(new String[] { "10:00", "25.5" }, 2));
 		new EnviadorEmail(conf(), new ArrayList<>(), Arrays.asList(tabla)).enviarTabla(0);

@@ -1,5 +1,6 @@
 package programador;
 
+import static comun.PruebasFx.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import aplicacion.CargadorInstrumentos;
@@ -22,7 +23,6 @@ import java.util.stream.Stream;
 import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.*;
 import javafx.scene.input.MouseButton;
@@ -51,12 +51,8 @@ class ProgramaTest {
     @BeforeAll
     static void iniciar() throws Exception {
         inst = new InstrumentoSimulado(1, 2);
-        try {
-            Platform.startup(() -> {});
-        } catch (IllegalStateException yaIniciado) {
-        }
-        Platform.setImplicitExit(false);
-        limpiar();
+        iniciarFx();
+        borrarPruebas("PrgTest");
         lastAntes = LAST.exists() ? Files.readString(LAST.toPath()) : null;
         String ini = new File(DIR, "PrgTest").getPath();
         new ConfigFile(ini);
@@ -68,53 +64,27 @@ class ProgramaTest {
             s.show();
             return p;
         });
-        pulsar("Nuevo", "VF");
-        pulsar("Nuevo", "Programador");
+        pulsar(pp, "Nuevo", "VF");
+        pulsar(pp, "Nuevo", "Programador");
         List<ConfigInstrument> confs = ((ConfigFile) campo(pp, "fileOfConfig")).getListConfs();
         vf = confs.get(0);
         prog = confs.get(1);
         Field puerto = PanelPrincipal.class.getDeclaredField("puertoSelec");
         puerto.setAccessible(true);
         puerto.set(pp, inst.puerto);
-        com = (ConectorSerial) campo(null, "comunicador");
-        pulsar("Conectar");
+        com = (ConectorSerial) campo(PanelPrincipal.class, "comunicador");
+        pulsar(pp, "Conectar");
         esperar(() -> com.getIsConectado());
     }
 
     @AfterAll
     static void terminar() throws Exception {
-        pulsar("Conectar");
+        pulsar(pp, "Conectar");
         enFx(() -> { ((Stage) pp.getScene().getWindow()).close(); return null; });
         inst.close();
         if (lastAntes != null) Files.writeString(LAST.toPath(), lastAntes);
         else LAST.delete();
-        limpiar();
-    }
-
-    static void limpiar() throws Exception {
-        DIR.mkdirs();
-        for (File f : DIR.listFiles((d, n) -> n.startsWith("PrgTest") || n.startsWith("Datos-PrgTest")))
-            try (Stream<Path> s = Files.walk(f.toPath())) {
-                s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-            }
-    }
-
-    static <T> T enFx(Callable<T> c) throws Exception {
-        CompletableFuture<T> f = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                f.complete(c.call());
-            } catch (Throwable e) {
-                f.completeExceptionally(e);
-            }
-        });
-        return f.get(60, TimeUnit.SECONDS);
-    }
-
-    static Object campo(Object o, String nombre) throws Exception {
-        Field f = (o == null ? PanelPrincipal.class : o.getClass()).getDeclaredField(nombre);
-        f.setAccessible(true);
-        return f.get(o);
+        borrarPruebas("PrgTest");
     }
 
     static void esperar(Callable<Boolean> c) throws Exception {
@@ -124,43 +94,6 @@ class ProgramaTest {
             } catch (Exception todaviaNo) {
             }
         fail("not reached in 30 s");
-    }
-
-    static List<Node> nodos(Node n, List<Node> l) {
-        l.add(n);
-        if (n instanceof ScrollPane sp && sp.getContent() != null) nodos(sp.getContent(), l);
-        if (n instanceof Parent p) for (Node c : p.getChildrenUnmodifiable()) nodos(c, l);
-        return l;
-    }
-
-    /** Answers the next dialog: a String is chosen, typed, or with "i=v" typed in field i; then OK or the ButtonType. */
-    static String responder(Object r) throws Exception {
-        DialogPane p = null;
-        for (int i = 0; i < 300 && p == null; i++, Thread.sleep(100))
-            p = enFx(() -> Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene().getRoot() instanceof DialogPane)
-                    .map(w -> (DialogPane) w.getScene().getRoot()).findFirst().orElse(null));
-        assertNotNull(p, "no dialog shown");
-        DialogPane d = p;
-        return enFx(() -> {
-            String texto = d.getContentText();
-            if (r instanceof String s && s.matches("\\d=.*"))
-                ((TextField) d.lookupAll(".text-field").toArray()[s.charAt(0) - '0']).setText(s.substring(2));
-            else if (r instanceof String s && d.lookup(".combo-box") != null)
-                ((ComboBox<String>) d.lookup(".combo-box")).getSelectionModel().select(s);
-            else if (r instanceof String s)
-                ((TextField) d.lookup(".text-field")).setText(s);
-            ((Button) d.lookupButton(r instanceof ButtonType b ? b : ButtonType.OK)).fire();
-            return texto;
-        });
-    }
-
-    static void pulsar(String boton, Object... respuestas) throws Exception {
-        Button b = enFx(() -> (Button) nodos(pp, new ArrayList<>()).stream()
-                .filter(n -> n instanceof Button && boton.equals(((Button) n).getText())).findFirst().orElseThrow());
-        CountDownLatch hecho = new CountDownLatch(1);
-        Platform.runLater(() -> { b.fire(); hecho.countDown(); });
-        for (Object r : respuestas) responder(r);
-        assertTrue(hecho.await(60, TimeUnit.SECONDS), boton + " did not finish");
     }
 
     /** Runs c with the polling stopped and settled, as the program's buttons do before a transfer. */
@@ -266,7 +199,7 @@ class ProgramaTest {
         // a Config change of the programmer type rebuilds the values; "Programa" keeps its name and register
         prog.setNewValores(prog.getArrayTipoValores());
         assertTrue(cargar(prog, SEGMENTOS, "3"));
-        pulsar("Ejecutar Prg", "Instrumento 2", "3");
+        pulsar(pp, "Ejecutar Prg", "Instrumento 2", "3");
         assertEquals("Operacion exitosa!", responder(ButtonType.OK));
         assertEquals(List.of("3"), leer(prog, Integer.parseInt(new Direcciones().getAdress("Programa"))));
         esperar(() -> display(1).getNroProgEjecute() == 3 && ultimoProg(1) != null);
@@ -289,7 +222,7 @@ class ProgramaTest {
     @Test
     @Order(6)
     void terminarPrgExportaLaTablaYEscribeCero() throws Exception {
-        pulsar("Terminar Prg", "Instrumento 2");
+        pulsar(pp, "Terminar Prg", "Instrumento 2");
         assertEquals("Operacion exitosa!", responder(ButtonType.OK));
         String hoy = new SimpleDateFormat("dd-MM-yy").format(new Date());
         File exportado = new File(prog.getRutaFileProgExecute(), "Prog-" + hoy + "_1.csv");
