@@ -50,7 +50,8 @@ public class LectorIntrumentos {
 			Adress = listOfConfIntsEnables.get(indexInstrument).getAdress();
 			cantidadDatos = Adress.size();
 			// indexAdress always points one past the address being read, which is why
-			// getCurrentAdress subtracts 1.
+			// getCurrentAdress subtracts 1. It is stepped before each read, as the reply may be
+			// delivered before leer returns.
 			indexAdress++;
 			conectorSerial.leer(Adress.get(0), listOfConfIntsEnables.get(indexInstrument).getIdInstrument());
 			try {
@@ -83,8 +84,8 @@ public class LectorIntrumentos {
 				return;
 			//True siempre y cuando en la confiInstrumento, muestra variable de la adress
 			if(indexAdress < cantidadDatos){
-				conectorSerial.leer(Adress.get(indexAdress), listOfConfIntsEnables.get(indexInstrument).getIdInstrument());
 				indexAdress++;
+				conectorSerial.leer(Adress.get(indexAdress - 1), listOfConfIntsEnables.get(indexInstrument).getIdInstrument());
 				try {
 					dato = myDataExchanger.exchange("");
 					if(!dato.equals("ERROR")) {
@@ -115,8 +116,8 @@ public class LectorIntrumentos {
 				indexAdress = 0;
 				Adress = listOfConfIntsEnables.get(indexInstrument).getAdress();
 				cantidadDatos = Adress.size();
-				conectorSerial.leer(Adress.get(0), listOfConfIntsEnables.get(indexInstrument).getIdInstrument());
 				indexAdress++;
+				conectorSerial.leer(Adress.get(0), listOfConfIntsEnables.get(indexInstrument).getIdInstrument());
 				try {
 					dato = myDataExchanger.exchange("");
 					if(!dato.equals("ERROR")){

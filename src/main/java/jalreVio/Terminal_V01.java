@@ -758,18 +758,20 @@ public class Terminal_V01 extends Receptor implements Runnable
 			{
 				// The byte protocol delivers its values and the received text. The others deliver
 				// the values and the single value as decimal text. Any error is delivered as
-				// "ERROR".
+				// "ERROR". The state is cleared before delivering, as a listener may already send
+				// the next request, whose reply must not be cleared.
+				byte[] valores = this.protocoloComm.geValoresRecivido();
+				this.controlErrores.limpiarErrores();
 				if(this.nroProtocolo==this.PROTOCOLO_BYTES)
 				{
-					recepcionar(this.protocoloComm.geValoresRecivido());
+					recepcionar(valores);
 					recepcionar(((ProtocoloByteAByte)this.protocoloComm ).getStrigRecivido());
 				}
 				else
 				{
-					recepcionar(this.protocoloComm.geValoresRecivido());
+					recepcionar(valores);
 					recepcionar(Integer.toString(this.protocoloComm.geValorRecivido()));
 				}
-				this.controlErrores.limpiarErrores();
 			} else
 			{
 				System.out.println(tmpErr);

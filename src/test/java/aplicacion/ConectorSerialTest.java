@@ -107,6 +107,7 @@ class ConectorSerialTest {
 		assertEquals("0", v.get("Estatus 1"));
 	}
 
+	/** Sweeps in a row neither stall nor hand a reply to the wrong address (both are timing races). */
 	@Test
 	void variosBarridosSeguidosEntreganCadaLectura() throws Exception {
 		for (int i = 0; i < 60; i++)
