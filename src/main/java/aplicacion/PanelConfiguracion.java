@@ -195,11 +195,11 @@ public class PanelConfiguracion{
 		
 		List<String> tlist= new ArrayList<String>();
 			tlist.add("no");
-			tlist.add("si");
+			tlist.add("Programador");
 			tlist.add("VF");
 		ObservableList<String> tl = FXCollections.observableList(tlist); 
 		opcionesP= new ComboBox<String>(tl);		
-			// The current value is shown even if it is not one of "no", "si" or "VF".
+			// The current value is shown even if it is not one of "no", "Programador" or "VF".
 			opcionesP.setPromptText(programador);
 			opcionesP.setValue(programador);
 		    
