@@ -2307,8 +2307,9 @@ class mousepress implements EventHandler<MouseEvent> {
         bde.setStyle("-fx-background-color: #cccccc;-fx-border-color: #000000;-fx-border-width: 1px;");
         setBottom(bde);        
         String lastFileConfUse=null;
-        try { //en el caso de que no exista el archivo lastFileOfConfUse.read(0) devuelve un null 
-            lastFileConfUse = lastFileOfConfUse.read(0);
+        try { //en el caso de que no exista el archivo lastFileConfUse queda en null
+            if(lastFileOfConfUse.fileExists())
+                lastFileConfUse = lastFileOfConfUse.read(0);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         }
