@@ -479,8 +479,8 @@ public class MenuLectorEscritor {
                 VBox ventana=new VBox();
                 File file = fileChooser.showSaveDialog(new NewWin("Salvar",ventana));
                 if(file != null) {
-                	// Drops the last 5 characters as the ".tini" extension.
-                	fileTabla=new CsvFile(file.getAbsolutePath().substring(0, file.getAbsolutePath().length()-5), ";", "tini", true);
+                	// Drops the ".tini" extension, if typed.
+                	fileTabla=new CsvFile(file.getAbsolutePath().replaceFirst("\\.tini$",""), ";", "tini", true);
                 	for(int i=0;i<tabla.getSize();i++) {
                 		String n=tabla.getDatoTabla(i).getString(0);
                 		String d=tabla.getDatoTabla(i).getString(1);

@@ -1361,9 +1361,8 @@ class mousepress implements EventHandler<MouseEvent> {
                 nw.requestFocus();
                 File file = fileChooser.showSaveDialog(nw);
                 if (file != null) {
-                    // Copies the data files under the chosen name; the last four characters
-                    // (".csv") are dropped first.
-                    fileOfConfig.copy(file.getAbsolutePath().substring(0,file.getAbsolutePath().length()-4));
+                    // Copies the data files under the chosen name, without its ".csv" if typed.
+                    fileOfConfig.copy(file.getAbsolutePath().replaceFirst("(?i)\\.csv$",""));
                 }
                 
                 if(isAfterConect){
@@ -1420,14 +1419,15 @@ class mousepress implements EventHandler<MouseEvent> {
                 File file = fileChooser.showSaveDialog(nw);
                 if (file != null) {
                         // Saves the configuration under the chosen name without ".ini" and records
-                        // that path as the last used one.
-                        fileOfConfig.copyConfigFile(file.getAbsolutePath().substring(0,file.getAbsolutePath().length()-4));
+                        // that path, with ".ini", as the last used one.
+                        String rutaIni=file.getAbsolutePath().replaceFirst("\\.ini$","");
+                        fileOfConfig.copyConfigFile(rutaIni);
                         
                         try {
                             if(lastFileOfConfUse.fileExists()==true){
                                     lastFileOfConfUse.deleteLine(0, false);
                             }
-                            lastFileOfConfUse.addNewLine(file.getAbsolutePath());	
+                            lastFileOfConfUse.addNewLine(rutaIni+".ini");	
                         } catch (IOException e1) {
                             e1.printStackTrace();
                         }
@@ -2820,7 +2820,7 @@ class mousepress implements EventHandler<MouseEvent> {
 
                 if(pc.isResultOK()){
                         int trueCant=0;                         
-                        int cantOriginal=conf.getArrayTipoValoresAlmacenar().length;;
+                        DataType[] almacenadosOriginal=conf.getArrayTipoValoresAlmacenar();
                         // Flags follow getArrayTipoValores order; the selected types become the
                         // stored types, in the same order.
                         boolean dtoAl[] = pc.getValsToAlmacenar();   
@@ -2852,10 +2852,9 @@ class mousepress implements EventHandler<MouseEvent> {
                         conf.setTipoValoresAlmacenar(ParamAlmacenar);
 
 
-                        // The table and graph are rebuilt only when the number of stored values,
-                        // the id or the channel changes. A different selection of the same size
-                        // keeps the current columns and data.
-                        if( trueCant!=cantOriginal || Integer.parseInt(newId)!=conf.getIdInstrument() || inewCanal!=conf.getCanalInstrument() ){ //si cambian los parametros a almacenar, el id o el canal se debe reiniciar el arreglo de la tabla 
+                        // The table and graph are rebuilt when the stored values, the id or the
+                        // channel change.
+                        if( !java.util.Arrays.equals(ParamAlmacenar, almacenadosOriginal) || Integer.parseInt(newId)!=conf.getIdInstrument() || inewCanal!=conf.getCanalInstrument() ){ //si cambian los parametros a almacenar, el id o el canal se debe reiniciar el arreglo de la tabla 
                             //creo el buffer a almacenar
                             String[][] datosAnteriores=new String [conf.getArrayTipoValoresAlmacenar().length+1][];
 
@@ -3027,7 +3026,7 @@ class mousepress implements EventHandler<MouseEvent> {
 
                         File file = fileChooser.showSaveDialog(nw);
                         if (file != null) {
-                            CsvFile fileTabla=new CsvFile(file.getAbsolutePath().substring(0,file.getAbsolutePath().length()-4),";",true);
+                            CsvFile fileTabla=new CsvFile(file.getAbsolutePath().replaceFirst("(?i)\\.csv$",""),";",true);
 
                             String Encabezado="";
                             for (int i=0;i < tabla.getNameColum().length ; i++) {
