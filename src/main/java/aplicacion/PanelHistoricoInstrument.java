@@ -618,13 +618,11 @@ public class PanelHistoricoInstrument {
 
 						grafico.setEjeXRango(grafico.getMinDate(), tmp);
 
-						double newm = 0;
 						double diff = grafico.getMaxDate().getTime() - grafico.getMinDate().getTime();
-						double corec = (tmp.getTime() - grafico.getMinDate().getTime()) / (2 * diff);
 						// The slider's listener centres the view on s, so s is the centre of this
 						// window: its start (the first sample) plus half the span. One hour of ten
 						// hours gives 0.05.
-						double s = (newm / (diff)) + corec;
+						double s = (tmp.getTime() - grafico.getMinDate().getTime()) / (2 * diff);
 
 						sliderHorizontal.setValue(s);
 						ajustar.setSelected(false);

@@ -472,11 +472,8 @@ public class PanelHistoricos{
 								
 								// The slider's listener centres the view on s, so s must be the centre
 								// of this window: its start (the first data point) plus half the span.
-								double newm;
-								newm = 0;
 								double diff = grafico.getMaxDate().getTime()-grafico.getMinDate().getTime();
-								double corec = (tmp.getTime()-grafico.getMinDate().getTime())/(2*diff);
-								double s= newm/diff + corec;
+								double s = (tmp.getTime()-grafico.getMinDate().getTime())/(2*diff);
 								sliderHorizontal.setValue(s);
 								ajustar.setSelected(false);
 							}
