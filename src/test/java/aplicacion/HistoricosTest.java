@@ -10,6 +10,7 @@ import beldaLor.extfx.scene.chart.DateAxis;
 import comun.ChangeEventListener;
 import comun.CsvFile;
 import comun.Event;
+import comun.PruebasFx;
 import instrumento.ConfigInstrument;
 import instrumento.DataInstrument;
 import instrumento.DataInstrumentTypes.DataType;
@@ -64,12 +65,8 @@ class HistoricosTest {
 
 	@BeforeAll
 	static void iniciarFx() {
-		try {
-			Platform.startup(() -> {});
-		} catch (IllegalStateException yaIniciado) {
-		}
 		// Cerrar el ultimo dialogo no debe terminar JavaFX.
-		Platform.setImplicitExit(false);
+		PruebasFx.iniciarFx();
 	}
 
 	/** Dos controladores de un canal, registrados y con datos como lo hace el programa. */
@@ -102,14 +99,7 @@ class HistoricosTest {
 	 * inicial ini, si la hay) y cierra las barras de progreso.
 	 */
 	static <T> T conDialogos(LocalDate ini, Callable<T> c) throws Exception {
-		CompletableFuture<T> f = new CompletableFuture<>();
-		Platform.runLater(() -> {
-			try {
-				f.complete(c.call());
-			} catch (Throwable e) {
-				f.completeExceptionally(e);
-			}
-		});
+		CompletableFuture<T> f = PruebasFx.pedirFx(c);
 		for (int i = 0; i < 100 && !f.isDone(); i++) {
 			Thread.sleep(100);
 			Platform.runLater(() -> {

@@ -37,8 +37,8 @@ public class PruebasFx {
         Platform.setImplicitExit(false);
     }
 
-    /** Corre en el hilo de JavaFX, después de lo ya encolado, y devuelve el resultado. */
-    public static <T> T enFx(Callable<T> c) throws Exception {
+    /** Encola c en el hilo de JavaFX, después de lo ya encolado; el futuro trae su resultado. */
+    public static <T> CompletableFuture<T> pedirFx(Callable<T> c) {
         CompletableFuture<T> f = new CompletableFuture<>();
         Platform.runLater(() -> {
             try {
@@ -47,7 +47,12 @@ public class PruebasFx {
                 f.completeExceptionally(e);
             }
         });
-        return f.get(60, TimeUnit.SECONDS);
+        return f;
+    }
+
+    /** Corre en el hilo de JavaFX, después de lo ya encolado, y devuelve el resultado. */
+    public static <T> T enFx(Callable<T> c) throws Exception {
+        return pedirFx(c).get(60, TimeUnit.SECONDS);
     }
 
     /** Lee el campo nombre de o; si o es una Class, el campo estático de esa clase. */
