@@ -1476,9 +1476,6 @@ class mousepress implements EventHandler<MouseEvent> {
                 dataToAddFile="";
                 alarmas=0;
 
-                    // Displays are cleared before the name is asked. Cancelling leaves the screen
-                    // empty while the previous configuration stays loaded.
-                    deleteAllInstrumentoDigital();
                     TextInputDialog dialog = new TextInputDialog("");
                     dialog.setTitle("Nuevo");
                     dialog.setHeaderText("Archivo Nuevo");
@@ -1487,6 +1484,9 @@ class mousepress implements EventHandler<MouseEvent> {
                     Optional<String> result = dialog.showAndWait();
                     if (result.isPresent()){
                         System.out.println("Archivo: " + result.get() + " creado exitosamente!!");
+                        // Displays are cleared only with the new file; Cancel keeps the loaded
+                        // configuration on screen.
+                        deleteAllInstrumentoDigital();
                         fileOfConfig=new ConfigFile(rutaConfigFile + result.get() );
                         lector.setListOfInstrumentConf(fileOfConfig.getListConfs());
                         aplicarConfig();
@@ -2838,6 +2838,10 @@ class mousepress implements EventHandler<MouseEvent> {
                         for(int i=0;i<dtoAl.length;i++){
                             if(dtoAl[i]==true){
                                 ParamAlmacenar[j] = conf.getArrayTipoValores()[i]; 
+                                // A change of programmer type stores SetPoint Calc in place of
+                                // SetPoint, or back, as the values read change below.
+                                if( !pc.isProgramador().equals(conf.getProgamador()) && (ParamAlmacenar[j]==DataType.SP || ParamAlmacenar[j]==DataType.SPRAM) )
+                                    ParamAlmacenar[j] = pc.isProgramador().equals("no") ? DataType.SP : DataType.SPRAM;
                                 if( ParamAlmacenar[j] == DataType.POTENCIA_ALARMA ){
                                     String na = conf.getNameValores(i, inewCanal);
                                     // The alarm number is the last character of the value name; a

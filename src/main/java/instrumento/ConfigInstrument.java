@@ -453,17 +453,18 @@ public class ConfigInstrument {
 					int nal = 0;
 					boolean isAlarma = false;
 					int j = 1;
-					int a = 1;
+					int a = canal > 1 ? canal : 1;
 					for (int i = 0; i < tipoValores.size(); i++){
 						if (tipoValores.get(i) == DataType.POTENCIA_ALARMA){
-							// An alarm counts as stored only when its 1-based position a matches
-							// the next recorded alarm number.
+							// An alarm counts as stored only when its number a, numbered as in
+							// the header, matches the next recorded alarm number.
 							if (nroAlarmas[nal].equals(Integer.toString(a))){
 								isAlarma = true;
 								nal++;
 							} else
 								isAlarma = false;
-							a++;
+							if (canal == 1)
+								a++; //aumento alarma solo cuando no es multicanal
 						}
 						if (tipoValoresAlmacenar.contains(tipoValores.get(i)) 
 								&& (tipoValores.get(i) != DataType.POTENCIA_ALARMA || isAlarma == true )){

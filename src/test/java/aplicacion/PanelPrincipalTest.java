@@ -179,6 +179,32 @@ class PanelPrincipalTest {
     }
 
     @Test
+    void newConfigCanceladoDejaLaVentanaYElIni() throws Exception {
+        ConfigFile cf = new ConfigFile(ini("PPTest-cancel"));
+        agregar(cf, 1);
+        PanelPrincipal pp = abrir("PPTest-cancel");
+        pulsar(pp, "New Config", ButtonType.CANCEL);
+        assertEquals(1, displays(pp));
+        pulsar(pp, "Nuevo", "Controlador", "1");
+        assertEquals(2, displays(pp));
+        assertEquals("Instrumentos;2", linea(ini("PPTest-cancel"), "Instrumentos"));
+        cerrar(pp);
+    }
+
+    @Test
+    void cambiarAProgramadorYVolverCambiaElSetPointAlmacenado() throws Exception {
+        PanelPrincipal pp = abrir("PPTest-prog");
+        pulsar(pp, "Nuevo", "Controlador", "1");
+        InstrumentoDigital d = enFx(() -> (InstrumentoDigital) nodos(pp, new ArrayList<>()).stream()
+                .filter(n -> n instanceof InstrumentoDigital).findFirst().orElseThrow());
+        pulsar(d, "Config", "Programador");
+        assertEquals("Almacenar 1;Valor Medido 1;SetPoint Calc 1;Potencia Control 1", linea(ini("PPTest-prog"), "Almacenar 1"));
+        pulsar(d, "Config", "no");
+        assertEquals("Almacenar 1;Valor Medido 1;SetPoint 1;Potencia Control 1", linea(ini("PPTest-prog"), "Almacenar 1"));
+        cerrar(pp);
+    }
+
+    @Test
     void saveConfigYGuardarCopianElIniYLosDatos(@TempDir Path tmp) throws Exception {
         ConfigFile cf = new ConfigFile(tmp.resolve("planta").toString());
         agregar(cf, 1);
@@ -240,6 +266,16 @@ class PanelPrincipalTest {
         c.addTipoValores(DataType.POTENCIA_ALARMA, 3);
         assertEquals("Fecha;Valor Medido 1;SetPoint 1;Potencia Control 1;Potencia Alarma 1",
                 c.getCsvFileInstrument().read(0));
+    }
+
+    @Test
+    void laAlarmaDeUnInstrumentoDelCanalDosSeGuardaEnCadaFila(@TempDir Path tmp) throws Exception {
+        ConfigFile cf = new ConfigFile(tmp.resolve("c").toString());
+        DataType[] leer = { DataType.ESTATUS, DataType.VALOR, DataType.SP, DataType.POTENCIA_CONTROL, DataType.POTENCIA_ALARMA };
+        cf.newConfAdd("_datos_2", 1, 2, leer, Arrays.copyOfRange(leer, 1, 5));
+        ConfigInstrument c = cf.getListConfs().get(0);
+        c.addDataToFile("01/01/2024 10:00:00;35.0;35.0;50.0;7.5");
+        assertTrue(Files.readString(c.getCsvFileInstrument().getFile().toPath()).endsWith("\n01/01/2024 10:00:00; ;35.0;35.0;50.0;7.5\n"));
     }
 
     @Test
