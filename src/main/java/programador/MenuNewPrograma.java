@@ -1,6 +1,7 @@
 package programador;
 
 import aplicacion.ConectorSerial;
+import aplicacion.LectorAsincronico;
 import aplicacion.PanelPrincipal;
 
 import comun.ChangeEventListener;
@@ -15,6 +16,8 @@ import beldaLor.PopMenu;
 import beldaLor.RespuestasMenuUp;
 
 import instrumento.ConfigInstrument;
+import instrumento.DataInstrumentTypes;
+import instrumento.Direcciones;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,8 +72,8 @@ public class MenuNewPrograma {
     private Etapa[] datos;
     private boolean isRunWin = false;
     /**
-     * Implied decimals in temperatures, taken from the last instrument read. It stays 0 until
-     * then, so file loads and edits made before any read use whole numbers.
+     * Implied decimals in temperatures, read from the instrument when the editor opens and again
+     * with each program read.
      */
     private int decimales = 0;
     private Button newValor;
@@ -147,10 +150,9 @@ public class MenuNewPrograma {
                 VBox ventana = new VBox();
                 File file = fileChooser.showSaveDialog(new NewWin("Salvar", ventana));
                 if (file != null) {
-                    // The path is expected to end in ".prg", and its last four characters are cut
-                    // to give the base name.
+                    // The base name is the path without its ".prg", if typed.
                     ArchivadorPrograma arcp
-                            = new ArchivadorPrograma(file.getAbsolutePath().substring(0, file.getAbsolutePath().length() - 4), datos);
+                            = new ArchivadorPrograma(file.getAbsolutePath().replaceFirst("\\.prg$", ""), datos);
                 }
 
             }
@@ -235,6 +237,13 @@ public class MenuNewPrograma {
 
         menuBar.getMenus().addAll(menuArc, menuConf);
         menuBar.setBackground(new Background(new BackgroundFill(Color.OLDLACE, CornerRadii.EMPTY, Insets.EMPTY)));
+
+        // The instrument's decimals, so that a program typed before any read is written to scale.
+        List<String> dec = new ArrayList<>();
+        if (new LectorAsincronico(com, conf, List.of(new Direcciones().getAdress(DataInstrumentTypes.DataType.DECIMALES, 1)), dec).getIsCargaOk()
+                && dec.get(0).matches("\\d+")) {
+            decimales = Integer.parseInt(dec.get(0));
+        }
 
         list = new ArrayList<>();
 
@@ -818,10 +827,10 @@ public class MenuNewPrograma {
 
                     if (conf.getProgamador().equals("VF")) {
                         ArchivadorPrograma arcp
-                                = new ArchivadorPrograma(file.getAbsolutePath().substring(0, file.getAbsolutePath().length() - 4), datos);
+                                = new ArchivadorPrograma(file.getAbsolutePath().replaceFirst("\\.prg$", ""), datos);
                     } else {
                         ArchivadorPrograma arcp
-                                = new ArchivadorPrograma(file.getAbsolutePath().substring(0, file.getAbsolutePath().length() - 5), datosP);
+                                = new ArchivadorPrograma(file.getAbsolutePath().replaceFirst("\\.prgP$", ""), datosP);
                     }
                 }
 

@@ -162,7 +162,7 @@ class ProgramaTest {
     @Test
     @Order(2)
     void cancelarLaRanuraDeUnProgramadorNoEscribe() throws Exception {
-        MenuNewPrograma m = enFx(() -> new MenuNewPrograma(com, prog));
+        MenuNewPrograma m = quieto(() -> enFx(() -> new MenuNewPrograma(com, prog)));
         Field datosP = MenuNewPrograma.class.getDeclaredField("datosP");
         datosP.setAccessible(true);
         datosP.set(m, SEGMENTOS);
@@ -229,6 +229,29 @@ class ProgramaTest {
         assertTrue(exportado.exists() && exportado.length() > 0, exportado.getPath());
         assertEquals(List.of("0"), leer(prog, Integer.parseInt(new Direcciones().getAdress("Programa"))));
         esperar(() -> display(1).getNroProgEjecute() == 0 && ultimoProg(1) == null);
+    }
+
+    @Test
+    void unProgramaEscritoDesdeUnEditorNuevoSeLeeConSusTemperaturas() throws Exception {
+        MenuNewPrograma m = quieto(() -> enFx(() -> new MenuNewPrograma(com, prog)));
+        Node raiz = enFx(() -> ((Stage) campo(m, "win")).getScene().getRoot());
+        Button editar = enFx(() -> (Button) nodos(raiz, new ArrayList<>()).stream()
+                .filter(n -> n instanceof Button b && b.getText().startsWith("Editar")).findFirst().orElseThrow());
+        Platform.runLater(editar::fire);
+        responder(((List<?>) campo(m, "list")).get(0)); // the name of slot 1, so no slot is asked for
+        responder("3");
+        DialogPane d = dialogo();
+        enFx(() -> {
+            Object[] t = d.lookupAll(".text-field").toArray();
+            String[] v = {"250", "30", "5", "800", "60", "-10", "400"};
+            for (int i = 0; i < v.length; i++) ((TextField) t[i]).setText(v[i]);
+            ((Button) d.lookupButton(ButtonType.OK)).fire();
+            return null;
+        });
+        pulsar(raiz, "Guardar Programa\nen el Instrumento");
+        assertEquals("El programa se cargo exitosamente!!", responder(ButtonType.OK));
+        // one decimal on the instrument: 250 is kept as 2500
+        assertEquals(List.of(2500, 8000, 4000), Stream.of(leerPrg(prog, "1").getDatosSegmentos()).map(Segmento::getTempFinal).toList());
     }
 
     @Test
