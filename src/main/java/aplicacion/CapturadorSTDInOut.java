@@ -26,7 +26,7 @@ public class CapturadorSTDInOut extends VBox{
     public  CapturadorSTDInOut(double maxHeight, PrintWriter o){
         termOutput.setTooltip(new Tooltip("Consola"));
 
-        read = new Read(termOutput);
+        read = new Read(termOutput, o);
 
         termOutput.setStyle(("-fx-text-fill: black; -fx-font-size: 14;"));
         termOutput.setMaxHeight(maxHeight);

@@ -221,10 +221,9 @@ public EnviadorEmail(ConfEmail _conf, List<InstrumentoDigital> _listOfInstrument
 
 
 	public void checkCondicionales() {
-		SenderEMail s = null;
 		// i pairs conf.modo, conf.condicion, conf.valor and listOfInstrument by position.
 		for(int i=0;i<conf.modo.length;i++) {
-			
+			SenderEMail s = null;
 			String tmp = PanelConfigEmail.modos[Integer.parseInt(conf.modo[i])];
 
 			if(tmp.equals("Alarma1")){
@@ -360,9 +359,7 @@ public EnviadorEmail(ConfEmail _conf, List<InstrumentoDigital> _listOfInstrument
 						break;
 				}
 			}			
-		}
-		// At most one mail goes out per call, because each match overwrites s and only the last
-		// matching instrument is sent.
+		// Each instrument whose condition holds gets its own mail.
 		if(s != null) {
 			s.addListeners(new ChangeEventListener<SenderEMail>() {
 				@Override
@@ -379,6 +376,7 @@ public EnviadorEmail(ConfEmail _conf, List<InstrumentoDigital> _listOfInstrument
 			);
 		Thread t = new Thread( s);
 		t.start();
+		}
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package email;
 
+import static comun.PruebasFx.enFx;
 import static comun.PruebasFx.iniciarFx;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -18,6 +19,7 @@ import comun.ChangeEventListener;
 import comun.Event;
 
 import instrumento.DataInstrument;
+import instrumento.InstrumentoDigital;
 
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
@@ -27,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -70,6 +73,22 @@ class EmailTest {
 		assertEquals("ver tabla adjunta", GreenMailUtil.getBody(mp.getBodyPart(0)));
 		assertEquals("tabla instrumento 1.csv", mp.getBodyPart(1).getFileName());
 		assertEquals("Fecha;Valor Medido 1\r\n10:00;25.5", GreenMailUtil.getBody(mp.getBodyPart(1)).trim());
+	}
+
+	@Test
+	void everyInstrumentInAlarmGetsItsMail() throws Exception {
+		iniciarFx();
+		List<InstrumentoDigital> inst = enFx(() -> List.of(new InstrumentoDigital("1", "C", false), new InstrumentoDigital("2", "C", false)));
+		inst.get(0).setValueDisSup("35");
+		inst.get(1).setValueDisInf("20");
+		ConfEmail conf = new ConfEmail(conf(), 2);
+		conf.modo = new String[] { "5", "6" };
+		conf.condicion = new String[] { "2", "0" };
+		conf.valor = new String[] { "30", "40" };
+		new EnviadorEmail(conf, inst, new ArrayList<>()).checkCondicionales();
+		assertTrue(greenMail.waitForIncomingEmail(5000, 2));
+		assertEquals(List.of("El setpoint del instrumento2 es menor que 40", "La Indicacion del instrumento1 es mayor que 30"),
+				Arrays.stream(greenMail.getReceivedMessages()).map(GreenMailUtil::getBody).sorted().toList());
 	}
 
 	@Test
