@@ -70,8 +70,11 @@ public class InstrumentoModbus {
 			m[dir] = valor & 0xFFFF;
 	}
 
-	/** Answers the request at the start of buf; returns its length, or 0 when none starts there. */
-	static synchronized int responder(byte[] buf, FileOutputStream out) throws IOException {
+	/**
+	 * Answers the request at the start of buf, once the request and the reply would have taken
+	 * their time on a 9600 8N1 line (10 bits a byte); returns its length, or 0 when none starts there.
+	 */
+	static synchronized int responder(byte[] buf, FileOutputStream out) throws IOException, InterruptedException {
 		int crc = crc(buf, 6);
 		if ((buf[6] & 0xFF) != (crc & 0xFF) || (buf[7] & 0xFF) != (crc >> 8))
 			return 0;
@@ -97,6 +100,7 @@ public class InstrumentoModbus {
 			resp[resp.length - 2] = (byte) c;
 			resp[resp.length - 1] = (byte) (c >> 8);
 		}
+		Thread.sleep(((8 + resp.length) * 10 * 1000 + 9599) / 9600);
 		out.write(resp);
 		out.flush();
 		return 8;

@@ -20,7 +20,7 @@ public class LectorIntrumentos {
 	private long intervalo, counter;
 	private Timer timer;
 	private ConectorSerial conectorSerial = null;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	private boolean isRuning = false;
 	private Exchanger<String> myDataExchanger = new Exchanger<String>();
 	private Enviador2 enviador;
@@ -39,7 +39,7 @@ public class LectorIntrumentos {
 		}
 
 		private synchronized void comenzar() {
-			indexAdress = 0;
+			indexAdress = indexInstrument = 0;
 			isLecturaOk = false;
 			intentos = 0;
 			// With no list, an empty list or stop set, this returns before isRuning is set, so
@@ -144,9 +144,10 @@ public class LectorIntrumentos {
 			isLecturaOk = true;
 		}
 
+		// The instrument index is left as it is, since the reply to a read in flight is still
+		// taken as from that instrument; comenzar starts again from the first.
 		public void stop() {
 			isRuning = false;
-			indexInstrument = 0;
 		}
 
 		public void reStart() {
@@ -203,12 +204,15 @@ public class LectorIntrumentos {
 				if(--counter > 0)
 					return;
 				counter = intervalo/100;
-				// The previous sweep is still running. Wait for it; only a successful sweep lets
-				// polling continue, otherwise the port is closed.
+				// The previous sweep is still running. Wait for it; a sweep stopped by stopBarrido
+				// meanwhile ends here, otherwise only a successful sweep lets polling continue and
+				// a failed one closes the port.
 				if(env.isAlive()) {
 					timer.stop();
 					try {
 						env.join();
+						if(stop)
+							return;
 						if(enviador.getIsLecturaOk()) {
 							timer.start();
 							env = new Thread(enviador);
@@ -289,6 +293,10 @@ public class LectorIntrumentos {
 	 * The first sweep starts immediately, before the first timer tick.
 	 */
 	public void iniciar() {
+		// Already polling, as when a nested stop and start ran meanwhile: a second sweep thread
+		// would share this one's state.
+		if(!stop && env != null && env.isAlive())
+			return;
 		stop = false;
 		env = new Thread(enviador);
 		env.start();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import comun.ChangeEventListener;
 import comun.Event;
 import comun.EventosControl;
+import comun.PruebasFx;
 import instrumento.ConfigInstrument;
 import instrumento.DataInstrumentTypes.DataType;
 import instrumento.Direcciones;
@@ -16,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.*;
 import javafx.application.Platform;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import org.junit.jupiter.api.*;
 
 /** The serial jobs against the instrument stand-in: connect, poll, setpoint, search. */
@@ -120,6 +123,37 @@ class ConectorSerialTest {
 		conector.escribir(dir.getAdress(DataType.SP, 1), "123", 1);
 		assertEquals("123", recibidos.poll(5, TimeUnit.SECONDS)[1]);
 		assertEquals("123", barrido().get("SetPoint 1"));
+	}
+
+	/**
+	 * A sweep stopped while the timer waits on it is not taken for a lost link, and the reply in
+	 * flight is still taken as from the instrument it was asked of.
+	 */
+	@Test
+	void unBarridoDetenidoMientrasElTimerLoEsperaNoDesconecta() throws Exception {
+		LectorIntrumentos l = new LectorIntrumentos(100, conector);
+		// Its constructor sets 40 ms; the link keeps the 700 ms the connection set.
+		conector.setTimeOut(700);
+		l.setListOfInstrumentConf(List.of(conf, conf));
+		recibidos.clear();
+		l.iniciar();
+		// Only this test passes the replies on: all of the first instrument's, then the sweep waits
+		// for the reply to its first read of the second.
+		for (int i = 0; i <= conf.getAdress().size(); i++) {
+			assertNotNull(recibidos.poll(5, TimeUnit.SECONDS));
+			if (i < conf.getAdress().size())
+				l.getIntercambiador().exchange("1");
+		}
+		Timer timer = (Timer) PruebasFx.campo(l, "timer");
+		// The tick stops the timer just before it waits for the running sweep.
+		while (timer.isRunning())
+			Thread.sleep(5);
+		l.stopBarrido();
+		assertEquals(1, l.getCurrentIntrument());
+		// Its read in flight fails; the tick, once the sweep has ended, must not close the link.
+		l.getIntercambiador().exchange("ERROR");
+		SwingUtilities.invokeAndWait(() -> {});
+		assertTrue(conector.getIsConectado());
 	}
 
 	@Test
