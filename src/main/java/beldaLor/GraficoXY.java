@@ -106,20 +106,20 @@ public class GraficoXY extends StackPane {
             xAxis.setStyle("-fx-font-size: 14;-fx-font-weight: bolder;");
             xAxis.setLabel(ejeXtitulo + "(X)");
             lineChart = new LineChart(xAxis, yAxis);
-            linearChartAux = new LineChart(xAxis, yAxisAux);
+            linearChartAux = new LineChart(ejeXSeguidor(), yAxisAux);
         } else if (ejeXtype == EjeXType.NUMERIC) {
             xAxis = new NumberAxis();
             xAxis.setStyle("-fx-font-size: 14;-fx-font-weight: bolder;");
             xAxis.setLabel(ejeXtitulo + "(X)");
             xAxis.setAutoRanging(false);
             lineChart = new LineChart(xAxis, yAxis);
-            linearChartAux = new LineChart(xAxis, yAxisAux);
+            linearChartAux = new LineChart(ejeXSeguidor(), yAxisAux);
         } else {
             xAxis = new CategoryAxis();
             xAxis.setStyle("-fx-font-size: 14;-fx-font-weight: bolder;");
             xAxis.setLabel(ejeXtitulo + "(X)");
             lineChart = new LineChart(xAxis, yAxis);
-            linearChartAux = new LineChart(xAxis, yAxisAux);
+            linearChartAux = new LineChart(ejeXSeguidor(), yAxisAux);
         }
 
         yAxis.setLabel(ejeYtitulo + "(Y)");
@@ -151,6 +151,28 @@ public class GraficoXY extends StackPane {
         for(LineChart lineChart : backgroundCharts) {
             chartContainer.getChildren().add(resizeBackgroundChart(lineChart));
         }
+    }
+
+    /**
+     * A node stands in one chart only, so a chart laid over the base chart gets its own hidden X
+     * axis of the same kind; a date or number axis follows the main axis' bounds.
+     */
+    private Axis ejeXSeguidor() {
+        Axis eje;
+        if (xAxis instanceof DateAxis) {
+            eje = new DateAxis();
+            ((DateAxis) eje).lowerBoundProperty().bind(((DateAxis) xAxis).lowerBoundProperty());
+            ((DateAxis) eje).upperBoundProperty().bind(((DateAxis) xAxis).upperBoundProperty());
+        } else if (xAxis instanceof NumberAxis) {
+            eje = new NumberAxis();
+            ((NumberAxis) eje).lowerBoundProperty().bind(((NumberAxis) xAxis).lowerBoundProperty());
+            ((NumberAxis) eje).upperBoundProperty().bind(((NumberAxis) xAxis).upperBoundProperty());
+        } else {
+            eje = new CategoryAxis();
+        }
+        eje.setAutoRanging(false);
+        eje.setOpacity(0);
+        return eje;
     }
 
     private Node resizeBaseChart(LineChart lineChart) {
