@@ -148,9 +148,11 @@ public class GraficoXY extends StackPane {
 
     private void rebuildChart()
     {
+        chartContainer.getChildren().setAll(resizeBaseChart(lineChart));
         for(LineChart lineChart : backgroundCharts) {
             chartContainer.getChildren().add(resizeBackgroundChart(lineChart));
         }
+        getChildren().setAll(chartContainer);
     }
 
     /**
@@ -188,7 +190,7 @@ public class GraficoXY extends StackPane {
         lineChart.prefWidthProperty().bind(widthProperty().subtract((yAxisWidth + yAxisSeparation) * backgroundCharts.size()));
         lineChart.maxWidthProperty().bind(widthProperty().subtract((yAxisWidth + yAxisSeparation) * backgroundCharts.size()));
 
-        return lineChart;
+        return hBox;
     }
 
     /**
@@ -219,11 +221,13 @@ public class GraficoXY extends StackPane {
         NumberAxis yAxis = new NumberAxis();
         yAxis.setSide(Side.RIGHT);
         yAxis.setLabel(name);
-        // Shares the main X axis so every extra series uses the same horizontal scale.
-        LineChart lineChart = new LineChart(xAxis, yAxis);
+        // Follows the main X axis so every extra series uses the same horizontal scale.
+        LineChart lineChart = new LineChart(ejeXSeguidor(), yAxis);
 
         lineChart.setAnimated(false);
         lineChart.setLegendVisible(false);
+        // graficos.css leaves its plot background transparent, so the base chart shows through.
+        lineChart.getStylesheets().addAll(propertys);
         yAxis.setPrefWidth(yAxisWidth);
         yAxis.setMaxWidth(yAxisWidth);
 
@@ -255,8 +259,13 @@ public class GraficoXY extends StackPane {
         return (yAxis.getLabel());
     }
 
+    /**
+     * Also sizes the pane itself, whose width the charts of the extra Y axes follow; once there is
+     * one, the base chart's width is bound to that width.
+     */
     public void resize(double ancho, double alto) {
-        lineChart.setMinSize(ancho, alto);
+        super.resize(ancho, alto);
+        if (backgroundCharts.isEmpty()) lineChart.setMinSize(ancho, alto);
     }
 
     /**

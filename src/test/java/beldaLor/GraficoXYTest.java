@@ -1,11 +1,16 @@
 package beldaLor;
 
+import static comun.PruebasFx.campo;
 import static comun.PruebasFx.enFx;
 import static comun.PruebasFx.iniciarFx;
+import static comun.PruebasFx.nodos;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.List;
 import javafx.scene.Node;
 import javafx.scene.chart.LineChart;
+import javafx.scene.layout.StackPane;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -30,5 +35,24 @@ class GraficoXYTest {
 			LineChart<?, ?> base = (LineChart<?, ?>) g.getLinearChart();
 			assertTrue(enFx(() -> dentroDe(base.getXAxis(), base)), tipo + ": the X axis left the chart");
 		}
+	}
+
+	@Test
+	void cadaEjeYExtraSeMuestraUnaVezSinQuitarElEjeXAlGrafico() throws Exception {
+		GraficoXY g = enFx(() -> new GraficoXY("t", "y", "x", new String[] { "A" }, GraficoXY.EjeXType.NUMERIC));
+		LineChart<?, ?> base = (LineChart<?, ?>) g.getLinearChart();
+		enFx(() -> { g.addNewEjeY("B"); g.addNewEjeY("C"); return null; });
+		List<String> ejesY = enFx(() -> {
+			List<String> l = new ArrayList<>();
+			for (Node n : nodos(g, new ArrayList<>()))
+				if (n instanceof LineChart<?, ?> c && c != base)
+					l.add(c.getYAxis().getLabel());
+			return l;
+		});
+		assertEquals(List.of("B", "C"), ejesY);
+		assertTrue(enFx(() -> dentroDe(base, g) && dentroDe(base.getXAxis(), base)));
+		assertEquals(3, enFx(() -> ((StackPane) campo(g, "chartContainer")).getChildren().size()));
+		// El gráfico base cede 80 px por eje extra.
+		assertEquals(640.0, (double) enFx(() -> { g.resize(800, 400); g.layout(); return base.getWidth(); }));
 	}
 }
