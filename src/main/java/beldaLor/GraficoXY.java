@@ -289,13 +289,14 @@ public class GraficoXY extends StackPane {
         final int i;
         if ((i = getNumberOfSerie(serieName)) < 0) return;
         // ymax keeps the raw value while the axis gets a margin of 10; for example, 150 above 100
-        // gives an upper bound of 160 and ymax 150.
+        // gives an upper bound of 160 and ymax 150. Axis bounds, like points, change on the
+        // JavaFX application thread.
         if (valY > ymax) {
-            yAxis.setUpperBound(valY + 10);
+            Platform.runLater(() -> yAxis.setUpperBound(valY + 10));
             ymax = valY;
         }
         if (valY < ymin) {
-            yAxis.setLowerBound(valY - 10);
+            Platform.runLater(() -> yAxis.setLowerBound(valY - 10));
             ymin = valY;
         }
         if (date.getTime() < minDate.getTime()) minDate.setTime(date
@@ -303,8 +304,7 @@ public class GraficoXY extends StackPane {
         if (date.getTime() > maxDate.getTime()) maxDate.setTime(date
                 .getTime());
 
-        // The point is added later on the JavaFX application thread; the axis bounds above are set
-        // on the calling thread.
+        // The point is added later on the JavaFX application thread, after the axis bounds above.
         Platform.runLater(new Runnable() {
             public void run() {
                 series[i].getData().add(new XYChart.Data(date, valY));
@@ -320,11 +320,11 @@ public class GraficoXY extends StackPane {
         final int i;
         if ((i = getNumberOfSerie(serieName)) < 0) return;
         if (valY > ymax) {
-            yAxis.setUpperBound(valY + 10);
+            Platform.runLater(() -> yAxis.setUpperBound(valY + 10));
             ymax = valY;
         }
         if (valY < ymin) {
-            yAxis.setLowerBound(valY - 10);
+            Platform.runLater(() -> yAxis.setLowerBound(valY - 10));
             ymin = valY;
         }
 
@@ -340,19 +340,19 @@ public class GraficoXY extends StackPane {
         final int i;
         if ((i = getNumberOfSerie(serieName)) < 0) return;
         if (valY > ymax) {
-            yAxis.setUpperBound(valY + 10);
+            Platform.runLater(() -> yAxis.setUpperBound(valY + 10));
             ymax = valY;
         }
         if (valY < ymin) {
-            yAxis.setLowerBound(valY - 10);
+            Platform.runLater(() -> yAxis.setLowerBound(valY - 10));
             ymin = valY;
         }
         if (valX > xmax) {
-            ((ValueAxis) xAxis).setUpperBound(valX + 10);
+            Platform.runLater(() -> ((ValueAxis) xAxis).setUpperBound(valX + 10));
             xmax = valX;
         }
         if (valX < xmin) {
-            ((ValueAxis) xAxis).setLowerBound(valX - 10);
+            Platform.runLater(() -> ((ValueAxis) xAxis).setLowerBound(valX - 10));
             xmin = valX;
         }
 

@@ -7,9 +7,12 @@ import static comun.PruebasFx.nodos;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.chart.LineChart;
+import javafx.scene.chart.NumberAxis;
 import javafx.scene.layout.StackPane;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -54,5 +57,18 @@ class GraficoXYTest {
 		assertEquals(3, enFx(() -> ((StackPane) campo(g, "chartContainer")).getChildren().size()));
 		// El gráfico base cede 80 px por eje extra.
 		assertEquals(640.0, (double) enFx(() -> { g.resize(800, 400); g.layout(); return base.getWidth(); }));
+	}
+
+	@Test
+	void losLimitesDelEjeYCambianEnElHiloDeJavaFx() throws Exception {
+		GraficoXY g = enFx(() -> new GraficoXY("t", "y", "x", new String[] { "A" }, GraficoXY.EjeXType.FECHA));
+		NumberAxis eje = (NumberAxis) ((LineChart<?, ?>) g.getLinearChart()).getYAxis();
+		List<Boolean> enHiloFx = new ArrayList<>();
+		enFx(() -> { eje.upperBoundProperty().addListener(o -> enHiloFx.add(Platform.isFxApplicationThread())); return null; });
+		Thread datos = new Thread(() -> g.addValue("A", new Date(), 150));
+		datos.start();
+		datos.join();
+		assertEquals(160.0, (double) enFx(eje::getUpperBound));
+		assertEquals(List.of(true), enHiloFx);
 	}
 }
