@@ -787,7 +787,7 @@ public class GraficoXY2 extends StackPane {
 
 	/**
 	 * If the name already exists, i stops at its index. Otherwise the array grows by one and i
-	 * equals the old length, which is the new last slot.
+	 * equals the old length, which is the new last slot; the stored colours get a free slot too.
 	 */
 	public synchronized void addSerie(String name) {
 		int i;
@@ -804,6 +804,8 @@ public class GraficoXY2 extends StackPane {
 			series[series.length - 1] = new Series<>();
 			series[series.length - 1].setName(name);
 			nroSeries++;
+			if (coloresSerie.length < nroSeries)
+				coloresSerie = Arrays.copyOf(coloresSerie, nroSeries);
 		}
 		if (addPotencia){
 			if (name.contains("Potencia")){

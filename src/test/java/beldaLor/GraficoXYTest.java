@@ -13,7 +13,9 @@ import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.chart.LineChart;
 import javafx.scene.chart.NumberAxis;
+import javafx.scene.layout.HBox;
 import javafx.scene.layout.StackPane;
+import javafx.scene.layout.VBox;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -70,5 +72,15 @@ class GraficoXYTest {
 		datos.join();
 		assertEquals(160.0, (double) enFx(eje::getUpperBound));
 		assertEquals(List.of(true), enHiloFx);
+	}
+
+	@Test
+	void unaSerieNuevaEntraEnLaLeyenda() throws Exception {
+		GraficoXY2 g = enFx(() -> new GraficoXY2("t", "y", "x", new String[] { "A", "B" }, null, false, false));
+		int entradas = enFx(() -> {
+			g.addSerie("C");
+			return ((HBox) ((VBox) g.getLegend().getChildren().get(0)).getChildren().get(0)).getChildren().size();
+		});
+		assertEquals(3, entradas);
 	}
 }
