@@ -354,8 +354,9 @@ public class GraficoXY2 extends StackPane {
 		Color nc;
 		if (isaux)
 		 corec = lineChart.getData().size();
-		for (int i = corec; i < largo; i++) {
-			index = getIndexOfserie(chart, chart.getData().get(i).getName());
+		// Colours of overlay series are stored after those of the main chart.
+		for (int i = 0; i < largo; i++) {
+			index = getIndexOfserie(chart, chart.getData().get(i).getName()) + corec;
 			if (coloresSerie[index]!=null && !coloresSerie[index].equals("null")&&coloresSerie.length >= nroSeries) {
 				double r = parseUnsignedHex(coloresSerie[index].substring(2, 4));
 				double g = parseUnsignedHex(coloresSerie[index].substring(4, 6));
@@ -376,11 +377,11 @@ public class GraficoXY2 extends StackPane {
 					} else
 						nc = colores[i-colores.length];
 				}
-				coloresSerie[i] = nc.toString();
+				coloresSerie[index] = nc.toString();
 			}
 			// JavaFX tags each series' nodes with the style class .seriesN by its position in the
 			// chart, so the stroke is applied to that index.
-			for (Node n : chart.lookupAll(".series" + index)) {
+			for (Node n : chart.lookupAll(".series" + i)) {
 				n.setStyle("-fx-stroke: " + toRGBCode(nc) + ";");
 			}
 		}
