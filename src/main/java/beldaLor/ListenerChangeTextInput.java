@@ -55,8 +55,8 @@ class ListenerChangeTextInput implements ChangeListener<String> {
 			}
 		}
 		// Out-of-range values are clamped, e.g. max 100 and typed "150" become "100", then an
-		// error dialog is shown.
-		if (Integer.parseInt(txtInput.getText()) > max){
+		// error dialog is shown. Text that is no number yet, such as "", "-" or "5.", is not checked.
+		if (txtInput.getText().matches("-?\\d+(\\.\\d+)?") && Double.parseDouble(txtInput.getText()) > max){
 	    	txtInput.setText(Integer.toString(max));
 	    	Alert alert = new Alert(AlertType.ERROR);
 	        alert.setTitle("Error");
@@ -64,7 +64,7 @@ class ListenerChangeTextInput implements ChangeListener<String> {
 	        alert.setContentText("El maximo es: "+String.valueOf(max));
 	        alert.showAndWait();
 	    }
-	    if (Integer.parseInt(txtInput.getText()) < min){
+	    if (txtInput.getText().matches("-?\\d+(\\.\\d+)?") && Double.parseDouble(txtInput.getText()) < min){
 	    	txtInput.setText(Integer.toString(min));
 	    	Alert alert = new Alert(AlertType.ERROR);
 	        alert.setTitle("Error");

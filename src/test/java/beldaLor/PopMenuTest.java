@@ -1,0 +1,44 @@
+package beldaLor;
+
+import static comun.PruebasFx.enFx;
+import static comun.PruebasFx.iniciarFx;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.List;
+import javafx.scene.control.TextField;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class PopMenuTest {
+
+	@BeforeAll
+	static void iniciar() {
+		iniciarFx();
+	}
+
+	/** Escribe cada texto en el primer campo del diálogo; devuelve el texto final y los errores de sus filtros. */
+	static List<Object> escribir(PopMenu menu, String... textos) throws Exception {
+		return enFx(() -> {
+			List<Object> errores = new ArrayList<>();
+			Thread hilo = Thread.currentThread();
+			Thread.UncaughtExceptionHandler previo = hilo.getUncaughtExceptionHandler();
+			hilo.setUncaughtExceptionHandler((t, e) -> errores.add(e));
+			TextField campo = (TextField) menu.getDialogPane().lookup(".text-field");
+			try {
+				for (String t : textos)
+					campo.setText(t);
+			} finally {
+				hilo.setUncaughtExceptionHandler(previo);
+			}
+			errores.add(0, campo.getText());
+			return errores;
+		});
+	}
+
+	@Test
+	void unCampoNumericoAceptaTextoAMedioEscribir() throws Exception {
+		PopMenu menu = enFx(() -> new PopMenu("t", "s", null, List.of("a"), true));
+		assertEquals(List.of("12.5"), escribir(menu, "", "-", "5.", "12.5"));
+	}
+}
