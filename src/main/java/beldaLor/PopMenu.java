@@ -357,15 +357,16 @@ public class PopMenu extends Dialog<RespuestasMenuUp>{
 					        	Box.setText(newValue.replaceAll("[^\\d]", ""));
 							}
 					        // Out-of-range values are replaced by the bound and an error alert is
-					        // shown. The alert is created once per field and reused.
-					        if(Long.parseLong(Box.getText())>maxVal){
+					        // shown. The alert is created once per field and reused. Text that is no
+					        // number yet, such as "" or "-", is not checked.
+					        if(Box.getText().matches("-?\\d+") && Long.parseLong(Box.getText())>maxVal){
 					        	Box.setText(Long.toString(maxVal));
 					        	alert.setTitle("Error");
 					        	alert.setHeaderText("Rango excedido!!");
 					        	alert.setContentText("El maximo es: "+String.valueOf(maxVal));
 					        	alert.showAndWait();
 					        }
-					        if(Long.parseLong(Box.getText())<minVal){
+					        if(Box.getText().matches("-?\\d+") && Long.parseLong(Box.getText())<minVal){
 					        	Box.setText(Long.toString(minVal));
 					        	alert.setTitle("Error");
 					        	alert.setHeaderText("Rango excedido!!");

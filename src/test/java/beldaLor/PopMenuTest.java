@@ -5,6 +5,7 @@ import static comun.PruebasFx.iniciarFx;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import javafx.scene.control.TextField;
 import org.junit.jupiter.api.BeforeAll;
@@ -40,5 +41,13 @@ class PopMenuTest {
 	void unCampoNumericoAceptaTextoAMedioEscribir() throws Exception {
 		PopMenu menu = enFx(() -> new PopMenu("t", "s", null, List.of("a"), true));
 		assertEquals(List.of("12.5"), escribir(menu, "", "-", "5.", "12.5"));
+	}
+
+	@Test
+	void elCampoDelDialogoConCasillasAceptaVacioOSoloElSigno() throws Exception {
+		PopMenu menu = enFx(() -> new PopMenu("t", "s", new HashMap<>(), List.of("ID"), true, false));
+		menu.setMaxVal(255);
+		menu.setMinVal(1);
+		assertEquals(List.of("-"), escribir(menu, "", "-"));
 	}
 }
