@@ -35,7 +35,8 @@ public class RespuestasMenuUp{
         			}
         		}
         		else{
-        			final String[] tmp=ins[i].split("\\.");
+        			// -1 keeps the empty part after a trailing point, so "3." gives "3.00".
+        			final String[] tmp=ins[i].split("\\.",-1);
         			if(tmp[1].length()<decimales){
         				inputs[i]=tmp[0].concat("."+tmp[1]);
         				for(int j=tmp[1].length();j<decimales;j++){

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.TextField;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -49,5 +50,16 @@ class PopMenuTest {
 		menu.setMaxVal(255);
 		menu.setMinVal(1);
 		assertEquals(List.of("-"), escribir(menu, "", "-"));
+	}
+
+	@Test
+	void unaRespuestaTerminadaEnPuntoOComaSeCompletaConCeros() throws Exception {
+		String[] respuestas = enFx(() -> {
+			PopMenu menu = new PopMenu("t", "s", null, List.of("a", "b"), false);
+			menu.setDecimales(2);
+			menu.setStringInOutBox(new String[] { "25.", "3," });
+			return menu.getResultConverter().call(ButtonType.OK).getRespuestasInputs();
+		});
+		assertArrayEquals(new String[] { "25.00", "3.00" }, respuestas);
 	}
 }
