@@ -256,14 +256,13 @@ public class CsvFile {
     }
     
       /**
-       * Truncates the file. newText must hold at least one element, because index 0 is written
-       * first.
+       * Truncates the file. An empty newText leaves it empty.
        */
       public void write (String [] newText)throws IOException{
         if(!isclosed)
         {
         	FileWriter escritor = new FileWriter(archivoACrear, false);
-        	escritor.write(newText[0] + "\n");
+        	if (newText.length > 0) escritor.write(newText[0] + "\n");
         	for (int i = 1; i < newText.length; i++) {
         	    escritor.append(newText[i] + "\n");
         	    }
