@@ -416,13 +416,13 @@ public class CsvFile {
 							}
 						}else
 						{
-							// When col is past the last field, newText is joined with a literal
-							// ';' whatever Separador is, e.g. "a;b" gives "a;b;X".
+							// When col is past the last field, newText is joined with Separador,
+							// e.g. "a;b" gives "a;b;X".
 							if(lineaLeida.contains("\n"))
 							{
 								lineaLeida = lineaLeida.replace("\n", "");
 							}
-							newContent = lineaLeida.concat(";" + newText);
+							newContent = lineaLeida.concat(Separador + newText);
 						}
 						
 						contenido[nline] = newContent;

@@ -20,4 +20,12 @@ class CsvFileTest {
 		csv.copy(dir.resolve("copia").toString());
 		assertEquals(List.of(), Files.readAllLines(dir.resolve("copia.csv")));
 	}
+
+	@Test
+	void unCampoMasAllaDelUltimoSeUneConElSeparadorDelArchivo() throws Exception {
+		Files.writeString(dir.resolve("comas.csv"), "a,b\nc,d\n");
+		CsvFile csv = new CsvFile(dir.resolve("comas").toString(), ",", false);
+		csv.write("X", 0, 5);
+		assertEquals(List.of("a,b,X", "c,d"), Files.readAllLines(dir.resolve("comas.csv")));
+	}
 }
