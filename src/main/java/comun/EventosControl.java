@@ -39,11 +39,11 @@ public class EventosControl<tipo>{
       }
 
 	/**
-	 * Builds a fresh Event for each listener, in list order. A listener that adds or removes
-	 * listeners during dispatch breaks the iterator.
+	 * Builds a fresh Event for each listener, in list order. The walk goes over a copy, so a
+	 * listener may add or remove listeners during dispatch; the change counts from the next event.
 	 */
 	private synchronized void triggerEvent() {
-    	ListIterator<ChangeEventListener<tipo>> li = listeners.listIterator();
+    	ListIterator<ChangeEventListener<tipo>> li = new ArrayList<>(listeners).listIterator();
     	while(li.hasNext()){
     		if(li != null){
     			ChangeEventListener<tipo> listener = li.next();
