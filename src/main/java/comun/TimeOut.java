@@ -7,8 +7,8 @@ package comun;
 public class TimeOut extends EventosControl<TimeOut> implements Runnable{
 
 	private long time;
-	private boolean stop;
-	private Thread hilotimer;
+	private volatile boolean stop;
+	private volatile Thread hilotimer;
 	
 	public TimeOut(long t)
 	{
@@ -38,10 +38,12 @@ public class TimeOut extends EventosControl<TimeOut> implements Runnable{
 	
 	/**
 	 * Interrupting an earlier thread makes it return without firing, so only the latest start
-	 * fires.
+	 * fires. Clearing stop here, before the thread exists, lets a restarted timer fire after an
+	 * earlier stop() while a stop() that comes after this start still holds.
 	 */
 	public void start()
 	{
+		stop = false;
 		if(hilotimer != null)
 		{
 			if(hilotimer.isAlive())
@@ -55,8 +57,6 @@ public class TimeOut extends EventosControl<TimeOut> implements Runnable{
 
 	@Override
 	public void run() {
-		// Clearing stop lets a restarted timer fire after an earlier stop().
-		stop = false;
 		try {
 			Thread.sleep(time);
 		} catch (InterruptedException e) {
