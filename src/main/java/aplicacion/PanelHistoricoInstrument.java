@@ -367,6 +367,9 @@ public class PanelHistoricoInstrument {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
+			// A program file that cannot be opened or read gives no series and no window.
+			if (ejesY == null)
+				return;
 
 			grafico = new GraficoXY2("Historico", "Valores [" + confInstrument.getUnidad() + "]", "Tiempo", ejesY,
 					fileOfConfig.getColores(nroInstrument), true, true);
@@ -377,7 +380,7 @@ public class PanelHistoricoInstrument {
 			Task<Boolean> tadd = new Task<Boolean>() {
 				@Override
 				protected Boolean call() throws Exception {
-					addValues(dir);
+					addValues(dir, null);
 					return true;
 				}
 			};
@@ -440,7 +443,11 @@ public class PanelHistoricoInstrument {
 					if (chb.isSelected()) {
 						grafico.addSerie(ejesY[index]);
 						String canal = Integer.toString(confInstrument.getCanalInstrument());
-						addValue(ejesY[index], DateSelecMax.getDate(), DateSelecMin.getDate(), dir, canal);
+						// dir is the program file itself when one was chosen, else the data folder.
+						if (programaSelect)
+							addValues(dir, ejesY[index]);
+						else
+							addValue(ejesY[index], DateSelecMax.getDate(), DateSelecMin.getDate(), dir, canal);
 						// The legend must stay the first child of controles, because it is
 						// replaced by index after a series is added.
 						controles.getChildren().remove(0);
@@ -865,7 +872,8 @@ public class PanelHistoricoInstrument {
 		}
 	}
 
-	private void addValues(File dir) {
+	/** Reads the series of a program file, or only the one named serie when it is not null. */
+	private void addValues(File dir, String serie) {
 		CsvFile csv = new CsvFile(";");
 		String name = dir.getAbsolutePath();
 		try {
@@ -882,6 +890,8 @@ public class PanelHistoricoInstrument {
 				}
 
 				for (int k = 0; k < ejeYnames.length; k++) {
+					if (serie != null && !ejeYnames[k].equals(serie))
+						continue;
 					String[] datos = csv.readCol(ejeYnames[k]);
 					if (datos == null)
 						break;
@@ -917,7 +927,8 @@ public class PanelHistoricoInstrument {
 
 	/**
 	 * win stays null when the constructor returned early. This happens for an instrument number
-	 * beyond the configured count, an empty program folder, or a cancelled date dialog.
+	 * beyond the configured count, an empty program folder, a program file that cannot be read,
+	 * or a cancelled date dialog.
 	 */
 	public void show() {
 		if (win != null)

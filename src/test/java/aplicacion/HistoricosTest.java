@@ -16,6 +16,7 @@ import instrumento.DataInstrument;
 import instrumento.DataInstrumentTypes.DataType;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -33,6 +34,7 @@ import javafx.scene.chart.Axis.TickMark;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.MenuBar;
@@ -96,9 +98,12 @@ class HistoricosTest {
 
 	/**
 	 * Corre c en el hilo de JavaFX. Mientras tanto acepta cada dialogo que se abra (con fecha
-	 * inicial ini, si la hay) y cierra las barras de progreso.
+	 * inicial ini, si la hay) y cierra las barras de progreso. Los dialogos sin fechas toman en
+	 * orden las respuestas: el boton de ese texto, o ese valor de su lista y OK.
 	 */
-	static <T> T conDialogos(LocalDate ini, Callable<T> c) throws Exception {
+	@SuppressWarnings("unchecked")
+	static <T> T conDialogos(LocalDate ini, Callable<T> c, String... respuestas) throws Exception {
+		List<String> r = new ArrayList<>(List.of(respuestas));
 		CompletableFuture<T> f = PruebasFx.pedirFx(c);
 		for (int i = 0; i < 100 && !f.isDone(); i++) {
 			Thread.sleep(100);
@@ -109,7 +114,16 @@ class HistoricosTest {
 					else if (w.getScene().getRoot() instanceof DialogPane p) {
 						if (ini != null)
 							((DatePicker) p.lookup(".date-picker")).setValue(ini);
-						((Button) p.lookupButton(ButtonType.OK)).fire();
+						ButtonType ok = ButtonType.OK;
+						if (p.lookup(".date-picker") == null && !r.isEmpty()) {
+							String s = r.remove(0);
+							for (ButtonType b : p.getButtonTypes())
+								if (b.getText().equals(s))
+									ok = b;
+							if (p.lookup(".combo-box") instanceof ComboBox<?> cb)
+								((ComboBox<String>) cb).getSelectionModel().select(s);
+						}
+						((Button) p.lookupButton(ok)).fire();
 					}
 				}
 			});
@@ -301,5 +315,33 @@ class HistoricosTest {
 		assertEquals(List.of("10", "50", "5", "ERROR"), Arrays.asList(t.getDatoTabla(0).getStrings()).subList(4, 8));
 		assertEquals(List.of(10.0, 11.0), valores(gtd.getGrafico(), "Valor Medido 1"));
 		assertEquals(List.of(), valores(gtd.getGrafico(), "Estatus 1"));
+	}
+
+	@Test
+	void historicoDeUnProgramaGuardado() throws Exception {
+		ConfigInstrument c = config.getListConfs().get(0);
+		c.setProgamador("Programador");
+		File prog = new File(c.getRutaFileProgExecute());
+		Files.writeString(prog.toPath().resolve("Prog-01-02-25_1.csv"),
+				"Fecha;Valor Medido 1;SetPoint 1\n01/02/2025 - 10:00:00;10;50\n01/02/2025 - 10:00:01;11;50\n");
+		PanelHistoricoInstrument ph = conDialogos(null, () -> new PanelHistoricoInstrument(config, 1,
+				new BarraProgreso2("", 1000)), "SELEC PROG", "Prog-01-02-25_1.csv");
+		GraficoXY2 g = campo(ph, "grafico");
+		assertEquals(List.of(10.0, 11.0), valores(g, "Valor Medido 1"));
+		// Quitar y volver a marcar la serie la lee otra vez del mismo archivo.
+		enFx(() -> {
+			CheckBox vm = (CheckBox) ((BorderPane) campo(ph, "contenedor")).lookupAll(".check-box").stream()
+					.filter(n -> ((CheckBox) n).getText().equals("Valor Medido 1")).findFirst().get();
+			vm.fire();
+			vm.fire();
+			return null;
+		});
+		assertEquals(List.of(10.0, 11.0), valores(g, "Valor Medido 1"));
+		assertEquals(List.of(50.0, 50.0), valores(g, "SetPoint 1"));
+		// Un programa que no se puede leer no abre ventana.
+		assertTrue(new File(prog, "Prog-roto.csv").mkdir());
+		PanelHistoricoInstrument roto = conDialogos(null, () -> new PanelHistoricoInstrument(config, 1,
+				new BarraProgreso2("", 1000)), "SELEC PROG", "Prog-roto.csv");
+		assertNull(campo(roto, "win"));
 	}
 }
