@@ -571,9 +571,10 @@ public class PanelHistoricoInstrument {
 						min = Double.parseDouble(ofsetY.getText());
 						grafico.setEjeYRango(min, min + max);
 						double ydiff = grafico.getYmax() - grafico.getYmin();
-						// The slider is set to the span divided by twice the full data range. A
-						// span of 50 on data covering 100 gives 0.25.
-						double sy = max / (2 * ydiff);
+						// The slider's listener centres the view on sy, so sy is the centre of the
+						// entered range over the full data range. Origin 20 and span 50 on data
+						// from 0 to 100 give 0.45.
+						double sy = (2 * (min - grafico.getYmin()) + max) / (2 * ydiff);
 						sliderVertical.setValue(sy);
 						ajustar.setSelected(false);
 					}
@@ -596,7 +597,7 @@ public class PanelHistoricoInstrument {
 						min = Double.parseDouble(ofsetY.getText());
 						grafico.setEjeYRango(min, min + max);
 						double ydiff = grafico.getYmax() - grafico.getYmin();
-						double sy = max / (2 * ydiff);
+						double sy = (2 * (min - grafico.getYmin()) + max) / (2 * ydiff);
 						sliderVertical.setValue(sy);
 						ajustar.setSelected(false);
 					}

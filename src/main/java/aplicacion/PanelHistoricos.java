@@ -420,10 +420,11 @@ public class PanelHistoricos{
 								max = Double.parseDouble(spanY.getText());
 								min = Double.parseDouble(ofsetY.getText());
 								// The Y range runs from the origin to the origin plus the span;
-								// the fit box is then unchecked.
+								// the fit box is then unchecked. The slider's listener centres the
+								// view on sy, so sy is the centre of that range over the data range.
 								grafico.setEjeYRango(min,min+max);
 								double ydiff = grafico.getYmax()-grafico.getYmin();
-								double sy = (max)/(2*ydiff);
+								double sy = (2*(min-grafico.getYmin())+max)/(2*ydiff);
 								sliderVertical.setValue(sy);
 								ajustar.setSelected(false);
 							}
@@ -445,7 +446,7 @@ public class PanelHistoricos{
 								min = Double.parseDouble(ofsetY.getText());
 								grafico.setEjeYRango(min,min+max);
 								double ydiff = grafico.getYmax()-grafico.getYmin();
-								double sy = (max)/(2*ydiff);
+								double sy = (2*(min-grafico.getYmin())+max)/(2*ydiff);
 								sliderVertical.setValue(sy);
 								ajustar.setSelected(false);
 							}

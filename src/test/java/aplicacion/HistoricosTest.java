@@ -317,6 +317,43 @@ class HistoricosTest {
 		assertEquals(List.of(), valores(gtd.getGrafico(), "Estatus 1"));
 	}
 
+	/** Escribe origen y rango (o el rango de tiempo) en los campos de abajo y pulsa Enter en el ultimo. */
+	static void enterEn(Object panel, String... textos) throws Exception {
+		List<Node> tf = new ArrayList<>(((BorderPane) campo(panel, "contenedor")).lookupAll(".text-field"));
+		TextField ultimo = null;
+		for (int i = 0; i < textos.length; i++)
+			if (textos[i] != null)
+				(ultimo = (TextField) tf.get(tf.size() - 3 + i)).setText(textos[i]);
+		ultimo.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
+	}
+
+	@Test
+	void origenYRangoConEnterMuestranEsaParteDelEjeY() throws Exception {
+		// Datos del instrumento 2 entre 0 y 60.
+		PanelHistoricoInstrument ph = conDialogos(null,
+				() -> new PanelHistoricoInstrument(config, 2, new BarraProgreso2("", 1000)));
+		GraficoXY2 g = campo(ph, "grafico");
+		enFx(() -> {
+			enterEn(ph, "10", "20");
+			assertEquals(10, g.getMinYView(), 1e-9);
+			assertEquals(30, g.getMaxYView(), 1e-9);
+			return null;
+		});
+		// En Graficar (datos entre 0 y 21) lo mismo, y el rango de tiempo empieza en el primer dato.
+		PanelHistoricos phs = conDialogos(null, () -> new PanelHistoricos(config, new BarraProgreso2("", 1000)));
+		GraficoXY2 gs = campo(phs, "grafico");
+		DateAxis eje = (DateAxis) gs.getLinearChart().getXAxis();
+		enFx(() -> {
+			enterEn(phs, "10", "5");
+			assertEquals(10, gs.getMinYView(), 1e-9);
+			assertEquals(15, gs.getMaxYView(), 1e-9);
+			enterEn(phs, null, null, "60");
+			assertEquals(gs.getMinDate().getTime(), eje.getLowerBound().getTime());
+			assertEquals(3600000, eje.getUpperBound().getTime() - eje.getLowerBound().getTime());
+			return null;
+		});
+	}
+
 	@Test
 	void historicoDeUnProgramaGuardado() throws Exception {
 		ConfigInstrument c = config.getListConfs().get(0);
