@@ -685,9 +685,9 @@ public class PanelHistoricos{
 					if(csv.open(nf.substring(0, nf.length()-4))){
 						String datos[],dates[];
 						datos = csv.readCol(ejeYnames[i].substring(0, ejeYnames[i].length()-1).concat(chanels[i]));
-						// A missing column stops this instrument's remaining files; the loop goes
-						// on with the next instrument.
-						if(datos==null)break;
+						// A missing column stops this instrument's remaining files; the file is
+						// closed so that the next instrument's files open.
+						if(datos==null){csv.colseFile();break;}
 						dates = csv.readCol("Fecha");
 						// The file is closed after both columns are read and before plotting.
 						csv.colseFile();

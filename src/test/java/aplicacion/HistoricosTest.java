@@ -381,4 +381,22 @@ class HistoricosTest {
 				new BarraProgreso2("", 1000)), "SELEC PROG", "Prog-roto.csv");
 		assertNull(campo(roto, "win"));
 	}
+
+	@Test
+	void graficarHistoricosSigueConElInstrumentoQueTieneElValor() throws Exception {
+		// El instrumento 1 es un programador: guarda "SetPoint Calc 1" y no "SetPoint 1".
+		DataType[] tiposPrg = { DataType.ESTATUS, DataType.DECIMALES, DataType.PERIODO, DataType.VALOR,
+				DataType.SPRAM, DataType.POTENCIA_CONTROL, DataType.POTENCIA_ALARMA };
+		ConfigFile cf = new ConfigFile(dir.resolve("Prg").toString());
+		cf.newConfAdd("_prg_1", 1, 1, tiposPrg,
+				new DataType[] { DataType.VALOR, DataType.SPRAM, DataType.POTENCIA_CONTROL });
+		cf.newConfAdd("_prg_2", 2, 1, TIPOS, ALMACENAR);
+		String hoy = FILA.format(new Date());
+		for (int n = 1; n <= 2; n++) {
+			cf.setValoresAlmacenar(n);
+			cf.getListConfs().get(n - 1).addDataToFile(hoy + ";1" + n + ";6" + n + ";5");
+		}
+		PanelHistoricos ph = conDialogos(null, () -> new PanelHistoricos(cf, new BarraProgreso2("", 1000)), "SetPoint ");
+		assertEquals(List.of(62.0), valores(campo(ph, "grafico"), "SetPoint 2"));
+	}
 }
