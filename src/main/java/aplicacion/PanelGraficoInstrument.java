@@ -513,7 +513,7 @@ public class PanelGraficoInstrument {
 		    }
 		});
 		spanY.setMaxWidth(150);
-		spanY.setText(Double.toString(grafico.getYmax()));
+		spanY.setText(Double.toString(grafico.getYmax()-grafico.getYmin()));
 		Label lspanY = new Label();
 		lspanY.setText("Intervalo["+grafico.getEjeYUnidad()+"]:");		
 
@@ -781,7 +781,7 @@ public class PanelGraficoInstrument {
 				 } else {
 					 double offset=Double.parseDouble(ofsetY.getText());
 					 double span=Double.parseDouble(spanY.getText());
-					 double sy = (span-Math.abs(offset))/(2*ydiff);
+					 double sy = (2*(offset-grafico.getYmin())+span)/(2*ydiff);
 					 sliderVertical.setValue(sy);				 
 					 // In origin/interval mode the range is [origin, origin + interval].
 					 grafico.setEjeYRango(offset,offset+span);

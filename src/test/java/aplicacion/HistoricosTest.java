@@ -38,6 +38,7 @@ import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.MenuBar;
+import javafx.scene.control.Slider;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
@@ -398,5 +399,22 @@ class HistoricosTest {
 		}
 		PanelHistoricos ph = conDialogos(null, () -> new PanelHistoricos(cf, new BarraProgreso2("", 1000)), "SetPoint ");
 		assertEquals(List.of(62.0), valores(campo(ph, "grafico"), "SetPoint 2"));
+	}
+
+	@Test
+	void graficoDeUnaTablaAplicaOrigenEIntervaloDeSusDatos() throws Exception {
+		GraficoXY2 g = enFx(() -> new GraficoXY2("Datos", "Valores", "Tiempo", new String[] { "Valor Medido 1" },
+				null, true, true));
+		enFx(() -> {
+			g.addValue("Valor Medido 1", FILA.parse("01/02/2025 - 10:00:00"), -5, true, true);
+			g.addValue("Valor Medido 1", FILA.parse("01/02/2025 - 10:00:30"), 30, true, true);
+			PanelGraficoInstrument pg = new PanelGraficoInstrument(null, null, "0", g, tabla("-5", "30"), true);
+			((Button) campo(pg, "aplicarButton")).fire();
+			assertEquals(-5, g.getMinYView(), 1e-9);
+			assertEquals(30, g.getMaxYView(), 1e-9);
+			// El deslizador vertical queda en el centro de lo que se ve.
+			assertEquals(0.5, ((Slider) campo(g, "SliderY")).getValue(), 1e-9);
+			return null;
+		});
 	}
 }
