@@ -1057,11 +1057,11 @@ public class PanelGraficoInstrument {
 
 		@Override
 		public synchronized void onEvento(comun.Event<TablaDatos> ev) {
-    		// The row is read inside runLater, on the JavaFX thread, which also owns grafico.
-    		// getLastDatoAdd is called when the task runs, not when the event arrived.
+    		// The row is taken when the event arrives, so each added row is plotted once even when
+    		// several arrive before the task runs on the JavaFX thread, which also owns grafico.
+    		final DataInstrument dtt = ev.getSource().getLastDatoAdd();
     		Platform.runLater(new Runnable() { @Override public void run() {
 
-    			DataInstrument dtt = ev.getSource().getLastDatoAdd();
     			double val;
     			Date date = null;
     			try {
