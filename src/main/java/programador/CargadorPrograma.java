@@ -59,10 +59,10 @@ public class CargadorPrograma implements Runnable{
         if(comunicador.isListenerAdd()){
             listenerOld=comunicador.getListenerAdd();
             comunicador.deleteListenerRecepcion();
-            // The echo listener takes the place of the current one. After the transfer the
-            // previous listener is put back, whatever the outcome.
-            comunicador.addListenerRecepcion(new DatoRecividoListener());
         }
+        // The echo listener takes the place of the current one, if any. After the transfer the
+        // previous listener, if there was one, is put back, whatever the outcome.
+        comunicador.addListenerRecepcion(new DatoRecividoListener());
         myDataExchanger=new Exchanger<>();
         hilo=new Thread(this);
         hilo.start();
@@ -70,7 +70,7 @@ public class CargadorPrograma implements Runnable{
             hilo.join();
         }catch (InterruptedException e){e.printStackTrace();}
         comunicador.deleteListenerRecepcion();
-        comunicador.addListenerRecepcion(listenerOld);
+        if(listenerOld!=null) comunicador.addListenerRecepcion(listenerOld);
         PanelPrincipal.IniciarLector();
     }
 
@@ -99,8 +99,8 @@ public class CargadorPrograma implements Runnable{
         if(comunicador.isListenerAdd()){
             listenerOld=comunicador.getListenerAdd();
             comunicador.deleteListenerRecepcion();
-            comunicador.addListenerRecepcion(new DatoRecividoListener());
         }
+        comunicador.addListenerRecepcion(new DatoRecividoListener());
         myDataExchanger=new Exchanger<>();
         hilo=new Thread(this);
         hilo.start();
@@ -108,7 +108,7 @@ public class CargadorPrograma implements Runnable{
             hilo.join();
         }catch (InterruptedException e){e.printStackTrace();}
         comunicador.deleteListenerRecepcion();
-        comunicador.addListenerRecepcion(listenerOld);
+        if(listenerOld!=null) comunicador.addListenerRecepcion(listenerOld);
         PanelPrincipal.IniciarLector();
     }
 
@@ -200,7 +200,7 @@ public class CargadorPrograma implements Runnable{
                 resp=setValEtapa(Integer.parseInt(nroPrograma),datoACargar.length);
                 try {
                     String tmp=myDataExchanger.exchange("");
-                    if(tmp.matches("\\d*")){
+                    if(tmp.matches("\\d+")){
                         if(Integer.parseInt(tmp)==resp){
                             isok=true;
                         }
@@ -227,7 +227,7 @@ public class CargadorPrograma implements Runnable{
                     resp=setValVel(Integer.parseInt(nroPrograma),i,(int)valor);
                     try {
                         String tmp=myDataExchanger.exchange("");
-                        if(tmp.matches("\\d*")){
+                        if(tmp.matches("\\d+")){
                             if(Integer.parseInt(tmp)==resp){
                                 isok=true;
                             }
@@ -253,7 +253,7 @@ public class CargadorPrograma implements Runnable{
                     try {
                         String tmp=myDataExchanger.exchange("");
                         // Temperature echoes may be negative, so a leading minus is accepted here.
-                        if(tmp.matches("\\d*")||tmp.startsWith("-")&&tmp.substring(1,tmp.length()).matches("\\d*")){
+                        if(tmp.matches("\\d+")||tmp.startsWith("-")&&tmp.substring(1,tmp.length()).matches("\\d+")){
                             if(Integer.parseInt(tmp)==resp){
                                 isok=true;
                             }
@@ -271,7 +271,7 @@ public class CargadorPrograma implements Runnable{
                     resp=setValTiem(Integer.parseInt(nroPrograma),i,(int)valor);
                     try {
                         String tmp=myDataExchanger.exchange("");
-                        if(tmp.matches("\\d*")){
+                        if(tmp.matches("\\d+")){
                             if(Integer.parseInt(tmp)==resp){
                                 isok=true;
                             }
@@ -297,7 +297,7 @@ public class CargadorPrograma implements Runnable{
                 resp = setValSegmento(Integer.parseInt(nroPrograma), 0, 0, 1028);
                 try {
                     String tmp = myDataExchanger.exchange("");
-                    if (tmp.matches("\\d*")) {
+                    if (tmp.matches("\\d+")) {
                         if (Integer.parseInt(tmp) == resp) {
                             isok = true;
                         }
@@ -326,7 +326,7 @@ public class CargadorPrograma implements Runnable{
                     resp = setValSegmento(Integer.parseInt(nroPrograma), i + 1, 0, datoACargarP[i].getTipoSegmento());
                     try {
                         String tmp = myDataExchanger.exchange("");
-                        if (tmp.matches("\\d*")) {
+                        if (tmp.matches("\\d+")) {
                             if (Integer.parseInt(tmp) == resp) {
                                 isok = true;
                             }
@@ -345,7 +345,7 @@ public class CargadorPrograma implements Runnable{
                     resp = setValSegmento(Integer.parseInt(nroPrograma), i + 1, 1, tmpcett);
                     try {
                         String tmp = myDataExchanger.exchange("");
-                        if (tmp.matches("\\d*")) {
+                        if (tmp.matches("\\d+")) {
                             if (Integer.parseInt(tmp) == resp) {
                                 isok = true;
                             }
@@ -371,7 +371,7 @@ public class CargadorPrograma implements Runnable{
                     }
                     try {
                         String tmp = myDataExchanger.exchange("");
-                        if (tmp.matches("\\d*") || tmp.startsWith("-") && tmp.substring(1, tmp.length()).matches("\\d*")) {
+                        if (tmp.matches("\\d+") || tmp.startsWith("-") && tmp.substring(1, tmp.length()).matches("\\d+")) {
                             if (Integer.parseInt(tmp) == resp) {
                                 isok = true;
                             }
@@ -390,7 +390,7 @@ public class CargadorPrograma implements Runnable{
                     resp = setValSegmento(Integer.parseInt(nroPrograma), i + 1, 3, datoACargarP[i].getTiempo());
                     try {
                         String tmp = myDataExchanger.exchange("");
-                        if (tmp.matches("\\d*")) {
+                        if (tmp.matches("\\d+")) {
                             if (Integer.parseInt(tmp) == resp) {
                                 isok = true;
                             }
@@ -412,7 +412,7 @@ public class CargadorPrograma implements Runnable{
                     resp = setValSegmento(Integer.parseInt(nroPrograma), i + 1, 4, Math.abs(tol));
                     try {
                         String tmp = myDataExchanger.exchange("");
-                        if (tmp.matches("\\d*") || tmp.startsWith("-") && tmp.substring(1, tmp.length()).matches("\\d*")) {
+                        if (tmp.matches("\\d+") || tmp.startsWith("-") && tmp.substring(1, tmp.length()).matches("\\d+")) {
                             if (Integer.parseInt(tmp) == resp) {
                                 isok = true;
                             }
@@ -436,7 +436,7 @@ public class CargadorPrograma implements Runnable{
                         resp = setValSegmento(Integer.parseInt(nroPrograma), i + 1, j, 0);
                         try {
                             String tmp = myDataExchanger.exchange("");
-                            if (tmp.matches("\\d*")) {
+                            if (tmp.matches("\\d+")) {
                                 if (Integer.parseInt(tmp) == resp) {
                                     isok = true;
                                 }

@@ -134,14 +134,15 @@ public class LectorProgramador implements Runnable{
 		PanelPrincipal.DetenerLector();
 		
 		// The previous listener is saved only when one is registered, and is put back at the end.
+		// This reader's own listener is added in either case.
 		if(comunicador.isListenerAdd()){
 			//guardo el listener anterior
 			listenerOld = comunicador.getListenerAdd();
 			//pauso el listener anterori
 			comunicador.deleteListenerRecepcion();
-			//agrego mi listener a recepcion
-			comunicador.addListenerRecepcion(new DatoRecividoListener ());
 		}
+		//agrego mi listener a recepcion
+		comunicador.addListenerRecepcion(new DatoRecividoListener ());
 		
 		
 		programa = "";
@@ -173,7 +174,7 @@ public class LectorProgramador implements Runnable{
 			// If the thread returned early and left a stage unread, the whole array becomes null,
 			// so callers never get a partial list.
 			if(tipoDePrograma.equals("VF")){
-				if(etapas.matches("\\d*")){
+				if(etapas.matches("\\d+")){
 					int e = Integer.parseInt(etapas);
 					if(e>0 && e<11){
 						for(int i=0;i<e;i++){
@@ -190,7 +191,7 @@ public class LectorProgramador implements Runnable{
 		
 		comunicador.deleteListenerRecepcion();
 		
-		comunicador.addListenerRecepcion(listenerOld);
+		if(listenerOld != null) comunicador.addListenerRecepcion(listenerOld);
 		
 		PanelPrincipal.IniciarLector();
 		
@@ -215,9 +216,9 @@ public class LectorProgramador implements Runnable{
 			listenerOld = comunicador.getListenerAdd();
 			//pauso el listener anterori
 			comunicador.deleteListenerRecepcion();
-			//agrego mi listener a recepcion
-			comunicador.addListenerRecepcion(new DatoRecividoListener ());
 		}
+		//agrego mi listener a recepcion
+		comunicador.addListenerRecepcion(new DatoRecividoListener ());
 		
 		
 		
@@ -240,7 +241,7 @@ public class LectorProgramador implements Runnable{
 			}
 			
 			if(tipoDePrograma.equals("VF")){
-				if(etapas.matches("\\d*")){
+				if(etapas.matches("\\d+")){
 					int e = Integer.parseInt(etapas);
 					if(e>0 && e<11){
 						for(int i=0;i<e;i++){
@@ -257,7 +258,7 @@ public class LectorProgramador implements Runnable{
 		}
 		
 		comunicador.deleteListenerRecepcion();
-		comunicador.addListenerRecepcion(listenerOld);
+		if(listenerOld != null) comunicador.addListenerRecepcion(listenerOld);
 		
 		PanelPrincipal.IniciarLector();
 		

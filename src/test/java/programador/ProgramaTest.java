@@ -8,6 +8,7 @@ import aplicacion.ConectorSerial;
 import aplicacion.ConfigFile;
 import aplicacion.LectorAsincronico;
 import aplicacion.PanelPrincipal;
+import comun.EventosControl;
 import instrumento.ConfigInstrument;
 import instrumento.Direcciones;
 import instrumento.InstrumentoDigital;
@@ -17,6 +18,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.stream.Stream;
@@ -268,5 +270,24 @@ class ProgramaTest {
         assertNull(a[4].getDatosLeidos(), "a missing file gives no program");
         enFx(() -> { Window.getWindows().stream().filter(w -> w instanceof Stage && w.getScene().getRoot() instanceof DialogPane)
                 .toList().forEach(w -> ((Stage) w).close()); return null; });
+    }
+
+    @Test
+    void unEnlaceSinOyenteDeRecepcionCargaYLeeSinColgarse() throws Exception {
+        // a second link, that no reader listens to yet, to a stand-in answering only id 2
+        try (InstrumentoSimulado otro = new InstrumentoSimulado(2)) {
+            ConectorSerial sin = enFx(ConectorSerial::new);
+            sin.setEventoRecepcion(new EventosControl<>(pp, "Recepcion"));
+            assertTrue(sin.conectarse(otro.puerto, 2));
+            assertTimeoutPreemptively(Duration.ofSeconds(120), () -> {
+                assertTrue(quieto(() -> new CargadorPrograma(sin, prog, SEGMENTOS, "2")).getIsCargaOk());
+                assertEquals(0, quieto(() -> new LectorProgramador(sin, prog, true)).getPrograma());
+                igualesP(SEGMENTOS, quieto(() -> new LectorProgramador(sin, prog, "2")).getDatosSegmentos());
+                // id 1 does not answer there: the decimals read fails and no program is given
+                assertNull(quieto(() -> new LectorProgramador(sin, vf, "1")).getDatosEtapas());
+            });
+            assertFalse(sin.isListenerAdd(), "a listener was left on the link");
+            sin.desconectarse();
+        }
     }
 }
