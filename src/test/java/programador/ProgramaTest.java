@@ -290,4 +290,13 @@ class ProgramaTest {
             sin.desconectarse();
         }
     }
+
+    @Test
+    void unaEtapaIncompletaSeRechazaYUnaTemperaturaNegativaSeLee() throws Exception {
+        assertFalse(Etapa.checkDatos(new Etapa[] {new Etapa("5", "", "2")}), "an empty temperature was accepted");
+        assertTrue(cargar(vf, new Etapa[] {new Etapa("5.0", "-20.5", "3")}, "6"));
+        Etapa[] leidas = leerPrg(vf, "6").getDatosEtapas();
+        assertEquals("-205", leidas[0].getTemperatura());
+        assertTrue(Etapa.checkDatos(leidas));
+    }
 }
