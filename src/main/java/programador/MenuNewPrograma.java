@@ -21,6 +21,7 @@ import instrumento.Direcciones;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -150,9 +151,11 @@ public class MenuNewPrograma {
                 VBox ventana = new VBox();
                 File file = fileChooser.showSaveDialog(new NewWin("Salvar", ventana));
                 if (file != null) {
-                    // The base name is the path without its ".prg", if typed.
-                    ArchivadorPrograma arcp
-                            = new ArchivadorPrograma(file.getAbsolutePath().replaceFirst("\\.prg$", ""), datos);
+                    // The base name is the path without its ".prg", if typed. A segment program is
+                    // saved as ".prgP", as "Guardar Programa en la PC" does.
+                    ArchivadorPrograma arcp = conf.getProgamador().equals("VF")
+                            ? new ArchivadorPrograma(file.getAbsolutePath().replaceFirst("\\.prg$", ""), datos)
+                            : new ArchivadorPrograma(file.getAbsolutePath().replaceFirst("\\.prgP?$", ""), datosP);
                 }
 
             }
@@ -1114,7 +1117,8 @@ public class MenuNewPrograma {
                                 // Turns a scaled integer into decimal text, padding with zeros
                                 // when it has too few digits. With decimales 1, "2505" becomes
                                 // "250.5" and "5" becomes "0.5"; with decimales 2, "5" becomes
-                                // "0.05". Text that already holds a point is kept.
+                                // "0.05" and "-5" becomes "-0.05". Text that already holds a point
+                                // is kept.
                                 if (!tmp.startsWith("-")) {
                                     if (decimales > 0) {
                                         if (!tmp.contains(".")) {
@@ -1136,13 +1140,13 @@ public class MenuNewPrograma {
                                     if (decimales > 0) {
                                         if (!tmp.contains(".")) {
                                             if (tmp.length() - 1 - decimales == 0) {
-                                                tmp = "-0.".concat(tmp);
-                                            } else if (tmp.length() - decimales == -1) {
-                                                tmp = "-0.0".concat(tmp);
-                                            } else if (tmp.length() - decimales == -2) {
-                                                tmp = "-0.00".concat(tmp);
-                                            } else if (tmp.length() - decimales == -3) {
-                                                tmp = "-0.000".concat(tmp);
+                                                tmp = "-0.".concat(tmp.substring(1));
+                                            } else if (tmp.length() - 1 - decimales == -1) {
+                                                tmp = "-0.0".concat(tmp.substring(1));
+                                            } else if (tmp.length() - 1 - decimales == -2) {
+                                                tmp = "-0.00".concat(tmp.substring(1));
+                                            } else if (tmp.length() - 1 - decimales == -3) {
+                                                tmp = "-0.000".concat(tmp.substring(1));
                                             } else {
                                                 // For negatives the "-" is removed before splitting
                                                 // and put back after: with decimales 1, "-2505"
@@ -1194,13 +1198,13 @@ public class MenuNewPrograma {
                                         if (decimales > 0) {
                                             if (!tmp.contains(".")) {
                                                 if (tmp.length() - 1 - decimales == 0) {
-                                                    tmp = "-0.".concat(tmp);
-                                                } else if (tmp.length() - decimales == -1) {
-                                                    tmp = "-0.0".concat(tmp);
-                                                } else if (tmp.length() - decimales == -2) {
-                                                    tmp = "-0.00".concat(tmp);
-                                                } else if (tmp.length() - decimales == -3) {
-                                                    tmp = "-0.000".concat(tmp);
+                                                    tmp = "-0.".concat(tmp.substring(1));
+                                                } else if (tmp.length() - 1 - decimales == -1) {
+                                                    tmp = "-0.0".concat(tmp.substring(1));
+                                                } else if (tmp.length() - 1 - decimales == -2) {
+                                                    tmp = "-0.00".concat(tmp.substring(1));
+                                                } else if (tmp.length() - 1 - decimales == -3) {
+                                                    tmp = "-0.000".concat(tmp.substring(1));
                                                 } else {
                                                     tmp = tmp.substring(1, tmp.length());
                                                     tmp = "-" + tmp.substring(0, tmp.length() - decimales).
@@ -1245,10 +1249,10 @@ public class MenuNewPrograma {
                                     if (decimales > 0) {
                                         ce = (byte) (int) Double.parseDouble(resul[i]);
                                         // Temperature and differential are scaled back to
-                                        // integers: with decimales 1, "250.5" gives 2505. The cast
-                                        // drops any remaining fraction.
-                                        tf = (int) (Double.parseDouble(resul[i + 1]) * Math.pow(10, decimales));
-                                        tol = (int) (Double.parseDouble(resul[i + 3]) * Math.pow(10, decimales));
+                                        // integers: with decimales 1, "250.5" gives 2505. They are
+                                        // rounded, so "0.29" gives 29 with decimales 2.
+                                        tf = (int) Math.round(Double.parseDouble(resul[i + 1]) * Math.pow(10, decimales));
+                                        tol = (int) Math.round(Double.parseDouble(resul[i + 3]) * Math.pow(10, decimales));
                                         // Time is kept in whole minutes: "12.7" gives 12.
                                         t = (int) (Double.parseDouble(resul[i + 2]));
                                     } else {
@@ -1262,7 +1266,7 @@ public class MenuNewPrograma {
                                     datosP[j] = new Segmento(1, ce, tt, tf, t, tol);
                                 } else {
                                     if (decimales > 0) {
-                                        tf = (int) (Double.parseDouble(resul[i + 1]) * Math.pow(10, decimales));
+                                        tf = (int) Math.round(Double.parseDouble(resul[i + 1]) * Math.pow(10, decimales));
                                         // The last segment is always stored with condition 4, time
                                         // 0 and differential 0.
                                         datosP[j] = new Segmento(1, (byte) 4, tt, tf, 0, 0);
@@ -1529,12 +1533,11 @@ public class MenuNewPrograma {
 
                 tmp = Integer.toString(Ntmp);
 
-                // Needs at least dec digits: with dec 1, 2505 gives 250.5 and 5 gives ".5", which
-                // parses as 0.5. With dec 2, a single digit makes substring throw.
+                // The raw value with dec implied decimals: with dec 1, 2505 gives 250.5 and 5
+                // gives 0.5; with dec 2, 0 gives 0.00 and -5 gives -0.05.
                 if (dec > 0) {
 
-                    tmp = tmp.substring(0, tmp.length() - dec).
-                            concat(".").concat(tmp.substring(tmp.length() - dec, tmp.length()));
+                    tmp = new BigDecimal(Ntmp).movePointLeft(dec).toPlainString();
                     tmpTemp = Double.parseDouble(tmp);
 
                 } else {

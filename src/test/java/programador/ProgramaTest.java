@@ -8,6 +8,7 @@ import aplicacion.ConectorSerial;
 import aplicacion.ConfigFile;
 import aplicacion.LectorAsincronico;
 import aplicacion.PanelPrincipal;
+import beldaLor.GraficoXY2;
 import comun.EventosControl;
 import instrumento.ConfigInstrument;
 import instrumento.Direcciones;
@@ -288,6 +289,34 @@ class ProgramaTest {
             });
             assertFalse(sin.isListenerAdd(), "a listener was left on the link");
             sin.desconectarse();
+        }
+    }
+
+    @Test
+    void unProgramaLeidoConValoresCortosSeEditaYDibujaIgual() throws Exception {
+        MenuNewPrograma m = quieto(() -> enFx(() -> new MenuNewPrograma(com, prog)));
+        Node raiz = enFx(() -> ((Stage) campo(m, "win")).getScene().getRoot());
+        Button editar = enFx(() -> (Button) nodos(raiz, new ArrayList<>()).stream()
+                .filter(n -> n instanceof Button b && b.getText().startsWith("Editar")).findFirst().orElseThrow());
+        Field leido = MenuNewPrograma.class.getDeclaredField("progEjecP"), decimales = MenuNewPrograma.class.getDeclaredField("decimales");
+        leido.setAccessible(true);
+        decimales.setAccessible(true);
+        // a short negative temperature and differential, a value that two decimals only round right, and zero
+        Segmento[] p = {new Segmento(1, (byte) 0, (byte) 1, -5, 10, -5), new Segmento(1, (byte) 0, (byte) 2, 29, 20, 3), new Segmento(1, (byte) 4, (byte) 2, 0, 0, 0)};
+        for (int dec = 1; dec <= 2; dec++) {
+            leido.set(m, p);
+            decimales.setInt(m, dec);
+            Platform.runLater(editar::fire);
+            responder(((List<?>) campo(m, "list")).get(0));
+            responder("3");
+            DialogPane d = dialogo();
+            assertEquals(dec == 1 ? List.of("-0.5", "10", "-0.5", "2.9", "20", "0.3", "0.0") : List.of("-0.05", "10", "-0.05", "0.29", "20", "0.03", "0.00"),
+                    enFx(() -> d.lookupAll(".text-field").stream().map(t -> ((TextField) t).getText()).toList()));
+            enFx(() -> { ((Button) d.lookupButton(ButtonType.OK)).fire(); return null; });
+            igualesP(p, (Segmento[]) enFx(() -> campo(m, "datosP")));
+            double f = dec == 1 ? 10 : 100;
+            assertEquals(List.of(-5 / f, 29 / f, 0.0), enFx(() -> ((GraficoXY2) campo(m, "grafico")).getSerie(0).getData().stream()
+                    .map(x -> ((Number) x.getYValue()).doubleValue()).toList()));
         }
     }
 
