@@ -63,17 +63,19 @@ public class DialogEstateProg extends Dialog<List<String>> {
                     }
                 }
 
-                // Strips every other character. The minus sign is kept only when signo is true.
-                if(sig){txtInput.setText(newValue.replaceAll("[^.\\-\\d]", ""));}
-                else {txtInput.setText(newValue.replaceAll("[^.\\d]", ""));}
+                // Strips every other character. The minus sign is kept only when signo is true,
+                // and the dot only when decimales is above zero.
+                String punto=decimales>0?".":"";
+                if(sig){txtInput.setText(newValue.replaceAll("[^"+punto+"\\-\\d]", ""));}
+                else {txtInput.setText(newValue.replaceAll("[^"+punto+"\\d]", ""));}
             }
             // sin un entero completo (campo vacio, "-", ".") no hay rango que comprobar
             if (!txtInput.getText().matches("-?\\d+")) {
                 return;
             }
-            // The clamp shows a modal alert. Values with a dot skip the range check, since they do
-            // not match the integer pattern.
-            if (Integer.parseInt(txtInput.getText()) > max) {
+            // The clamp shows a modal alert. Values with a dot (kept only with decimales) skip the
+            // range check, since they do not match the integer pattern.
+            if (Double.parseDouble(txtInput.getText()) > max) {
                 txtInput.setText(Integer.toString(max));
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 alert.setTitle("Error");
@@ -81,7 +83,7 @@ public class DialogEstateProg extends Dialog<List<String>> {
                 alert.setContentText("El maximo es: " + String.valueOf(max));
                 alert.showAndWait();
             }
-            if (Integer.parseInt(txtInput.getText()) < min) {
+            if (Double.parseDouble(txtInput.getText()) < min) {
                 txtInput.setText(Integer.toString(min));
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 alert.setTitle("Error");

@@ -321,6 +321,12 @@ class ProgramaTest {
     }
 
     @Test
+    void elEstadoDelProgramaNoGuardaPuntosSinDecimales() throws Exception {
+        DialogEstateProg d = enFx(() -> new DialogEstateProg("3", "1.5", "2.5"));
+        assertEquals(List.of("3", "15", "25"), enFx(() -> d.getDialogPane().lookupAll(".text-field").stream().map(t -> ((TextField) t).getText()).toList()));
+    }
+
+    @Test
     void unaEtapaIncompletaSeRechazaYUnaTemperaturaNegativaSeLee() throws Exception {
         assertFalse(Etapa.checkDatos(new Etapa[] {new Etapa("5", "", "2")}), "an empty temperature was accepted");
         assertTrue(cargar(vf, new Etapa[] {new Etapa("5.0", "-20.5", "3")}, "6"));
