@@ -30,7 +30,7 @@ public class ArchivadorPrograma {
                     String etapas = file.read(0, 1);
                     // Cell (0,1) holds the record count, and it is checked for digits before
                     // parseInt.
-                    if (etapas.matches("\\d*")) {
+                    if (etapas.matches("\\d+")) {
                         datosLeidos = new Etapa[Integer.parseInt(etapas)];
                         String vel, temp, tie;
                         // Each stage takes three rows in column 1 after the count row: for two
@@ -61,7 +61,7 @@ public class ArchivadorPrograma {
             CsvFile file = new CsvFile(";","prgP");
             try {if(file.open(name)) {
                 String Segmentos=file.read(0,1);
-                if(Segmentos.matches("\\d*")){
+                if(Segmentos.matches("\\d+")){
                     datosLeidosP = new Segmento[Integer.parseInt(Segmentos)];
                     String tipo_segmento, condicion_emer, tipo_tolerancia, temperatura_f, tiempo, tolerancia;
                     // Each segment takes six rows in column 1, in the same order the segment
