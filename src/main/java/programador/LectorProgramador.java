@@ -10,6 +10,7 @@ import instrumento.ConfigInstrument;
 import instrumento.DataInstrumentTypes;
 import instrumento.Direcciones;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.concurrent.Exchanger;
 
@@ -680,7 +681,7 @@ public class LectorProgramador implements Runnable{
 				if(Integer.parseInt(decimales)>0){
 					// Inserts the decimal point the instrument leaves implied: "1234" with 1
 					// decimal becomes "123.4".
-					tmp = tmp.substring(0,tmp.length()-Integer.parseInt(decimales)).concat(".").concat(tmp.substring(tmp.length()-Integer.parseInt(decimales),tmp.length()));
+					tmp = new BigDecimal(tmp).movePointLeft(Integer.parseInt(decimales)).toPlainString();
 				}
 				tmpTemp = Double.parseDouble(tmp);
 				
@@ -688,7 +689,7 @@ public class LectorProgramador implements Runnable{
 				if(i>0){
 					tmp = DatosEtapas[i-1].getTemperatura();
 					if(Integer.parseInt(decimales)>0){
-						tmp = tmp.substring(0,tmp.length()-Integer.parseInt(decimales)).concat(".").concat(tmp.substring(tmp.length()-Integer.parseInt(decimales),tmp.length()));
+						tmp = new BigDecimal(tmp).movePointLeft(Integer.parseInt(decimales)).toPlainString();
 					}
 				}else{
 					tmp = "0";
@@ -744,7 +745,7 @@ public class LectorProgramador implements Runnable{
 						
 						if(Integer.parseInt(decimales)>0){
 							//spActual en decimal
-							tmp = tmp.substring(0,tmp.length()-Integer.parseInt(decimales)).concat(".").concat(tmp.substring(tmp.length()-Integer.parseInt(decimales),tmp.length()));
+							tmp = new BigDecimal(tmp).movePointLeft(Integer.parseInt(decimales)).toPlainString();
 						}
 						//calculo del tiempo transcurrido del programa proporcional a la direfencia de temperatura
 						if(i == 0){
@@ -760,7 +761,7 @@ public class LectorProgramador implements Runnable{
 							tmp2 = DatosEtapas[i-1].getTemperatura();
 							
 							if(Integer.parseInt(decimales)>0){
-								tmp2 = tmp2.substring(0,tmp2.length()-Integer.parseInt(decimales)).concat(".").concat(tmp2.substring(tmp2.length()-Integer.parseInt(decimales),tmp2.length()));
+								tmp2 = new BigDecimal(tmp2).movePointLeft(Integer.parseInt(decimales)).toPlainString();
 								
 							}
 							

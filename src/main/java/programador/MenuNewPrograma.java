@@ -343,13 +343,12 @@ public class MenuNewPrograma {
 
                                             text[j] = tmp;
                                             // Temperature uses the instrument's decimal count:
-                                            // with decimales = 1, "2505" becomes "250.5". It needs
-                                            // at least decimales digits, or substring throws.
+                                            // with decimales = 1, "2505" becomes "250.5"; with 2,
+                                            // "0" becomes "0.00".
                                             tmp = progEjec[i].getTemperatura();
                                             if (decimales > 0) {
                                                 if (!tmp.contains(".")) {
-                                                    tmp = tmp.substring(0, tmp.length() - decimales).
-                                                            concat(".").concat(tmp.substring(tmp.length() - decimales, tmp.length()));
+                                                    tmp = new BigDecimal(tmp).movePointLeft(decimales).toPlainString();
                                                 }
                                             }
 
@@ -947,8 +946,7 @@ public class MenuNewPrograma {
                                 tmp = progEjec[i].getTemperatura();
                                 if (decimales > 0) {
                                     if (!tmp.contains(".")) {
-                                        tmp = tmp.substring(0, tmp.length() - decimales).
-                                                concat(".").concat(tmp.substring(tmp.length() - decimales, tmp.length()));
+                                        tmp = new BigDecimal(tmp).movePointLeft(decimales).toPlainString();
                                     }
                                 }
 
@@ -1439,8 +1437,7 @@ public class MenuNewPrograma {
                 String tmp = datos[i].getTemperatura();
                 if (decimales > 0) {
                     if (!tmp.contains(".")) {
-                        tmp = tmp.substring(0, tmp.length() - decimales).
-                                concat(".").concat(tmp.substring(tmp.length() - decimales, tmp.length()));
+                        tmp = new BigDecimal(tmp).movePointLeft(decimales).toPlainString();
                     }
                 }
 
@@ -1450,8 +1447,7 @@ public class MenuNewPrograma {
                     tmp = datos[i - 1].getTemperatura();
                     if (decimales > 0) {
                         if (!tmp.contains(".")) {
-                            tmp = tmp.substring(0, tmp.length() - decimales).
-                                    concat(".").concat(tmp.substring(tmp.length() - decimales, tmp.length()));
+                            tmp = new BigDecimal(tmp).movePointLeft(decimales).toPlainString();
                         }
                     }
                 } else {

@@ -321,6 +321,29 @@ class ProgramaTest {
     }
 
     @Test
+    void unProgramaVfLeidoConTemperaturasCortasSeEditaYDibuja() throws Exception {
+        MenuNewPrograma m = quieto(() -> enFx(() -> new MenuNewPrograma(com, vf)));
+        Node raiz = enFx(() -> ((Stage) campo(m, "win")).getScene().getRoot());
+        Button editar = enFx(() -> (Button) nodos(raiz, new ArrayList<>()).stream()
+                .filter(n -> n instanceof Button b && b.getText().startsWith("Editar")).findFirst().orElseThrow());
+        Field leido = MenuNewPrograma.class.getDeclaredField("progEjec"), decimales = MenuNewPrograma.class.getDeclaredField("decimales");
+        leido.setAccessible(true);
+        decimales.setAccessible(true);
+        // zero and a short negative temperature on an instrument with two decimals
+        leido.set(m, new Etapa[] {new Etapa("25", "0", "3"), new Etapa("50", "-5", "2")});
+        decimales.setInt(m, 2);
+        Platform.runLater(editar::fire);
+        responder(((List<?>) campo(m, "list")).get(0));
+        responder("2");
+        DialogPane d = dialogo();
+        assertEquals(List.of("2.5", "0.00", "3", "5.0", "-0.05", "2"),
+                enFx(() -> d.lookupAll(".text-field").stream().map(t -> ((TextField) t).getText()).toList()));
+        enFx(() -> { ((Button) d.lookupButton(ButtonType.OK)).fire(); return null; });
+        assertEquals(List.of(0.0, 0.0, 0.0, -0.05, -0.05), enFx(() -> ((GraficoXY2) campo(m, "grafico")).getSerie(0).getData().stream()
+                .map(x -> ((Number) x.getYValue()).doubleValue()).toList()));
+    }
+
+    @Test
     void elEstadoDelProgramaNoGuardaPuntosSinDecimales() throws Exception {
         DialogEstateProg d = enFx(() -> new DialogEstateProg("3", "1.5", "2.5"));
         assertEquals(List.of("3", "15", "25"), enFx(() -> d.getDialogPane().lookupAll(".text-field").stream().map(t -> ((TextField) t).getText()).toList()));
