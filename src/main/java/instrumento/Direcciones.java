@@ -215,7 +215,8 @@ public class Direcciones
 
     /**
      * Builds the same key as getNameAdress for the mapped types and reads its address. Example:
-     * (POTENCIA_CONTROL, 3) reads "Potencia Control 3". Returns "" for a null type and null when
+     * (POTENCIA_CONTROL, 3) reads "Potencia Control 3". PROGRAMA, ETAPA, TIEMPO_HI and TIEMPO_LOW
+     * read their single line, named without a number. Returns "" for a null type and null when
      * the file is missing.
      */
     public String getAdress(DataInstrumentTypes.DataType dtype, int numero)
@@ -254,6 +255,12 @@ public class Direcciones
 			break;
 		case PROGRAMA:
 			return getAdress("Programa");
+		case ETAPA:
+			return getAdress("Etapa");
+		case TIEMPO_HI:
+			return getAdress("TimeH");
+		case TIEMPO_LOW:
+			return getAdress("TimeL");
 		case SPRAM:
 			respons = Parametro.SP.Name.concat(" ").concat(ParametroSubName.RAM.Name);
 			break;

@@ -33,4 +33,12 @@ class DireccionesTest {
 		assertEquals(dir.getAdress(DataType.SPRAM, 1),
 				dir.getAdress(Direcciones.Parametro.SP, Direcciones.ParametroSubName.RAM, 1));
 	}
+
+	/** The programmer's stage and elapsed time, asked for by value type, read the lines LectorProgramador reads. */
+	@Test
+	void etapaYTiempoPorTipoLeenSuLinea() {
+		assertEquals(dir.getAdress("Etapa"), dir.getAdress(DataType.ETAPA, 1));
+		assertEquals(dir.getAdress("TimeH"), dir.getAdress(DataType.TIEMPO_HI, 1));
+		assertEquals(dir.getAdress("TimeL"), dir.getAdress(DataType.TIEMPO_LOW, 1));
+	}
 }
