@@ -495,16 +495,20 @@ public class ConfigInstrument {
 		Direcciones manejadorAdress = new Direcciones();
 		for (int i = 0; i < tipoValores.size(); i++)
 			datosInstrument[i] = tipoValores.get(i);
-		// A new value is added only while fewer than max of this type exist. It gets the next
-		// number, so with 2 existing and max 3 it becomes number 3.
+		// A new value is added only while fewer than max of this type exist. It is numbered as in
+		// the header: an alarm on channel 1 gets the next number, so with 2 existing and max 3 it
+		// becomes number 3; any other value, and an alarm on channel N > 1, gets the channel.
 		int cant = dataTypes.getCantidadDataType(datosInstrument, dt);
 		if (cant < max){
+			int numero = (dt == DataType.POTENCIA_ALARMA && canal <= 1) ? cant + 1 : canal;
 			tipoValores.add(dt);
-			Adress.add(manejadorAdress.getAdress(dt, cant + 1));
+			Adress.add(manejadorAdress.getAdress(dt, numero));
+			if (dt == DataType.POTENCIA_ALARMA)
+				nroAlarmas[cant] = Integer.toString(numero); // como en los constructores
 			try {
 				String encabezado = fileDatas.read(0);
 				// The stored header comes back without its newline, so ";name\n" is appended to it.
-				encabezado = encabezado.concat(";" + manejadorAdress.getNameAdress(dt, cant + 1) + "\n");
+				encabezado = encabezado.concat(";" + manejadorAdress.getNameAdress(dt, numero) + "\n");
 				fileDatas.deleteLine(0, false);
 				fileDatas.write(encabezado, 0);
 			} catch (FileNotFoundException e) {
@@ -527,8 +531,9 @@ public class ConfigInstrument {
 		// sits only at index 0 leaves everything unchanged.
 		if (indexLast > 0){
 			tipoValores.remove(indexLast);
-			// Removes the address numbered cant, the highest one of this type.
-			Adress.remove(Adress.lastIndexOf(manejadorAdress.getAdress(dt, cant)));
+			// Removes the address of the last one of this type: numbered cant for an alarm on
+			// channel 1, by the channel otherwise, as in the header.
+			Adress.remove(Adress.lastIndexOf(manejadorAdress.getAdress(dt, (dt == DataType.POTENCIA_ALARMA && canal <= 1) ? cant : canal)));
 			try {
 				//regenero el encabezado
 				String encabezado = "Fecha;";
