@@ -41,7 +41,7 @@ public abstract class ComPortHandler implements SerialPortEventListener {
 	
 	/**
 	 * Writes eight zero bytes. If the write blocks, the timer in isPortOk marks the port as
-	 * failed.
+	 * failed; a write that fails marks it here.
 	 */
 	class CheckPort implements Runnable{
 
@@ -62,6 +62,7 @@ public abstract class ComPortHandler implements SerialPortEventListener {
 			} catch (SerialPortException e) {
 			
 				e.printStackTrace();
+				isok=false;
 			}
 		
 			

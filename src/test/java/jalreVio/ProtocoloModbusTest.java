@@ -1,6 +1,6 @@
 package jalreVio;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,5 +11,12 @@ class ProtocoloModbusTest {
 		ProtocoloModbus p = new ProtocoloModbus(null);
 		assertEquals(0x0A84, p.crc_control(new byte[] {1, 3, 0, 0, 0, 1}, 6));
 		assertEquals(0, p.crc_control(new byte[] {1, 3, 0, 0, 0, 1, (byte) 0x84, 0x0A}, 8));
+	}
+
+	@Test
+	void unPuertoQueNoAceptaEscriturasNoPasaLaComprobacion() {
+		ProtocoloModbus p = new ProtocoloModbus(null);
+		assertFalse(p.portOpen("/dev/ttyNoExiste", 9600));
+		assertFalse(p.isPortOk());
 	}
 }
