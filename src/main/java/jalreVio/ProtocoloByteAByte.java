@@ -169,6 +169,7 @@ public class ProtocoloByteAByte extends Protocolos {
 			recepcionProcesada=false;
 			recepError=false;
 			cantByteARecv=0;
+			recepcionEnEspera=true; //hasta completar la recepcion o el timeout
 			sendBytes(mensaje);
 			timeOutStart();
 		}
@@ -252,10 +253,12 @@ public class ProtocoloByteAByte extends Protocolos {
 						
 					}
 				}
+				else if(index + tmp.length <= mensajeRecivido.length)
+					lenth = index; //entra en lo que falta: sigue tras lo ya recibido
 			}
 			
-			// lenth is 0 unless bytes were appended, so index restarts at 0 for every fresh
-			// message.
+			// lenth is 0 unless bytes were appended or the chunk fits after the bytes already
+			// received, so index restarts at 0 for every fresh message.
 			if(cantByteARecv == 0 && simboloFinal == -1)
 				index=0;
 			else index = lenth;

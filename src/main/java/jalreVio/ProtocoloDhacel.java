@@ -81,6 +81,7 @@ public final static byte FUNC_ESCRITURA = 0x06;//Escribir
         recepcionProcesada = false;
         recepError = false;
         crcError = false;
+        recepcionEnEspera = true; //hasta la respuesta, su error de CRC o el timeout
         long crc = crc_control(mensaje,6);
         sendBytes(mensaje);
         sendEntero(crc);
@@ -150,6 +151,7 @@ public final static byte FUNC_ESCRITURA = 0x06;//Escribir
           else {
                // crcError stays set until clearError or the next sendMensaje.
                this.crcError = true;
+               this.recepcionEnEspera = false;
                return false;
                }
          }
@@ -212,6 +214,7 @@ public void serialEvent(SerialPortEvent event)
       if((event.isRXCHAR())&&(event.getEventValue() > 0))
       {
         tmp = lectorDatos(event);
+        if(tmp == null) return; //error de lectura del puerto
         // Copying stops at the end of the buffer. Surplus bytes in the same event are dropped.
         for (int i=0; (i<tmp.length) && (index < this.mensajeRecivido.length);i++)
            {

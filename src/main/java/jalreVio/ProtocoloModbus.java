@@ -77,6 +77,7 @@ public final static byte FUNC_ESCRITURA = 0x06;//Escribir
         recepcionProcesada = false;
         recepError = false;
         crcError = false;
+        recepcionEnEspera = true; //hasta la respuesta, su error de CRC o el timeout
         // Only the first 6 bytes are covered. The CRC bytes themselves are not included.
         long crc = crc_control(mensaje,6);
         byte tmp = (byte)(crc & 0xFF);
@@ -147,6 +148,7 @@ public final static byte FUNC_ESCRITURA = 0x06;//Escribir
           if ((this.mensajeRecivido[this.cantByteARecv -2] == low)&&(this.mensajeRecivido[this.cantByteARecv -1] == hi  ))  return true;
           else {
                this.crcError = true;
+               this.recepcionEnEspera = false;
                return false;
                }
          }
