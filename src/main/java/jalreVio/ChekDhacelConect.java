@@ -63,7 +63,7 @@ private byte Ids=1;
 	/**
 	 * indica si se debe detener la ejecucion del hilo run()
 	 */
-	private boolean terminar;
+	private volatile boolean terminar;
 	
 	public ChekDhacelConect(Protocolos protocolo)
 	{
@@ -202,10 +202,11 @@ public int[] getChequeados()
 								Comm.desconectarse();
 							}
 				}
+				Comm.desconectarse(); //tambien tras un error de puerto o conexion, o stop
 				if(chek[i]==1) idsEncontrados[i]=Ids;
 								else idsEncontrados[i]=0;
 			}
-			else {chek[i]=-1;}//puertos no disponibles
+			else {chek[i]=-1; Comm.resetErrores();}//puertos no disponibles: su error no pasa al siguiente
 	
 			
 		}
@@ -283,10 +284,11 @@ public int[] getChequeados()
 									Comm.desconectarse();
 								}
 					}
+					Comm.desconectarse(); //tambien tras un error de puerto o conexion, o stop
 					if(chek[i]==1) idsEncontrados[i]=Ids;
 									else idsEncontrados[i]=0;
 				}
-				else {chek[i]=-1;}//puertos no disponibles
+				else {chek[i]=-1; Comm.resetErrores();}//puertos no disponibles: su error no pasa al siguiente
 		
 				
 			}

@@ -78,4 +78,41 @@ class ProtocoloModbusTest {
 		p.serialEvent(LLEGADA);
 		assertArrayEquals(new byte[] {1, 2, 3, 4}, p.geValoresRecivido());
 	}
+
+	/**
+	 * Buscar: a port that fails to open does not hide the instrument on the next one, and each port
+	 * opened is closed again, also when the search is stopped while it is open.
+	 */
+	@Test
+	void laBusquedaCierraCadaPuertoQueAbre() throws Exception {
+		try (InstrumentoSimulado instrumento = new InstrumentoSimulado(1)) {
+			String[] puertos = {"/dev/ttyNoExiste", instrumento.puerto};
+			ChekDhacelConect[] chek = new ChekDhacelConect[1];
+			boolean[] parar = {false};
+			ProtocoloModbus p = new ProtocoloModbus(null) {
+				public String[] getPortDisponibles() {
+					return puertos;
+				}
+				public int getCantidadDePuertosDisponibles() {
+					return puertos.length;
+				}
+				public boolean conectarse(String port) {
+					boolean r = super.conectarse(port);
+					if (r && parar[0])
+						chek[0].stop();
+					return r;
+				}
+			};
+			chek[0] = new ChekDhacelConect(p);
+			assertArrayEquals(new int[] {-1, 1}, chek[0].verificarConexiones((byte) 56, (byte) 0, 1));
+			assertFalse(p.IsConected());
+			assertArrayEquals(new int[] {-1, 1}, chek[0].verificarConexiones((byte) 56, (byte) 0));
+			parar[0] = true;
+			chek[0].verificarConexiones((byte) 56, (byte) 0, 1);
+			assertFalse(p.IsConected());
+			chek[0] = new ChekDhacelConect(p);
+			chek[0].verificarConexiones((byte) 56, (byte) 0);
+			assertFalse(p.IsConected());
+		}
+	}
 }
