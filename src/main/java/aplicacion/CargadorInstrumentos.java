@@ -68,8 +68,8 @@ public class CargadorInstrumentos implements Runnable {
         if(comunicador.isListenerAdd()) {
             listenerOld = comunicador.getListenerAdd();
             comunicador.deleteListenerRecepcion();
-            comunicador.addListenerRecepcion(new DatoRecividoListener());
         }
+        comunicador.addListenerRecepcion(new DatoRecividoListener());
         myDataExchanger = new Exchanger<>() ;
         hilo = new Thread(this);
         hilo.start();

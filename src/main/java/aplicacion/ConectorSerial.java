@@ -75,12 +75,13 @@ public class ConectorSerial {
     }
     /**
      * Only the last added listener is tracked. The no-argument deleteListenerRecepcion() removes
-     * only that one.
+     * only that one. A null listener, as put back when none was registered, only clears it.
      */
     public void addListenerRecepcion(ChangeEventListener cl){
         if(eventoDeRecepcion != null) {
             listenerChange = cl;
-            eventoDeRecepcion.addEventListener(cl);
+            if(cl != null)
+                eventoDeRecepcion.addEventListener(cl);
         }
     }
     public void deleteListenerRecepcion(ChangeEventListener cl){

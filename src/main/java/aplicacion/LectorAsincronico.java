@@ -74,8 +74,8 @@ public class LectorAsincronico implements Runnable{
 		if (comunicador.isListenerAdd()) {
 			listenerOld = comunicador.getListenerAdd();
 			comunicador.deleteListenerRecepcion();
-			comunicador.addListenerRecepcion(new DatoRecividoListener());
 		}
+		comunicador.addListenerRecepcion(new DatoRecividoListener());
 		
 		myDataExchanger = new Exchanger<String>();
 		

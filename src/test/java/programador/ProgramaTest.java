@@ -11,6 +11,7 @@ import aplicacion.PanelPrincipal;
 import beldaLor.GraficoXY2;
 import comun.EventosControl;
 import instrumento.ConfigInstrument;
+import instrumento.DataInstrumentTypes;
 import instrumento.Direcciones;
 import instrumento.InstrumentoDigital;
 import jalreVio.InstrumentoSimulado;
@@ -356,5 +357,22 @@ class ProgramaTest {
         Etapa[] leidas = leerPrg(vf, "6").getDatosEtapas();
         assertEquals("-205", leidas[0].getTemperatura());
         assertTrue(Etapa.checkDatos(leidas));
+    }
+    /** On a connector with no reception listener registered, a load and a read still get their replies. */
+    @Test
+    void sinListenerDeRecepcionSeCargaYSeLeeIgual() throws Exception {
+        try (InstrumentoSimulado otro = new InstrumentoSimulado(1)) {
+            ConectorSerial c = enFx(ConectorSerial::new);
+            c.setEventoRecepcion(new EventosControl<Object>("prueba", "Recepcion"));
+            assertTrue(c.conectarse(otro.puerto, 1));
+            String sp = new Direcciones().getAdress(DataInstrumentTypes.DataType.SP, 1);
+            List<String> v = new ArrayList<>();
+            assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+                assertTrue(quieto(() -> new CargadorInstrumentos(c, vf, List.of(sp), List.of("123"))).getIsCargaOk());
+                assertTrue(quieto(() -> new LectorAsincronico(c, vf, List.of(sp), v)).getIsCargaOk());
+            });
+            assertEquals(List.of("123"), v);
+            c.desconectarse();
+        }
     }
 }
