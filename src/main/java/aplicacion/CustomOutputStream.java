@@ -16,14 +16,14 @@ class CustomOutputStream extends OutputStream {
     public CustomOutputStream(TextArea ta) {
         this.textArea = ta;
     }
-    public String getMsj(){
+    public synchronized String getMsj(){
         String r;
         r = buffer;
         buffer = "";
         return  r;
     }
     @Override
-    public void write(int b)  {
+    public synchronized void write(int b)  {
         buffer = buffer.concat(String.valueOf((char)b));
         // Every byte schedules a task that waits for the previous printer thread, then prints
         // whatever the buffer holds, which keeps the output in order.

@@ -44,4 +44,20 @@ class CapturadorSTDInOutTest {
 			consola.restaurarSystemOut();
 		}
 	}
+
+	@Test
+	void whatAnotherThreadPrintsReachesTheConsoleOnce() throws Exception {
+		iniciarFx();
+		TextArea area = new TextArea();
+		CustomOutputStream salida = new CustomOutputStream(area);
+		Thread escritor = new Thread(() -> {
+			for (int i = 0; i < 20000; i++)
+				salida.write('x');
+		});
+		escritor.start();
+		escritor.join();
+		enFx(() -> null);
+		((Thread) campo(salida, "hiloEsc")).join();
+		assertEquals(20000, area.getLength());
+	}
 }
