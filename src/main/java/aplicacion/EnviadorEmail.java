@@ -257,11 +257,11 @@ public EnviadorEmail(ConfEmail _conf, List<InstrumentoDigital> _listOfInstrument
 									+ "Indicacion del instrumento"+Integer.toString(i+1)+" es OF ");
 						
 						}
-						// Text made of digits, text with a dot, or text starting with minus
-						// reaches parseDouble; OF is skipped here.
-						if(listOfInstrument.get(i).getValueDisSup().matches("\\d*") ||
-								listOfInstrument.get(i).getValueDisSup().contains(".") ||
-										listOfInstrument.get(i).getValueDisSup().startsWith("-")) {
+						// Only a whole or decimal number, signed or not, reaches parseDouble; OF,
+						// empty text and dashes are skipped here.
+						if(listOfInstrument.get(i).getValueDisSup().matches("\\d+") ||
+								listOfInstrument.get(i).getValueDisSup().matches("-?\\d*\\.\\d+") ||
+										listOfInstrument.get(i).getValueDisSup().matches("-\\d+")) {
 							
 							if(Double.parseDouble(listOfInstrument.get(i).getValueDisSup()) > Double.parseDouble(conf.valor[i])) {
 								
@@ -274,9 +274,9 @@ public EnviadorEmail(ConfEmail _conf, List<InstrumentoDigital> _listOfInstrument
 						
 					case "setPoint":
 						
-						if(listOfInstrument.get(i).getValueDisInf().matches("\\d*") ||
-								listOfInstrument.get(i).getValueDisInf().contains(".") ||
-										listOfInstrument.get(i).getValueDisInf().startsWith("-")) {
+						if(listOfInstrument.get(i).getValueDisInf().matches("\\d+") ||
+								listOfInstrument.get(i).getValueDisInf().matches("-?\\d*\\.\\d+") ||
+										listOfInstrument.get(i).getValueDisInf().matches("-\\d+")) {
 							
 							if(Double.parseDouble(listOfInstrument.get(i).getValueDisInf()) > Double.parseDouble(conf.valor[i])) {
 								
@@ -314,9 +314,9 @@ public EnviadorEmail(ConfEmail _conf, List<InstrumentoDigital> _listOfInstrument
 									+ "Indicacion del instrumento"+Integer.toString(i+1)+" es UF ");
 						
 						}
-						if(listOfInstrument.get(i).getValueDisSup().matches("\\d*") ||
-								listOfInstrument.get(i).getValueDisSup().contains(".") ||
-										listOfInstrument.get(i).getValueDisSup().startsWith("-")) {
+						if(listOfInstrument.get(i).getValueDisSup().matches("\\d+") ||
+								listOfInstrument.get(i).getValueDisSup().matches("-?\\d*\\.\\d+") ||
+										listOfInstrument.get(i).getValueDisSup().matches("-\\d+")) {
 							
 							if(Double.parseDouble(listOfInstrument.get(i).getValueDisSup()) < Double.parseDouble(conf.valor[i])) {
 								
@@ -329,9 +329,9 @@ public EnviadorEmail(ConfEmail _conf, List<InstrumentoDigital> _listOfInstrument
 						
 					case "setPoint":
 						
-						if(listOfInstrument.get(i).getValueDisInf().matches("\\d*") ||
-						listOfInstrument.get(i).getValueDisInf().contains(".") ||
-										listOfInstrument.get(i).getValueDisInf().startsWith("-")) {
+						if(listOfInstrument.get(i).getValueDisInf().matches("\\d+") ||
+						listOfInstrument.get(i).getValueDisInf().matches("-?\\d*\\.\\d+") ||
+										listOfInstrument.get(i).getValueDisInf().matches("-\\d+")) {
 							
 							if(Double.parseDouble(listOfInstrument.get(i).getValueDisInf()) < Double.parseDouble(conf.valor[i])) {
 								

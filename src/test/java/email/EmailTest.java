@@ -131,4 +131,18 @@ class EmailTest {
 		assertEquals(Arrays.asList("1", "0"), Arrays.asList(conf.modo));
 		new EnviadorEmail(conf, new ArrayList<>(), new ArrayList<>()).checkCondicionales();
 	}
+
+	@Test
+	void anEmptyDisplayDoesNotStopTheOtherInstrumentsMail() throws Exception {
+		iniciarFx();
+		List<InstrumentoDigital> inst = enFx(() -> List.of(new InstrumentoDigital("1", "C", false), new InstrumentoDigital("2", "C", false)));
+		inst.get(1).setValueDisSup("35");
+		ConfEmail conf = new ConfEmail(conf(), 2);
+		conf.modo = new String[] { "5", "5" };
+		conf.condicion = new String[] { "2", "2" };
+		conf.valor = new String[] { "30", "30" };
+		new EnviadorEmail(conf, inst, new ArrayList<>()).checkCondicionales();
+		assertTrue(greenMail.waitForIncomingEmail(5000, 1));
+		assertEquals("La Indicacion del instrumento2 es mayor que 30", GreenMailUtil.getBody(greenMail.getReceivedMessages()[0]));
+	}
 }
