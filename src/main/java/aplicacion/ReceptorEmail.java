@@ -49,6 +49,9 @@ public class ReceptorEmail
 						List<String> adress = new ArrayList<String>();
 						List<String> values = new ArrayList<String>();
 						
+						// A subject without its numbers, or with an instrument past the list, is
+						// skipped, and the rest of the batch is still handled.
+						try {
 						// comparo con los asuntos posibles
 						switch (j)
 						{
@@ -82,6 +85,9 @@ public class ReceptorEmail
 								break;
 							default:
 								break;
+						}
+						} catch (NumberFormatException | IndexOutOfBoundsException e) {
+							e.printStackTrace();
 						}
 						break;
 					}
