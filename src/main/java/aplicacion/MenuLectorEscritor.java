@@ -81,7 +81,14 @@ public class MenuLectorEscritor {
     		return direcciones;
     	}
     	public void run() {
-    		if(!comunicador.getIsConectado()) return;
+    		// A read that cannot start (no link, no ID or no rows) leaves no earlier results to be
+    		// reported, and puts back the listener the button swapped out.
+    		resultLec.clear();
+    		if(!comunicador.getIsConectado() || inputId.getText().isEmpty() || tabla.getSize()==0) {
+    			comunicador.deleteListenerRecepcion();
+    			comunicador.addListenerRecepcion(listenerOld);
+    			return;
+    		}
     		int cantidad=tabla.getSize();
     		direcciones=new String[cantidad];
     		index=0;
@@ -93,13 +100,12 @@ public class MenuLectorEscritor {
     				direcciones[i]="1";
     			}
     		}
-    		// An empty table returns before the clear below, so the result list keeps the entries
-    		// of the previous run.
+    		// An empty table already returned above, with the result list cleared.
     		if(cantidad==0) return;
     		resultLec.clear();
     		do {
-    			// inputId holds only digits from 1 to 255 or is empty, because of its text
-    			// listener.
+    			// inputId holds only digits from 1 to 255, because of its text listener; an empty
+    			// one returned above.
     			comunicador.leer(direcciones[index], Integer.parseInt(inputId.getText()));
     			// index is advanced before the reply arrives, so the listener writes the read
     			// value to row getIndex()-1, the row just requested. Moving this after the
@@ -136,7 +142,12 @@ public class MenuLectorEscritor {
     		return direcciones;
     	}
     	public void run() {
-    		if(!comunicador.getIsConectado()) return;
+    		resultEsc.clear();
+    		if(!comunicador.getIsConectado() || inputId.getText().isEmpty() || tabla.getSize()==0) {
+    			comunicador.deleteListenerRecepcion();
+    			comunicador.addListenerRecepcion(listenerOld);
+    			return;
+    		}
     		int cantidad=tabla.getSize();
     		direcciones=new String[cantidad];
     		String[] valores=new String[cantidad];
@@ -433,10 +444,9 @@ public class MenuLectorEscritor {
                 VBox ventana=new VBox();
                 File file = fileChooser.showOpenDialog(new NewWin("Abrir",ventana));
                 
-                // The table is emptied before the file check, so cancelling the dialog also leaves
-                // it empty.
-                tabla.vaciar();
+                // The table is emptied only when a table file was chosen; cancelling keeps it.
                 if(file != null && file.getAbsolutePath().endsWith(".tini")) {
+                	tabla.vaciar();
                 	// CsvFile takes the path without its extension. Cutting 5 characters removes
                 	// ".tini", so "/d/tabla.tini" becomes "/d/tabla".
                 	fileTabla=new CsvFile(file.getAbsolutePath().substring(0, file.getAbsolutePath().length()-5), ";", "tini", false);
@@ -450,7 +460,7 @@ public class MenuLectorEscritor {
                 	for(int i=0;i<maxLine;i++) {
                 		try {
                 			final String line=fileTabla.read(i);
-                			final String[] lineaLeidaContent=line.split("\\;");
+                			final String[] lineaLeidaContent=line.split("\\;", -1);
                 			// A table file stores only a name and an address per line. The write
                 			// and read columns start at "0".
                 			final String resultado[]= {lineaLeidaContent[0],lineaLeidaContent[1],"0","0"};
@@ -542,7 +552,7 @@ public class MenuLectorEscritor {
 			public void handle(ActionEvent arg0) {
 				PanelProgreso p=new PanelProgreso("Buscando ...");
 				// Allows 60 s per port on the progress bar, for example 3 ports give 180000 ms.
-				barraEstado.setTime(comunicador.getPuertos().length*60000);
+				barraEstado.setTime(comunicador.getPuertos()==null?0:comunicador.getPuertos().length*60000);
 				barraEstado.setTitulo("Buscando...");
 				barraEstado.start();
 				// An open link is closed for the search, which would otherwise reuse it for every

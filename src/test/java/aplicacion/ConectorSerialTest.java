@@ -2,21 +2,28 @@ package aplicacion;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import beldaLor.TablaDatos;
 import comun.ChangeEventListener;
 import comun.Event;
 import comun.EventosControl;
 import comun.PruebasFx;
 import instrumento.ConfigInstrument;
+import instrumento.DataInstrument;
 import instrumento.DataInstrumentTypes.DataType;
 import instrumento.Direcciones;
 import jalreVio.ChekDhacelConect;
 import jalreVio.InstrumentoSimulado;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.*;
 import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.TextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import org.junit.jupiter.api.*;
@@ -191,4 +198,40 @@ class ConectorSerialTest {
 		assertTrue(List.of(conector.getPuertosConEquipos()).contains(instrumento.puerto));
 		assertTrue(conector.conectarse(instrumento.puerto, 1));
 	}
+
+	/** Presses a button of the Entrada-Salida menu and returns the text of the notice it shows. */
+	static String aviso(MenuLectorEscritor m, String boton) throws Exception {
+		Node raiz = (Node) PruebasFx.campo(m, "MBox");
+		Button b = PruebasFx.enFx(() -> (Button) PruebasFx.nodos(raiz, new ArrayList<>()).stream()
+				.filter(n -> n instanceof Button x && boton.equals(x.getText())).findFirst().orElseThrow());
+		Platform.runLater(b::fire);
+		return PruebasFx.responder(ButtonType.OK);
+	}
+
+	/**
+	 * Leer and Escribir that cannot run (no rows, no ID) report it, keep no earlier results, and put
+	 * back the reception listener they swapped out.
+	 */
+	@Test
+	void leerYEscribirQueNoPuedenCorrerDevuelvenElListener() throws Exception {
+		PruebasFx.iniciarFx();
+		MenuLectorEscritor m = PruebasFx.enFx(() -> new MenuLectorEscritor(conector));
+		Object antes = conector.getListenerAdd();
+		TablaDatos tabla = (TablaDatos) PruebasFx.campo(m, "tabla");
+		TextField id = (TextField) PruebasFx.campo(m, "inputId");
+		DataInstrument fila = new DataInstrument(new String[] {"Decimales", dir.getAdress(DataType.DECIMALES, 1), "0", "0"}, 4);
+		tabla.setDatoTabla(fila);
+		assertEquals("Lectura exitosa!!", aviso(m, "Leer"));
+		assertSame(antes, conector.getListenerAdd());
+		tabla.vaciar();
+		assertEquals("No es posible leer!!", aviso(m, "Leer"));
+		assertSame(antes, conector.getListenerAdd());
+		tabla.setDatoTabla(fila);
+		PruebasFx.enFx(() -> { id.setText(""); return null; });
+		assertEquals("No es posible leer!!", aviso(m, "Leer"));
+		assertSame(antes, conector.getListenerAdd());
+		assertEquals("No es posible escribir!!", aviso(m, "Escribir"));
+		assertSame(antes, conector.getListenerAdd());
+	}
+
 }
