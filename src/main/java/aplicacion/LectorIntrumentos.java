@@ -261,8 +261,8 @@ public class LectorIntrumentos {
 	}
 
 	/**
-	 * counter is not reset here, so the new interval only takes effect after the current count
-	 * runs out.
+	 * The count starts again from the new interval, so a shorter one is not kept waiting for the
+	 * rest of a longer count.
 	 */
 	public void setNewIntervalo(long _intervalo) {
 		if(_intervalo <= MaxIntervalo && _intervalo >= MinIntervalo) {
@@ -272,6 +272,7 @@ public class LectorIntrumentos {
 			intervalo = 100;
 		else if(_intervalo > MaxIntervalo)
 			intervalo = MaxIntervalo;
+		counter = intervalo/100;
 	}
 	public long getActualIntervalo() {
 		return intervalo;

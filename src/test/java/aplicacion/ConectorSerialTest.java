@@ -234,4 +234,21 @@ class ConectorSerialTest {
 		assertSame(antes, conector.getListenerAdd());
 	}
 
+	/** A shorter interval set while a long count runs rules from the next tick. */
+	@Test
+	void unIntervaloMasCortoRigeSinEsperarLaCuentaAnterior() throws Exception {
+		lector.setNewIntervalo(100);
+		try {
+			recibidos.clear();
+			barriendo = true;
+			lector.iniciar();
+			for (int i = 0; i < 2 * conf.getAdress().size(); i++)
+				assertNotNull(recibidos.poll(5, TimeUnit.SECONDS), "no second sweep");
+		} finally {
+			lector.stopBarrido();
+			Thread.sleep(300);
+			barriendo = false;
+			lector.setNewIntervalo(3600000);
+		}
+	}
 }
