@@ -202,22 +202,22 @@ public class PanelConfigGeneral {
 	}
 	
 	/**
-	 * Blocks until the window closes. On accept, empty text becomes minVal and other values are
-	 * clamped to minVal..maxVal. Parsing as long first lets large input clamp instead of
-	 * overflowing int, e.g. "99999999999" gives 36000.
+	 * Blocks until the window closes. On accept, text that is not a whole number (empty, a lone
+	 * "-") becomes minVal and other values are clamped to minVal..maxVal. Comparing as double
+	 * first lets large input clamp instead of overflowing, e.g. "99999999999999999999" gives 36000.
 	 */
 	public void show(){
 		isRunWin= true;
 		win.showAndWait();
 		
 		if( isOk){
-			if( tadq.getText().isEmpty() ){
+			if( !tadq.getText().matches("-?\\d+") ){
 				tiempo= minVal;
 			}else{
-				if( Long.parseLong(tadq.getText()) > maxVal ){
+				if( Double.parseDouble(tadq.getText()) > maxVal ){
 					tiempo= maxVal;
 				}else{
-					if( Long.parseLong(tadq.getText()) < minVal ){
+					if( Double.parseDouble(tadq.getText()) < minVal ){
 						tiempo= minVal;
 					}else{
 						tiempo= Integer.parseInt(tadq.getText());

@@ -14,13 +14,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import javafx.animation.Animation;
+import javafx.application.Platform;
+import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.TextField;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -290,6 +296,31 @@ class PanelPrincipalTest {
         assertEquals("Comenzar", enFx(() -> PanelPrincipal.bconect.getTooltip().getText()));
         enFx(() -> { PanelPrincipal.reconectTimer.stop(); return null; });
         responder(ButtonType.OK);
+        cerrar(pp);
+    }
+
+    @Test
+    void unMuestreoQueNoEsNumeroSeTomaComoElMinimo() throws Exception {
+        new ConfigFile(ini("PPTest-muestreo")).setTiempoMuestreo(20);
+        PanelPrincipal pp = abrir("PPTest-muestreo");
+        Button config = enFx(() -> (Button) nodos(pp, new ArrayList<>()).stream()
+                .filter(n -> n instanceof Button b && "Config".equals(b.getText())).findFirst().orElseThrow());
+        CountDownLatch hecho = new CountDownLatch(1);
+        Platform.runLater(() -> { try { config.fire(); } finally { hecho.countDown(); } });
+        Stage[] w = new Stage[1];
+        for (int i = 0; i < 300 && w[0] == null; i++, Thread.sleep(100))
+            w[0] = enFx(() -> (Stage) Window.getWindows().stream()
+                    .filter(x -> x.isShowing() && x instanceof Stage s && "Configuracion".equals(s.getTitle())).findFirst().orElse(null));
+        enFx(() -> {
+            Parent raiz = w[0].getScene().getRoot();
+            ((TextField) raiz.lookup(".text-field")).setText("-");
+            nodos(raiz, new ArrayList<>()).stream().filter(n -> n instanceof Button b && "Aceptar".equals(b.getText()))
+                    .map(n -> (Button) n).findFirst().orElseThrow().fire();
+            return null;
+        });
+        assertTrue(hecho.await(60, TimeUnit.SECONDS));
+        assertEquals(500L, campo(pp, "tiempoMuestreo"));
+        assertFalse((Boolean) campo(pp, "inivision"), "Config stays open to a next press");
         cerrar(pp);
     }
 }
