@@ -44,7 +44,9 @@ class ListenerChangeTextInput implements ChangeListener<String> {
 			else
 				txtInput.setText(tmp.replaceAll("[^.\\d]", ""));
 		}
-		// tmp is the unstripped text. Each setText fires this listener again with the new text.
+		// The range is checked on the field's text as it now stands, since stripping may have
+		// dropped a '-'. Each setText fires this listener again with the new text.
+		tmp = txtInput.getText();
 		if(tmp.matches("-?\\d+(\\.\\d+)?")) {
 			if(Double.parseDouble(tmp) > max) txtInput.setText(Double.toString(max));
 			if(Double.parseDouble(tmp) < min) txtInput.setText(Double.toString(min));

@@ -206,7 +206,7 @@ public class PanelConfiguracion{
 		HBox hBTp= new HBox();
 	        hBTp.setPadding(new Insets( 10,10,10,10));
 	        hBTp.setSpacing(5);
-	        hBT.setAlignment(Pos.CENTER_LEFT); 
+	        hBTp.setAlignment(Pos.CENTER_LEFT); 
 	        hBTp.getChildren().addAll( SeleccProgramador, opcionesP);
 		
 		menu.getPanelContenedor().getChildren().addAll( separator0, boxBotones, separator1, hBT, separator2, Selecc, hcheck, separator3, hBTp);
