@@ -772,9 +772,11 @@ class mousepress implements EventHandler<MouseEvent> {
             dataToShow.put(adressName,DatoActual);
 
                 // Last address of this instrument closes the row, so its value is appended without
-                // a trailing ';' and the row is handed over.
+                // a trailing ';' and the row is handed over. An alarm goes in only when it is the
+                // next stored one, as in the branch below.
                 if( lector.getCurrentAdress()==lector.getCantidad()-1 ){
-                    if( conf.getTipoValoresAlmacenar().contains(dt.getDataType(adressName)) && alarmas<=conf.getCantAlarmas() ){
+                    if( conf.getTipoValoresAlmacenar().contains(dt.getDataType(adressName)) && alarmas<=conf.getCantAlarmas()
+                            && (dt.getDataType(adressName) != DataType.POTENCIA_ALARMA || alarmas<conf.getCantAlarmas() && conf.isAlarmaCorrecta(adressName, alarmas)) ){
                             if( adressName.contains("Potencia")&&(!DatoActual.equals("ERROR")) ){
                                 // Power values arrive in tenths of a percent: "755" is stored as
                                 // "75.5" and "1000" as "100.0".

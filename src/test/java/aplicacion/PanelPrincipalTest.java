@@ -323,4 +323,28 @@ class PanelPrincipalTest {
         assertFalse((Boolean) campo(pp, "inivision"), "Config stays open to a next press");
         cerrar(pp);
     }
+
+    @Test
+    void unaAlarmaNoGuardadaAlFinalDelBarridoNoSeSumaALaFila(@TempDir Path tmp) throws Exception {
+        Files.write(Path.of(ini("PPTest-alarma") + ".ini"), List.of("Instrumentos;1", "Ids;1", "Canal;1",
+                "DatosFileName;" + tmp.resolve("01-01-20-_datos_1"), "Muestreo;1", "Unidad;°C", "Programador;no", "Email;x@y.z",
+                "Eclave;k", "Emodo;0", "Econdicion;0", "Evalor;0", "Etiempo;0", "Eenable;0",
+                "Valores 1;Valor Medido 1;SetPoint 1;Potencia Alarma 1;Potencia Alarma 2",
+                "Almacenar 1;Valor Medido 1;Potencia Alarma 1", "Colores 1;0x008000ff;0xff0000ff"));
+        try (jalreVio.InstrumentoSimulado inst = new jalreVio.InstrumentoSimulado(1)) {
+            PanelPrincipal pp = abrir("PPTest-alarma");
+            java.lang.reflect.Field puerto = PanelPrincipal.class.getDeclaredField("puertoSelec");
+            puerto.setAccessible(true);
+            puerto.set(pp, inst.puerto);
+            pulsar(pp, "Conectar");
+            File datos = ((ConfigFile) campo(pp, "fileOfConfig")).getListConfs().get(0).getCsvFileInstrument().getFile();
+            List<String> filas = List.of();
+            for (int i = 0; i < 300 && filas.size() < 3; i++, Thread.sleep(100))
+                filas = Files.readAllLines(datos.toPath()).stream().filter(l -> l.contains(" - ")).toList();
+            pulsar(pp, "Conectar");
+            cerrar(pp);
+            // the second alarm, read last and not stored, leaves the stored first one as it is
+            assertTrue(filas.size() >= 3 && filas.stream().allMatch(l -> l.matches(".*;-?\\d+(\\.\\d+)?; ;0\\.0")), filas.toString());
+        }
+    }
 }

@@ -358,6 +358,7 @@ class ProgramaTest {
         assertEquals("-205", leidas[0].getTemperatura());
         assertTrue(Etapa.checkDatos(leidas));
     }
+
     /** On a connector with no reception listener registered, a load and a read still get their replies. */
     @Test
     void sinListenerDeRecepcionSeCargaYSeLeeIgual() throws Exception {
