@@ -100,9 +100,6 @@ public class MenuLectorEscritor {
     				direcciones[i]="1";
     			}
     		}
-    		// An empty table already returned above, with the result list cleared.
-    		if(cantidad==0) return;
-    		resultLec.clear();
     		do {
     			// inputId holds only digits from 1 to 255, because of its text listener; an empty
     			// one returned above.
@@ -165,8 +162,6 @@ public class MenuLectorEscritor {
     				valores[i]="0";
     			}
     		}
-    		if(cantidad==0) return;
-    		resultEsc.clear();
     		do {
     			String tmp=valores[index];
     			comunicador.escribir(direcciones[index], valores[index], Integer.parseInt(inputId.getText()));

@@ -70,7 +70,7 @@ public class CargadorPrograma implements Runnable{
             hilo.join();
         }catch (InterruptedException e){e.printStackTrace();}
         comunicador.deleteListenerRecepcion();
-        if(listenerOld!=null) comunicador.addListenerRecepcion(listenerOld);
+        comunicador.addListenerRecepcion(listenerOld);
         PanelPrincipal.IniciarLector();
     }
 
@@ -108,7 +108,7 @@ public class CargadorPrograma implements Runnable{
             hilo.join();
         }catch (InterruptedException e){e.printStackTrace();}
         comunicador.deleteListenerRecepcion();
-        if(listenerOld!=null) comunicador.addListenerRecepcion(listenerOld);
+        comunicador.addListenerRecepcion(listenerOld);
         PanelPrincipal.IniciarLector();
     }
 

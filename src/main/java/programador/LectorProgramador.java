@@ -192,7 +192,7 @@ public class LectorProgramador implements Runnable{
 		
 		comunicador.deleteListenerRecepcion();
 		
-		if(listenerOld != null) comunicador.addListenerRecepcion(listenerOld);
+		comunicador.addListenerRecepcion(listenerOld);
 		
 		PanelPrincipal.IniciarLector();
 		
@@ -259,7 +259,7 @@ public class LectorProgramador implements Runnable{
 		}
 		
 		comunicador.deleteListenerRecepcion();
-		if(listenerOld != null) comunicador.addListenerRecepcion(listenerOld);
+		comunicador.addListenerRecepcion(listenerOld);
 		
 		PanelPrincipal.IniciarLector();
 		
