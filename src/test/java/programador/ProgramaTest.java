@@ -135,6 +135,13 @@ class ProgramaTest {
         return f.get(d);
     }
 
+    /** The Editar button of the program editor m. */
+    static Button editar(MenuNewPrograma m) throws Exception {
+        Node raiz = enFx(() -> ((Stage) campo(m, "win")).getScene().getRoot());
+        return enFx(() -> (Button) nodos(raiz, new ArrayList<>()).stream()
+                .filter(n -> n instanceof Button b && b.getText().startsWith("Editar")).findFirst().orElseThrow());
+    }
+
     static final Segmento[] SEGMENTOS = {new Segmento(1, (byte) 0, (byte) 2, 250, 30, 5),
             new Segmento(1, (byte) 1, (byte) 1, 800, 60, -10), new Segmento(1, (byte) 4, (byte) 2, 400, 0, 0)};
 
@@ -239,8 +246,7 @@ class ProgramaTest {
     void unProgramaEscritoDesdeUnEditorNuevoSeLeeConSusTemperaturas() throws Exception {
         MenuNewPrograma m = quieto(() -> enFx(() -> new MenuNewPrograma(com, prog)));
         Node raiz = enFx(() -> ((Stage) campo(m, "win")).getScene().getRoot());
-        Button editar = enFx(() -> (Button) nodos(raiz, new ArrayList<>()).stream()
-                .filter(n -> n instanceof Button b && b.getText().startsWith("Editar")).findFirst().orElseThrow());
+        Button editar = editar(m);
         Platform.runLater(editar::fire);
         responder(((List<?>) campo(m, "list")).get(0)); // the name of slot 1, so no slot is asked for
         responder("3");
@@ -296,9 +302,7 @@ class ProgramaTest {
     @Test
     void unProgramaLeidoConValoresCortosSeEditaYDibujaIgual() throws Exception {
         MenuNewPrograma m = quieto(() -> enFx(() -> new MenuNewPrograma(com, prog)));
-        Node raiz = enFx(() -> ((Stage) campo(m, "win")).getScene().getRoot());
-        Button editar = enFx(() -> (Button) nodos(raiz, new ArrayList<>()).stream()
-                .filter(n -> n instanceof Button b && b.getText().startsWith("Editar")).findFirst().orElseThrow());
+        Button editar = editar(m);
         Field leido = MenuNewPrograma.class.getDeclaredField("progEjecP"), decimales = MenuNewPrograma.class.getDeclaredField("decimales");
         leido.setAccessible(true);
         decimales.setAccessible(true);
@@ -324,9 +328,7 @@ class ProgramaTest {
     @Test
     void unProgramaVfLeidoConTemperaturasCortasSeEditaYDibuja() throws Exception {
         MenuNewPrograma m = quieto(() -> enFx(() -> new MenuNewPrograma(com, vf)));
-        Node raiz = enFx(() -> ((Stage) campo(m, "win")).getScene().getRoot());
-        Button editar = enFx(() -> (Button) nodos(raiz, new ArrayList<>()).stream()
-                .filter(n -> n instanceof Button b && b.getText().startsWith("Editar")).findFirst().orElseThrow());
+        Button editar = editar(m);
         Field leido = MenuNewPrograma.class.getDeclaredField("progEjec"), decimales = MenuNewPrograma.class.getDeclaredField("decimales");
         leido.setAccessible(true);
         decimales.setAccessible(true);
