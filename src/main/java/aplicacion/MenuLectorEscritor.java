@@ -255,7 +255,7 @@ public class MenuLectorEscritor {
 		            if (result.get() == ButtonType.YES){
 		               CsvFile fileLista = new CsvFile(PanelPrincipal.rutaConfigFile+"direccionesControlador", ";", "tini", false);
 		               try {
-		            	   List<String> lista = fileLista.readCol2(0);
+		            	   List<String> lista = fileLista.readCol(0);
 		            	   // The first entry of the address list is the default choice.
 		            	   ChoiceDialog<String> dialog = new ChoiceDialog<String>(lista.get(0), lista);
 		            	   dialog.setTitle("Seleccionar");

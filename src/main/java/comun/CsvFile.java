@@ -732,12 +732,11 @@ public class CsvFile {
 	 * Only lines long enough are added, so list positions need not match line numbers. The header
 	 * is included.
 	 */
-	public List<String> readCol2(int nroCol)throws FileNotFoundException
+	public List<String> readCol(int col)throws FileNotFoundException
     {
 		
     	if(!isclosed && Separador != null)
     	{
-    		int col = nroCol;
     		List<String> resultados = new ArrayList<String>();
     		try {
 		    		FileReader lector = new FileReader(archivoACrear);
