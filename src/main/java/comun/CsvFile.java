@@ -743,7 +743,6 @@ public class CsvFile {
 					BufferedReader br = new BufferedReader(lector);
 					String lineaLeida;
 					String[] lineaLeidaContent;
-					int index = 0;
 		    		
 				while ((lineaLeida = br.readLine()) != null) {
 					lineaLeidaContent = lineaLeida.split("\\" + Separador);
@@ -751,7 +750,6 @@ public class CsvFile {
 					{
 						resultados.add(lineaLeidaContent[col]);
 					}
-					index++;
 				}
 				br.close();
 				lector.close();
