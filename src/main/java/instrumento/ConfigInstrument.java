@@ -449,7 +449,6 @@ public class ConfigInstrument {
 					String[] vals = datos.split("\\;");
 					String tmp = vals[0];
 					tmp = tmp.concat(";");
-					getCantAlarmas();
 					int nal = 0;
 					boolean isAlarma = false;
 					int j = 1;
