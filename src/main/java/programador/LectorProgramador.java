@@ -725,7 +725,7 @@ public class LectorProgramador implements Runnable{
 						
 						//programa cirre
 						estadoProg = 1;
-						tiempoTranscurrido = span - 60*((Integer.parseInt(DatosEtapas[i].getTiempo()))) + (long)tiempoActual;
+						tiempoTranscurrido = span - 60*((Integer.parseInt(DatosEtapas[i].getTiempo()))) + tiempoActual;
 						return;
 						
 					}
@@ -734,7 +734,7 @@ public class LectorProgramador implements Runnable{
 						
 						//programa cirre
 						estadoProg = 1;
-						tiempoTranscurrido = span - 60*((Integer.parseInt(DatosEtapas[i].getTiempo()))) + (long)tiempoActual;
+						tiempoTranscurrido = span - 60*((Integer.parseInt(DatosEtapas[i].getTiempo()))) + tiempoActual;
 						return;
 						
 					}else{
@@ -836,7 +836,7 @@ public class LectorProgramador implements Runnable{
 						// 4 marks the end, and this segment's first word, already stored, is
 						// removed.
 						byte condEmerg = (byte) ((Integer.parseInt(tmp) >> 8) & 0xff);
-						if(condEmerg == (byte) 4){
+						if(condEmerg == 4){
 							isFinish = true;
 							tmpVal.remove(tmpVal.size()-1);
 							break;

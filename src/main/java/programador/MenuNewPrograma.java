@@ -310,7 +310,7 @@ public class MenuNewPrograma {
 
                             // The UI work below goes through Platform.runLater, because the chart,
                             // status bar and alerts may only be touched on the FX thread.
-                            LectorProgramador lp = (LectorProgramador) ev.getSource();
+                            LectorProgramador lp = ev.getSource();
 
                             if (conf.getProgamador().equals("VF")) {
 
@@ -651,7 +651,7 @@ public class MenuNewPrograma {
                                 @Override
                                 public void run() {
 
-                                    CargadorPrograma cp = (CargadorPrograma) ev.getSource();
+                                    CargadorPrograma cp = ev.getSource();
                                     barraEstado.terminar();
 
                                     if (!cp.getIsCargaOk()) {
@@ -749,7 +749,7 @@ public class MenuNewPrograma {
 
                                     barraEstado.terminar();
 
-                                    CargadorPrograma cp = (CargadorPrograma) ev.getSource();
+                                    CargadorPrograma cp = ev.getSource();
                                     if (!cp.getIsCargaOk()) {
                                         Alert alert = new Alert(AlertType.INFORMATION);
                                         alert.setTitle("Informacion");
@@ -1245,7 +1245,7 @@ public class MenuNewPrograma {
                                 }
                                 if (j < datosP.length - 1) {
                                     if (decimales > 0) {
-                                        ce = (byte) (int) Double.parseDouble(resul[i]);
+                                        ce = (byte) Double.parseDouble(resul[i]);
                                         // Temperature and differential are scaled back to
                                         // integers: with decimales 1, "250.5" gives 2505. They are
                                         // rounded, so "0.29" gives 29 with decimales 2.
