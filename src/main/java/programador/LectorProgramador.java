@@ -295,8 +295,7 @@ public class LectorProgramador implements Runnable{
 	
 	public int getPrograma(){
 		if(programa.matches("\\d*")){
-			int tmp = Integer.parseInt(programa);
-			return tmp;
+			return Integer.parseInt(programa);
 		}else{
 			return 0;
 		}

@@ -624,9 +624,8 @@ public class MenuNewPrograma {
                         nombrePrg = seleccion;
                         barraEstado.setSubTitulo("Programa en Instrumento: " + seleccion);
                     }
-                    int nro = nroPrg;
                     // One-based slot number sent to the instrument: nroPrg 0 gives "1".
-                    String tmp = Integer.toString(nro + 1);
+                    String tmp = Integer.toString(nroPrg + 1);
 
                     // A "VF" program may hold 1 to 10 stages, the same range the editor offers.
                     if (datos.length < 1 || datos.length > 10) {
@@ -723,8 +722,7 @@ public class MenuNewPrograma {
                         }
 
                     }
-                    int nro = nroPrg;
-                    String tmp = Integer.toString(nro + 1);
+                    String tmp = Integer.toString(nroPrg + 1);
 
                     // A segment program may hold 1 to 24 segments, matching the editor's choice
                     // list.
@@ -1097,8 +1095,7 @@ public class MenuNewPrograma {
                                 if (i == size - 1) {
                                     text[j] = "0";
                                 } else if (progEjecP[i] != null) {
-                                    String tmp = Integer.toString(progEjecP[i].getCondEmerg());
-                                    text[j] = tmp;
+                                    text[j] = Integer.toString(progEjecP[i].getCondEmerg());
 
                                 } else {
                                     text[j] = "0";
