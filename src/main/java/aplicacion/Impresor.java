@@ -4,18 +4,18 @@ import javafx.scene.control.TextArea;
 
 class Impresor implements Runnable {
 	
-	private String argumento;
+	private String texto;
 	private TextArea textArea;
 
 	public Impresor(String texto, TextArea textArea) {
-		this.argumento=(texto);
-		this.textArea=(textArea);
+		this.texto=texto;
+		this.textArea=textArea;
 	}
 
 	@Override
 	public void run() {
 		// JavaFX requires this to run on the JavaFX application thread.
-		textArea.appendText(argumento);
+		textArea.appendText(texto);
 		
 	}
 }
