@@ -261,7 +261,7 @@ public class PanelHistoricos{
 					// "Valor Medido 1".
 					ejesY[c1] = ejesY[c1].concat(Integer.toString(c1+1));
 				}
-				grafico = new GraficoXY2("Historicos", new StringBuilder("Valores [").append(unidadComun).append("]").toString(), "Tiempo", ejesY,null,false,true);
+				grafico = new GraficoXY2("Historicos", "Valores [" + unidadComun + "]", "Tiempo", ejesY,null,false,true);
 				date2 = DateSelecMax.getLocalDate();
 				date1 = DateSelecMin.getLocalDate();
 				
@@ -434,7 +434,7 @@ public class PanelHistoricos{
 				ofsetY.setMaxWidth(150);
 				ofsetY.setText(Double.toString(grafico.getYmin()));
 				Label loffY = new Label();
-				loffY.setText(new StringBuilder("Origen[").append(grafico.getEjeYUnidad()).append("]:").toString());
+				loffY.setText("Origen[" + grafico.getEjeYUnidad() + "]:");
 				
 				spanY.textProperty().addListener(new ListenerChangeTextInput(spanY,3500,0,false));
 				spanY.setOnKeyPressed(new EventHandler<KeyEvent>(){
@@ -456,7 +456,7 @@ public class PanelHistoricos{
 				spanY.setMaxWidth(150);
 				spanY.setText(Double.toString(grafico.getYmax()-grafico.getYmin()));
 				Label lspanY = new Label();
-				lspanY.setText(new StringBuilder("Rango[").append(grafico.getEjeYUnidad()).append("]:").toString());
+				lspanY.setText("Rango[" + grafico.getEjeYUnidad() + "]:");
 				
 				final TextField spanTiempo;
 				spanTiempo = new TextField();
@@ -611,7 +611,7 @@ public class PanelHistoricos{
 
 		for(int k=0;k<fileToGrafic.size();k++) {
 			try {
-				String nf = dir.getAbsolutePath().concat(new StringBuilder("/").append(fileToGrafic.get(k)).toString());
+				String nf = dir.getAbsolutePath().concat("/" + fileToGrafic.get(k));
 				// The path is passed to open without its last four characters.
 				if(csv.open(nf.substring(0, nf.length()-4))){
 					String datos[],dates[];
@@ -681,7 +681,7 @@ public class PanelHistoricos{
 			if(fileToGrafic.size() == 0) continue;
 			for(int k=0;k<fileToGrafic.size();k++) {
 				try {
-					String nf = dirs[i].getAbsolutePath().concat(new StringBuilder("/").append(fileToGrafic.get(k)).toString());
+					String nf = dirs[i].getAbsolutePath().concat("/" + fileToGrafic.get(k));
 					if(csv.open(nf.substring(0, nf.length()-4))){
 						String datos[],dates[];
 						datos = csv.readCol(ejeYnames[i].substring(0, ejeYnames[i].length()-1).concat(chanels[i]));
