@@ -526,8 +526,8 @@ public class PanelHistoricoInstrument {
 					// Same centring rule as the horizontal slider, applied to the Y range.
 					double c = tmp * difftotal;
 
-					newMin = (ymin + (c) - (viewSpan / 2));
-					newMax = (ymin + (c) + (viewSpan / 2));
+					newMin = ymin + c - (viewSpan / 2);
+					newMax = ymin + c + (viewSpan / 2);
 
 					grafico.setEjeYRango(newMin, newMax);
 				}
@@ -611,7 +611,7 @@ public class PanelHistoricoInstrument {
 
 		final TextField spanTiempo = new TextField();
 		spanTiempo.textProperty().addListener(
-				new ListenerChangeTextInput(spanTiempo, (36000.00), 0.0 / 100.0, false));
+				new ListenerChangeTextInput(spanTiempo, 36000.00, 0.0, false));
 		spanTiempo.setOnKeyPressed(new EventHandler<KeyEvent>() {
 			public void handle(KeyEvent ke) {
 				if (ke.getCode() == KeyCode.ENTER) {

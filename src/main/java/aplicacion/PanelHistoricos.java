@@ -348,8 +348,8 @@ public class PanelHistoricos{
 							long viewSpan = maxView.getTime()-minView.getTime();
 							double tmp = sliderHorizontal.getValue();
 							double c = tmp * difftotal;
-							newMin.setTime(min.getTime()+((long)(c))-(viewSpan/2));
-							newMax.setTime(min.getTime()+((long)(c))+(viewSpan/2));
+							newMin.setTime(min.getTime()+(long)c-(viewSpan/2));
+							newMax.setTime(min.getTime()+(long)c+(viewSpan/2));
 							grafico.setEjeXRango(newMin, newMax);
 						}
 					}
@@ -381,8 +381,8 @@ public class PanelHistoricos{
 							double tmp = sliderVertical.getValue();
 							double c = tmp * difftotal;
 							// Same mapping for Y: range 0..100, view 20, slider 0.5 gives 40..60.
-							newMin = ymin+((c))-(viewSpan/2);
-							newMax = ymin+((c))+(viewSpan/2);
+							newMin = ymin+c-(viewSpan/2);
+							newMax = ymin+c+(viewSpan/2);
 							grafico.setEjeYRango(newMin, newMax);
 						}
 					}
