@@ -188,7 +188,7 @@ public class PanelGraficoInstrument {
     	/**
     	 * Until setDate succeeds, the stored date is the creation time of this object.
     	 */
-    	private Date dateSelec=new Date(); ;
+    	private Date dateSelec=new Date();
     	public ResulListenersDatePicker() {
     		
     	}
@@ -737,7 +737,7 @@ public class PanelGraficoInstrument {
 	        		double corec = (end.getTime()-ini.getTime())/(2*diff);
 	        		double s = newm/diff+corec;
 	        		
-	        		java.util.Calendar cal=new GregorianCalendar();
+	        		Calendar cal=new GregorianCalendar();
 	        			cal.setTime(ini);
 	        		LocalDate dateIni =LocalDate.of(cal.get(Calendar.YEAR),cal.get(Calendar.MONTH)+1, cal.get(Calendar.DAY_OF_MONTH));	
 	        			cal.setTime(end);

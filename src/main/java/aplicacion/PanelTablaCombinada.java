@@ -231,7 +231,7 @@ public class PanelTablaCombinada
 				tmp[0] = data.get(inst).getString(0);
 				List<Integer> ind = ListIndices.get(inst);
 				for (int i = 1; i < tmp.length; i++)
-					tmp[i] = data.get(inst).getString(ind.get(i - 1).intValue());
+					tmp[i] = data.get(inst).getString(ind.get(i - 1));
 				
 				tmpList.add(tmp);
 			}
