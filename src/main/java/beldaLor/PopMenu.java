@@ -104,17 +104,15 @@ public class PopMenu extends Dialog<RespuestasMenuUp>{
 	        inoutBox =new TextField[inputNames.size()];
 			Label[] titulos=new Label[inputNames.size()];
 			for (int i = 0; i < inputNames.size(); i++) {
-				final int index=i;
 				inoutBox[i]= new TextField();
-				inoutBox[index].setMaxWidth(80);
-				inoutBox[index].setText("0");
+				inoutBox[i].setMaxWidth(80);
+				inoutBox[i].setText("0");
 				titulos[i]=new Label();
 				titulos[i].setText(inputNames.get(i));
 				if(onlyNumbers){
-					TextField Box=inoutBox[index];
 					// This filter gets the fixed bounds 9999 and -1999, so setMaxVal and setMinVal
 					// have no effect here.
-					inoutBox[index].textProperty().addListener(new ListenerChangeTextInput(inoutBox[index],9999,-1999,false,decimales));	
+					inoutBox[i].textProperty().addListener(new ListenerChangeTextInput(inoutBox[i],9999,-1999,false,decimales));	
 				
 					
 				}
@@ -190,7 +188,6 @@ public class PopMenu extends Dialog<RespuestasMenuUp>{
 				}
 				for (int i = 0; i < mapbotons.size(); i++) {
 					
-					final int index=i;
 					
 					// Each key becomes its own button that closes the dialog like OK, in the map's
 					// iteration order.
@@ -202,7 +199,7 @@ public class PopMenu extends Dialog<RespuestasMenuUp>{
 					
 					// One EventosControl per key, with this dialog and the key as its source, so
 					// the listener can tell which button closed it.
-					eventosButtons[i]= new EventosControl<Object>(this, keys.get(index));
+					eventosButtons[i]= new EventosControl<Object>(this, keys.get(i));
 					
 					eventosButtons[i].addEventListener(mapbotons.get(keys.get(i)));
 					
@@ -215,9 +212,8 @@ public class PopMenu extends Dialog<RespuestasMenuUp>{
 	        inoutBox =new TextField[inputNames.size()];
 			Label[] titulos=new Label[inputNames.size()];
 			for (int i = 0; i < inputNames.size(); i++) {
-				final int index=i;
 				inoutBox[i]= new TextField();
-				inoutBox[index].setMaxWidth(80);
+				inoutBox[i].setMaxWidth(80);
 				titulos[i]=new Label();
 				titulos[i].setText(inputNames.get(i));	
 			}
@@ -320,8 +316,7 @@ public class PopMenu extends Dialog<RespuestasMenuUp>{
 			// replaces an existing index and needs that slot present.
 			result.setRespuestas(csInit);
 			for(int i=0;i<checkbox.size();i++){
-				final int index2=i;
-				ckListener[i]= new CheckBoxListener(index2);
+				ckListener[i]= new CheckBoxListener(i);
 				cbs[i]=new CheckBox(keys.get(i));
 				cbs[i].setSelected(checkbox.get(keys.get(i)));
 				// The listener is added after setSelected, so the initial state does not fire it.
@@ -481,7 +476,6 @@ public class PopMenu extends Dialog<RespuestasMenuUp>{
 					inoutBox[i].setMaxWidth(80);
 					inoutBox[i].setText("0");
 					if(onlyNumbers){
-						TextField Box=inoutBox[i];
 
 						inoutBox[i].textProperty().addListener(new ListenerChangeTextInput(inoutBox[i],9999,-1999,false,decimales));	
 						}
