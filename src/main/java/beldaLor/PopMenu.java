@@ -72,8 +72,8 @@ public class PopMenu extends Dialog<RespuestasMenuUp>{
 		    setHeaderText(subtitulo);
 	        final RespuestasMenuUp result=new RespuestasMenuUp();
 	        
-			VBox chartContainer=new VBox();
-			Container=chartContainer;
+			VBox contenedor=new VBox();
+			Container=contenedor;
 			GridPane grid = new GridPane();
 	        grid.setHgap(10);
 	        grid.setVgap(10);
@@ -136,8 +136,8 @@ public class PopMenu extends Dialog<RespuestasMenuUp>{
 			}
 			
 	        
-			chartContainer.getChildren().addAll(grid,buttonBox);
-	        getDialogPane().setContent(chartContainer);
+			contenedor.getChildren().addAll(grid,buttonBox);
+	        getDialogPane().setContent(contenedor);
 	        // The icon name has no scheme, so Image resolves it against the classpath.
 	        Stage stage = (Stage) getDialogPane().getScene().getWindow();
 	        stage.getIcons().add(new Image("Logo Dhacel 1.jpg"));
@@ -274,8 +274,8 @@ public class PopMenu extends Dialog<RespuestasMenuUp>{
 		    setHeaderText(subtitulo);
 	        final RespuestasMenuUp result=new RespuestasMenuUp();
 	        
-			VBox chartContainer=new VBox();
-			Container=chartContainer;
+			VBox contenedor=new VBox();
+			Container=contenedor;
 			GridPane grid = new GridPane();
 	        grid.setHgap(10);
 	        grid.setVgap(10);
@@ -396,9 +396,9 @@ public class PopMenu extends Dialog<RespuestasMenuUp>{
 			}
 			
 	        
-			chartContainer.getChildren().addAll(checkBox,grid);
+			contenedor.getChildren().addAll(checkBox,grid);
 			
-	        getDialogPane().setContent(chartContainer);
+	        getDialogPane().setContent(contenedor);
 	        Stage stage = (Stage) getDialogPane().getScene().getWindow();
 	        stage.getIcons().add(new Image("Logo Dhacel 1.jpg"));
 	        setResultConverter(new Callback<ButtonType, RespuestasMenuUp>() {
@@ -422,8 +422,8 @@ public class PopMenu extends Dialog<RespuestasMenuUp>{
 		    setTitle(titulo);
 		    setHeaderText(subtitulo);
 	        final RespuestasMenuUp result=new RespuestasMenuUp();
-			VBox chartContainer=new VBox();
-			Container=chartContainer;
+			VBox contenedor=new VBox();
+			Container=contenedor;
 			GridPane grid = new GridPane();
 	        grid.setHgap(10);
 	        grid.setVgap(10);
@@ -516,8 +516,8 @@ public class PopMenu extends Dialog<RespuestasMenuUp>{
 		    scvm.setMaxWidth(visualBounds.getWidth()-300);
 			
 			
-			chartContainer.getChildren().addAll(scvm,buttonBox);
-	        getDialogPane().setContent(chartContainer);
+			contenedor.getChildren().addAll(scvm,buttonBox);
+	        getDialogPane().setContent(contenedor);
 	        Stage stage = (Stage) getDialogPane().getScene().getWindow();
 	        stage.getIcons().add(new Image("Logo Dhacel 1.jpg"));
 	        setResultConverter(new Callback<ButtonType, RespuestasMenuUp>() {
