@@ -42,7 +42,7 @@ public class GraficoXY extends StackPane {
 
     private int nroSeries;
     private String[] SeriesNames;
-    private ObservableList<String> propertys = FXCollections.observableArrayList();
+    private ObservableList<String> hojasEstilo = FXCollections.observableArrayList();
     private ObservableList<String> valoresEjeX = FXCollections.observableArrayList();
 
     private final ObservableList<LineChart> backgroundCharts = FXCollections.observableArrayList();
@@ -76,7 +76,7 @@ public class GraficoXY extends StackPane {
         chartContainer = new StackPane();
         // Any change to the list of extra Y-axis charts triggers a rebuild.
         backgroundCharts.addListener((InvalidationListener)(Observable o) -> rebuildChart() );
-        propertys.addAll(this.getClass().getResource("graficos.css").toString());
+        hojasEstilo.addAll(this.getClass().getResource("graficos.css").toString());
         ejeXtype = ejeXtipo;
 
         yAxis = new NumberAxis();
@@ -227,7 +227,7 @@ public class GraficoXY extends StackPane {
         lineChart.setAnimated(false);
         lineChart.setLegendVisible(false);
         // graficos.css leaves its plot background transparent, so the base chart shows through.
-        lineChart.getStylesheets().addAll(propertys);
+        lineChart.getStylesheets().addAll(hojasEstilo);
         yAxis.setPrefWidth(yAxisWidth);
         yAxis.setMaxWidth(yAxisWidth);
 
