@@ -438,8 +438,8 @@ public class GraficoXY extends StackPane {
                 .getData().get(series[0].getData().size() - 1);
         Date xData = new Date();
         Date xDataMax;
-        xDataMax = (Date) data.getXValue();
-        xData.setTime(((Date) data.getXValue()).getTime() - span);
+        xDataMax = data.getXValue();
+        xData.setTime(data.getXValue().getTime() - span);
 
         ((DateAxis) xAxis).setLowerBound(xData);
         ((DateAxis) xAxis).setUpperBound(xDataMax);
@@ -503,9 +503,6 @@ public class GraficoXY extends StackPane {
             tmp[1] = max;
             return (tmp);
         }
-
-        tmp[0] = new Date();
-        tmp[1] = new Date();
 
         // The start pixel is reduced by 10%; for example, offset 200 with length 100 maps pixels
         // 180 to 280.

@@ -1170,8 +1170,6 @@ public class GraficoXY2 extends StackPane {
 			tmp[1] = max;
 			return tmp;
 		}
-		tmp[0] = new Date();
-		tmp[1] = new Date();
 		tmp[0] = eje.getValueForDisplay(offset);
 		tmp[1] = eje.getValueForDisplay(offset + largo);
 		return tmp;
