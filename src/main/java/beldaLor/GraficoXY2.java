@@ -800,8 +800,7 @@ public class GraficoXY2 extends StackPane {
 			}
 		}
 		if (!isInList) {
-			Series<Date, Number>[] tmp = series;
-			series = Arrays.copyOf(tmp, tmp.length + 1);
+			series = Arrays.copyOf(series, series.length + 1);
 			series[series.length - 1] = new Series<>();
 			series[series.length - 1].setName(name);
 			nroSeries++;
