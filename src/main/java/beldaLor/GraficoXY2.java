@@ -72,9 +72,9 @@ public class GraficoXY2 extends StackPane {
 	//************************** - Grafico - **************************** //
 	// ****************************************************************** //
 	// formatos del eje X
-	private SimpleDateFormat format1 = new SimpleDateFormat("dd/MM/yy - HH:mm:ss");
-	private SimpleDateFormat format2 = new SimpleDateFormat("dd/MM - HH:mm:ss");
-	private SimpleDateFormat format3 = new SimpleDateFormat("HH:mm:ss");
+	private SimpleDateFormat formatoAnio = new SimpleDateFormat("dd/MM/yy - HH:mm:ss");
+	private SimpleDateFormat formatoDia = new SimpleDateFormat("dd/MM - HH:mm:ss");
+	private SimpleDateFormat formatoHora = new SimpleDateFormat("HH:mm:ss");
 	
 	private Series<Date, Number>[] series;
 	private final Color[] coloresAux = new Color[]{Color.DARKSLATEBLUE, Color.DARKKHAKI,
@@ -1046,11 +1046,11 @@ public class GraficoXY2 extends StackPane {
 			// and month are shown, otherwise only the time. The default 300000 ms is 5 minutes, so
 			// only the time is shown.
 			if (getSpanMin() > 525600) {
-				setFormatEjeX(format1);
+				setFormatEjeX(formatoAnio);
 			} else if (getSpanMin() > 1440)
-				setFormatEjeX(format2);
+				setFormatEjeX(formatoDia);
 			else
-				setFormatEjeX(format3);
+				setFormatEjeX(formatoHora);
 			onlySpan = true;
 		}
 	}
@@ -1062,11 +1062,11 @@ public class GraficoXY2 extends StackPane {
 			((DateAxis) lineChart.getXAxis()).setUpperBound(new Date(maxDate.getTime()));
 			// The format follows the stored span, not the distance between minDate and maxDate.
 			if (getSpanMin() > 525600) {
-				setFormatEjeX(format1);
+				setFormatEjeX(formatoAnio);
 			} else if (getSpanMin() > 1440)
-				setFormatEjeX(format2);
+				setFormatEjeX(formatoDia);
 			else
-				setFormatEjeX(format3);
+				setFormatEjeX(formatoHora);
 		}
 	}
 
@@ -1079,11 +1079,11 @@ public class GraficoXY2 extends StackPane {
 			// above that day and month.
 			long tmpSpan = maxDate.getTime() - minDate.getTime();
 			if (tmpSpan <= 1000 * 60 * 60 * 24)
-				setFormatEjeX(format3);
+				setFormatEjeX(formatoHora);
 			else if (tmpSpan > 1000 * 60 * 60 * 24)
-				setFormatEjeX(format2);
+				setFormatEjeX(formatoDia);
 			else
-				setFormatEjeX(format1);
+				setFormatEjeX(formatoAnio);
 		}
 	}
 
