@@ -52,15 +52,15 @@ public class GraficoXY2 extends StackPane {
 	 * height changes of the Y axis and resizes its height.
 	 */
 	class AxisListener implements ChangeListener<Number> {
-		private boolean func;// true = x, false = y.
+		private boolean esAncho;// true = x, false = y.
 
 		public AxisListener(boolean anchoAlto) {
-			func = anchoAlto;
+			esAncho = anchoAlto;
 		}
 
 		@Override
 		public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
-			if (func)
+			if (esAncho)
 				actualizarAuxChartAncho();
 			else
 				actualizarAuxChartAlto();
