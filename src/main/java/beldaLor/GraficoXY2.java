@@ -189,18 +189,18 @@ public class GraficoXY2 extends StackPane {
 			}	
 		}
 		styleChartLine(lineChartAux, true);
-		StackPane hBoxAux = new StackPane(lineChartAux);
-		hBoxAux.setAlignment(Pos.CENTER);
+		StackPane panelAux = new StackPane(lineChartAux);
+		panelAux.setAlignment(Pos.CENTER);
 		// The overlay sits on top of the main chart, so it must not take mouse events. Otherwise
 		// zoom and the details popup on the main chart would stop working.
-		hBoxAux.setMouseTransparent(true);
+		panelAux.setMouseTransparent(true);
 		lineChartAux.getYAxis().setTranslateX(lineChart.getWidth());
-		StackPane hBox = new StackPane(lineChart);
-		hBox.setAlignment(Pos.CENTER_LEFT);
+		StackPane panelBase = new StackPane(lineChart);
+		panelBase.setAlignment(Pos.CENTER_LEFT);
 		if (addPotencia)
-			this.getChildren().addAll(hBox, hBoxAux);
+			this.getChildren().addAll(panelBase, panelAux);
 		else
-			this.getChildren().addAll(hBox);
+			this.getChildren().addAll(panelBase);
 		// popup menu
 		this.detailsWindow = new StackPane();
 
