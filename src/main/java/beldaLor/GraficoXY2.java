@@ -1350,34 +1350,34 @@ public class GraficoXY2 extends StackPane {
 	}
 
 	private class DetailsPopup extends HBox {
-		private HBox vb;
+		private HBox filas;
 
 		private DetailsPopup() {
 			setStyle("-fx-border-width: 1px; -fx-padding: 5 5 5 5px; -fx-border-color: gray; "
 					+ "-fx-background-color: whitesmoke;");
 			setVisible(false);
-			vb = new HBox();
-			vb.setStyle("-fx-padding: 0 0 0 30");
-			vb.setMinHeight(40);
+			filas = new HBox();
+			filas.setStyle("-fx-padding: 0 0 0 30");
+			filas.setMinHeight(40);
 		}
 
 		public void showChartDescrpition(MouseEvent event) {
 			// all the components are cleared
 			getChildren().clear();
-			vb.getChildren().clear();
+			filas.getChildren().clear();
 
 			HBox baseChartPopupRow = buildPopupRow(event, lineChart);
 			if (baseChartPopupRow != null) {
-				vb.getChildren().add(baseChartPopupRow);
+				filas.getChildren().add(baseChartPopupRow);
 			}
 
 			if (addPotencia) {
 				HBox AuxChartPopupRow = buildPopupRow(event, lineChartAux);
 				if (AuxChartPopupRow != null) {
-					vb.getChildren().add(AuxChartPopupRow);
+					filas.getChildren().add(AuxChartPopupRow);
 				}
 			}
-			getChildren().add(vb);
+			getChildren().add(filas);
 		}
 
 		private HBox buildPopupRow(MouseEvent event, LineChart<Date, Number> lineChart) {
