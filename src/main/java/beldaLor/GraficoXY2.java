@@ -1070,7 +1070,7 @@ public class GraficoXY2 extends StackPane {
 		}
 	}
 
-	public void setEjeXAutoRange2() {
+	public void setEjeXAutoRangeSegunDatos() {
 		synchronized (this) {
 			onlySpan = false;
 			((DateAxis) lineChart.getXAxis()).setLowerBound(new Date(minDate.getTime()));

@@ -1476,7 +1476,7 @@ public class MenuNewPrograma {
                 calendar.setTime(dateActual);
                 grafico.addValue("Programa", calendar.getTime(), tmpTemp, true, true);
             }
-            grafico.setEjeXAutoRange2();
+            grafico.setEjeXAutoRangeSegunDatos();
         } else {
 
             if (datosP == null) {
@@ -1546,7 +1546,7 @@ public class MenuNewPrograma {
                 calendar.setTime(dateActual);
             }
 
-            grafico.setEjeXAutoRange2();
+            grafico.setEjeXAutoRangeSegunDatos();
         }
     }
 }

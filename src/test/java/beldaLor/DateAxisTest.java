@@ -118,7 +118,7 @@ class DateAxisTest {
 			g.resetEjeX();
 			g.addValue("A", new Date(T0 + 100 * MIN), 5, true, true);
 			g.addValue("A", new Date(T0 + 110 * MIN), 5, true, true);
-			g.setEjeXAutoRange2();
+			g.setEjeXAutoRangeSegunDatos();
 			g.addValue("A", new Date(T0 + 120 * MIN), 5, true, true);
 			assertEquals(T0 + 100 * MIN, g.getMinDateView().getTime());
 			assertEquals(T0 + 110 * MIN, g.getMaxDateView().getTime());
