@@ -28,17 +28,17 @@ class ListenerChangeTextInput implements ChangeListener<String> {
 		if (!newValue.matches("\\d*")) {
 			if (newValue.contains(".") || newValue.contains("-")) {
 				byte[] chars = newValue.getBytes();
-				int j = 0;
-				int k = 0;
+				int puntos = 0;
+				int signos = 0;
 				// Any edit with a second point, a second minus, or a minus after the first
 				// character is undone by restoring oldValue.
 				for (int i = 0; i < chars.length; i++) {
 					if (chars[i] == ".".getBytes()[0])
-						j++;
+						puntos++;
 					if (chars[i] == "-".getBytes()[0])
-						k++;
+						signos++;
 					// Only one point, one sign, and the sign only at the start
-					if (j > 1 || k > 1 || (i > 0 && chars[i] == "-".getBytes()[0])) {
+					if (puntos > 1 || signos > 1 || (i > 0 && chars[i] == "-".getBytes()[0])) {
 						// Setting the text from inside the listener fires changed again with the
 						// restored value.
 						txtInput.setText(oldValue);
