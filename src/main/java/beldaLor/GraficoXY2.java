@@ -1220,13 +1220,13 @@ public class GraficoXY2 extends StackPane {
 			SliderX.setValue(c);
 		}
 		setEjeXRango(limit[0], limit[1]);
-		double yyOffset = yAxis.getValueForDisplay(yOffset).doubleValue();
-		double yspan = yOffset + zoomRect.getHeight();
+		double yZoomMax = yAxis.getValueForDisplay(yOffset).doubleValue();
+		double yBottom = yOffset + zoomRect.getHeight();
 		// If the rectangle reaches below the axis, the bottom is taken at 105% of the axis height.
 		// For a 400 px axis that is 420 px, a little under the current lower bound.
-		if (yspan > yAxis.getHeight())
-			yspan = yAxis.getHeight() + yAxis.getHeight() * 0.05;
-		double yZoomSpan = yAxis.getValueForDisplay(yspan).doubleValue();
+		if (yBottom > yAxis.getHeight())
+			yBottom = yAxis.getHeight() + yAxis.getHeight() * 0.05;
+		double yZoomMin = yAxis.getValueForDisplay(yBottom).doubleValue();
 
 		// ACTUALIZACION DE LOS SLIDES
 
@@ -1239,13 +1239,13 @@ public class GraficoXY2 extends StackPane {
 			double difftotal = ymax - ymin;
 			double newMin = ymin - viewSpan / 2;
 			double newMax = ymin + viewSpan / 2;
-			double c = (yyOffset - newMin) / (2 * difftotal) + (yZoomSpan - newMax) / (2 * difftotal);
+			double c = (yZoomMax - newMin) / (2 * difftotal) + (yZoomMin - newMax) / (2 * difftotal);
 			SliderY.setValue(c);
 		}
-		// yyOffset comes from the top edge of the rectangle and yZoomSpan from the bottom edge.
+		// yZoomMax comes from the top edge of the rectangle and yZoomMin from the bottom edge.
 		// Pixel y grows downward, so the bottom edge gives the lower value and the arguments are
 		// passed as (min, max).
-		setEjeYRango(yZoomSpan, yyOffset);
+		setEjeYRango(yZoomMin, yZoomMax);
 
 		zoomRect.setWidth(0);
 		zoomRect.setHeight(0);
