@@ -538,10 +538,9 @@ public class GraficoXY2 extends StackPane {
 									if (!grafic.getData().contains(s)) {
 										grafic.getData().add(s);
 										Color c = (Color) circle.getFill();
-										LineChart<Date, Number> chart = grafic;
-										int index = getNroSerie(chart, series[nserie].getName());
+										int index = getNroSerie(grafic, series[nserie].getName());
 										circle.setFill(c);
-										for (Node n : chart.lookupAll(".series" + index)) {
+										for (Node n : grafic.lookupAll(".series" + index)) {
 											n.setStyle("-fx-stroke: " + toRGBCode(c) + ";");
 										}
 									}
@@ -554,8 +553,7 @@ public class GraficoXY2 extends StackPane {
 							@Override
 							public void handle(javafx.event.ActionEvent arg0) {
 								Color c = colorPicker.getValue();
-								LineChart<Date, Number> chart = grafic;
-								int index = getNroSerie(chart, series[nserie].getName());
+								int index = getNroSerie(grafic, series[nserie].getName());
 								int correc = 0;
 								// Colours of overlay series are stored after those of the main
 								// chart, so their index is shifted by the main chart's series
@@ -565,7 +563,7 @@ public class GraficoXY2 extends StackPane {
 								}
 									coloresSerie[index+correc] = c.toString();
 								circle.setFill(c);
-								for (Node n : chart.lookupAll(".series" + index)) {
+								for (Node n : grafic.lookupAll(".series" + index)) {
 									n.setStyle("-fx-stroke: " + toRGBCode(c) + ";");
 								}
 							}
