@@ -17,7 +17,7 @@ private int speed = 9600;
 /**
  * 256-entry lookup table indexed by the low byte of the running CRC.
  */
-final int[] crc_control = {
+final int[] tablaCrc = {
 0x0000,0xC0C1,0xC181,0x0140,0xC301,0x03C0,0x0280,0xC241,
 0xC601,0x06C0,0x0780,0xC741,0x0500,0xC5C1,0xC481,0x0440,
 0xCC01,0x0CC0,0x0D80,0xCD41,0x0F00,0xCFC1,0xCE81,0x0E40,
@@ -103,12 +103,12 @@ public long crc_control(byte[] mensaje, int largoMsj)
         CRC = CRC ^ next;
         tmp = CRC % 256;
         // CRC stays non-negative, so tmp is always 0..255 and within the table.
-        if (tmp < this.crc_control.length) CRC = (this.crc_control[(int)tmp] ^ (CRC / 256));
+        if (tmp < this.tablaCrc.length) CRC = (this.tablaCrc[(int)tmp] ^ (CRC / 256));
         i++;
         largoMsj--;
       }      
  // The result fits in 16 bits. Callers split it into the low byte first, then the high byte.
- return (int)CRC;
+ return CRC;
 }
 
 public boolean conectarse(String port)
