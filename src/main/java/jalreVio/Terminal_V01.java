@@ -355,7 +355,7 @@ public class Terminal_V01 extends Receptor implements Runnable
 	{
 		this.isLastTxFinish = false;
 		// Same function codes as Modbus: 0x03 reads, 0x06 writes.
-		this.protocoloComm.setFuncion((byte) 0x03);
+		this.protocoloComm.setFuncion(ProtocoloModbus.FUNC_LECTURA1);
 		if(this.protocoloComm.sendMensaje(datos)==0)
 		{
 			this.hiloReceptor = new Thread(this);
@@ -371,7 +371,7 @@ public class Terminal_V01 extends Receptor implements Runnable
 	public int leerDato(byte hiDir,byte lowDir)
 	{
 		this.isLastTxFinish = false;
-		this.protocoloComm.setFuncion((byte) 0x03);
+		this.protocoloComm.setFuncion(ProtocoloModbus.FUNC_LECTURA1);
 		if(this.protocoloComm.sendMensaje(new byte[]{hiDir,lowDir})==0)
 		{
 			this.hiloReceptor = new Thread(this);
@@ -387,7 +387,7 @@ public class Terminal_V01 extends Receptor implements Runnable
 	public int escribirDato(byte [] datos)
 	{
 		this.isLastTxFinish = false;
-		this.protocoloComm.setFuncion((byte) 0x06);
+		this.protocoloComm.setFuncion(ProtocoloModbus.FUNC_ESCRITURA);
 		if(this.protocoloComm.sendMensaje(datos)==0)
 		{
 			this.hiloReceptor = new Thread(this);
@@ -403,7 +403,7 @@ public class Terminal_V01 extends Receptor implements Runnable
 	public int escribirDato(byte hiDir,byte lowDir,byte hiVal,byte lowVal)
 	{
 		this.isLastTxFinish = false;
-		this.protocoloComm.setFuncion((byte) 0x06);
+		this.protocoloComm.setFuncion(ProtocoloModbus.FUNC_ESCRITURA);
 		if(this.protocoloComm.sendMensaje(new byte[]{hiDir,lowDir,hiVal,lowVal})==0)
 		{
 			this.hiloReceptor = new Thread(this);
