@@ -140,7 +140,7 @@ public class ProtocoloByteAByte extends Protocolos {
 
 
 	@Override
-	public void setFuncion(byte funcLectura1) {
+	public void setFuncion(byte func) {
 		// no hace nada
 		
 	}
