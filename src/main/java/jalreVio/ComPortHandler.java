@@ -93,7 +93,7 @@ public abstract class ComPortHandler implements SerialPortEventListener {
 					byte[] chunk = new byte[available];
 					// The result has the length that readBytes() returns, which is every byte
 					// buffered at that moment.
-					chunk = (byte[] )serialPort.readBytes();
+					chunk = serialPort.readBytes();
 					return chunk;
 				}
 				catch (Exception e) {

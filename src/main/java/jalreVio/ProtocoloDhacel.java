@@ -210,7 +210,6 @@ public final static byte FUNC_ESCRITURA = 0x06;//Escribir
 public void serialEvent(SerialPortEvent event)
     {
       byte[] tmp = null;
-      tmp = new byte[this.cantByteARecv];
       if((event.isRXCHAR())&&(event.getEventValue() > 0))
       {
         tmp = lectorDatos(event);

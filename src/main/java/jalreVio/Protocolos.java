@@ -204,10 +204,9 @@ public byte[] getAdressForInt(int adress)
 {
   int i;
   byte[] result = new byte[2];
-  int tmp = adress;
-  i = tmp >> 8;
+  i = adress >> 8;
   result[0] = (byte)i;
-  i = tmp;
+  i = adress;
   result[1] = (byte)i;
   return result;
 }
