@@ -30,7 +30,7 @@ public class ChekDhacelConect implements Runnable{
 /**
  * id que se va a testear	
  */
-private byte Ids=1;
+private byte Id=1;
 	/**
 	 * vector donde se guardan los ids encontrados cuando se usa una buscadora
 	 */
@@ -151,14 +151,14 @@ public int[] getChequeados()
 			if(resp == true)
 			{
 			
-				// Ids is a field, so after the break it still holds the id that answered, and that
+				// Id is a field, so after the break it still holds the id that answered, and that
 				// id is stored below. If all ten ids fail it ends at 11.
-				for(Ids=1;(Ids<=10)&& !terminar ;Ids++)
+				for(Id=1;(Id<=10)&& !terminar ;Id++)
 				{
 					
 						if(resp == true)
 							{
-								Comm.setId(Ids); //seteamos el id a leer en el protocolo
+								Comm.setId(Id); //seteamos el id a leer en el protocolo
 								Comm.testComm(dirChecklo, dirCheckhi);
 									// Spins with no time limit of its own. It ends only when the
 									// protocol sets one of these three flags.
@@ -203,7 +203,7 @@ public int[] getChequeados()
 							}
 				}
 				Comm.desconectarse(); //tambien tras un error de puerto o conexion, o stop
-				if(chek[i]==1) idsEncontrados[i]=Ids;
+				if(chek[i]==1) idsEncontrados[i]=Id;
 								else idsEncontrados[i]=0;
 			}
 			else {chek[i]=-1; Comm.resetErrores();}//puertos no disponibles: su error no pasa al siguiente
@@ -240,12 +240,12 @@ public int[] getChequeados()
 				if(resp == true)
 				{
 				
-					for(Ids=1;(Ids<=10)&& !terminar ;Ids++)
+					for(Id=1;(Id<=10)&& !terminar ;Id++)
 					{
 						
 							if(resp == true)
 								{
-									Comm.setId(Ids); //seteamos el id a leer en el protocolo
+									Comm.setId(Id); //seteamos el id a leer en el protocolo
 									Comm.testComm(dirChecklo, dirCheckhi);
 										while( Comm.IsRecepcionProcesada()== false &&
 											   Comm.IsRecepcionError() == false	&&
@@ -285,7 +285,7 @@ public int[] getChequeados()
 								}
 					}
 					Comm.desconectarse(); //tambien tras un error de puerto o conexion, o stop
-					if(chek[i]==1) idsEncontrados[i]=Ids;
+					if(chek[i]==1) idsEncontrados[i]=Id;
 									else idsEncontrados[i]=0;
 				}
 				else {chek[i]=-1; Comm.resetErrores();}//puertos no disponibles: su error no pasa al siguiente
