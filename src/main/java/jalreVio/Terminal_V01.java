@@ -12,7 +12,7 @@ public class Terminal_V01 extends Receptor implements Runnable
 	private int cantPorts;
 	private boolean Terminar = false;
 	private boolean isTestOk = false;
-	private byte [] toConvert = null;
+	private byte [] datosConvertidos = null;
 	private int nroProtocolo;
 	private boolean isBuscado = false;
 	private Buscadora buscadora = null;
@@ -569,12 +569,12 @@ public class Terminal_V01 extends Receptor implements Runnable
 				if(a[l]==13) break;
 			}
 			length2 = l-length1-1;
-			toConvert = new byte[4];
+			datosConvertidos = new byte[4];
 		}
 		else
 		{
 			length2 = 0;
-			toConvert = new byte[2];
+			datosConvertidos = new byte[2];
 		}
 		tmpV = new  byte[length1];
 		for(i = 0;i<a.length;i++)
@@ -588,8 +588,8 @@ public class Terminal_V01 extends Receptor implements Runnable
 			String text  = new String(tmpV);
 			val = Integer.parseInt(text);
 			intBytes = converIntToBytes(val);
-			toConvert[0] = intBytes[0];
-			toConvert[1] = intBytes[1];
+			datosConvertidos[0] = intBytes[0];
+			datosConvertidos[1] = intBytes[1];
 			if(length2>0)
 			{
 				tmpV = new byte[length2];
@@ -601,15 +601,15 @@ public class Terminal_V01 extends Receptor implements Runnable
 				String text1  = new String(tmpV);
 				val = Integer.parseInt(text1);
 				intBytes = converIntToBytes(val);
-				toConvert[2] = intBytes[0];
-				toConvert[3] = intBytes[1];
+				datosConvertidos[2] = intBytes[0];
+				datosConvertidos[3] = intBytes[1];
 			}
 		}
 		else
 		{
 			return null;
 		}
-		return  toConvert;
+		return  datosConvertidos;
 	}
 
 	private boolean isANumber(byte d)
