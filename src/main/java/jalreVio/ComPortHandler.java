@@ -155,7 +155,7 @@ public abstract class ComPortHandler implements SerialPortEventListener {
 		            if(success){
 		                // Uses nSpeed baud, 8 data bits, 1 stop bit and no parity. Each later step
 		                // runs only if the previous one succeeded.
-		                success = serialPort.setParams(nSpeed, 8, 1, 0);
+		                success = serialPort.setParams(nSpeed, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 		            }
 		            else{
 		                // A failed open also falls through the following else branches, so both
@@ -164,7 +164,7 @@ public abstract class ComPortHandler implements SerialPortEventListener {
 		                errorPort = true;
 		            }
 		            if(success){
-		                success = serialPort.setFlowControlMode(0);
+		                success = serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
 		            }
 		            else{
 		                System.out.println("ERROR setting port " +portName +" parameters.");
@@ -173,7 +173,7 @@ public abstract class ComPortHandler implements SerialPortEventListener {
 		            if(success){
 		                // Mask 1 is jssc's MASK_RXCHAR, so serialEvent receives only
 		                // received-character events.
-		                serialPort.addEventListener(this, 1);
+		                serialPort.addEventListener(this, SerialPort.MASK_RXCHAR);
 		            }
 		            else{
 		                System.out.println("ERROR setting port " +portName +" NOFLOW control mode.");
@@ -202,7 +202,7 @@ public abstract class ComPortHandler implements SerialPortEventListener {
 			public void portAddListener(SerialPortEventListener listener)
 			{
 			try {
-				serialPort.addEventListener(listener, 1);
+				serialPort.addEventListener(listener, SerialPort.MASK_RXCHAR);
 			} catch (SerialPortException e) {
 				System.out.println(e.getMessage());
 			}
@@ -261,7 +261,7 @@ public abstract class ComPortHandler implements SerialPortEventListener {
 					public void onEvento(Event ev) {
 						hiloTest.interrupt();
 						try {
-							serialPort.purgePort(1);
+							serialPort.purgePort(SerialPort.PURGE_TXABORT);
 						} catch (SerialPortException e) {
 							e.printStackTrace();
 						}
@@ -287,7 +287,7 @@ public abstract class ComPortHandler implements SerialPortEventListener {
 				time.stop();
 				 //vacia el puerto de datos
 				try {
-					serialPort.purgePort(1);
+					serialPort.purgePort(SerialPort.PURGE_TXABORT);
 				} catch (SerialPortException e) {
 					e.printStackTrace();
 				}
