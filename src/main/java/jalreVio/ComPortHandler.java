@@ -171,8 +171,7 @@ public abstract class ComPortHandler implements SerialPortEventListener {
 		                errorConexion = true;
 		            }
 		            if(success){
-		                // Mask 1 is jssc's MASK_RXCHAR, so serialEvent receives only
-		                // received-character events.
+		                // serialEvent receives only received-character events.
 		                serialPort.addEventListener(this, SerialPort.MASK_RXCHAR);
 		            }
 		            else{
