@@ -190,7 +190,7 @@ public class LectorIntrumentos {
 			intervalo = _intervalo;
 		}
 		else if(_intervalo < MinIntervalo)
-			intervalo = 100;
+			intervalo = MinIntervalo;
 		else if(_intervalo > MaxIntervalo)
 			intervalo = MaxIntervalo;
 
@@ -269,7 +269,7 @@ public class LectorIntrumentos {
 			intervalo = _intervalo;
 		}
 		else if(_intervalo < MinIntervalo)
-			intervalo = 100;
+			intervalo = MinIntervalo;
 		else if(_intervalo > MaxIntervalo)
 			intervalo = MaxIntervalo;
 		counter = intervalo/100;
