@@ -122,7 +122,7 @@ public class PanelConfigEmail {
 	private ComboBox<String>modo[];
 	private ComboBox<String>tiempo;
 	private ConfEmail newconf;
-	private List<String>list, list2, list3;
+	private List<String>listaModos, listaCondiciones, listaTiempos;
 
 	public PanelConfigEmail(final ConfEmail confIni, final int cantInst) {
 		// Filled only by Aceptar, so callers must check getIsOk before using it.
@@ -194,13 +194,13 @@ public class PanelConfigEmail {
 		scvv.setMinHeight(100);
 		
 		//Creo la lista al ComboBox Modo.
-		list = new ArrayList<String>();
+		listaModos = new ArrayList<String>();
 		for(int i=0; i<modos.length; i++){
-			list.add(modos[i]);
+			listaModos.add(modos[i]);
 		}
-		// The ObservableList is backed by list, and every combo shares it. The same list maps the
+		// The ObservableList is backed by listaModos, and every combo shares it. The same list maps the
 		// chosen text back to its index on Aceptar.
-		final ObservableList<String> modes  = FXCollections.observableList(list);
+		final ObservableList<String> modes  = FXCollections.observableList(listaModos);
 		for(int i =0;i<cantInst;i++){
 			modo[i] = new ComboBox<String>(modes);
 			modo[i].setPromptText("Modo");
@@ -224,11 +224,11 @@ public class PanelConfigEmail {
 		scvm.setMinHeight(100);
 
 		//Creo la lista al ComboBox Condicion
-		list2 = new ArrayList<String>();
+		listaCondiciones = new ArrayList<String>();
 		for(int i=0; i<condicionales.length; i++){
-			list2.add(condicionales[i]);
+			listaCondiciones.add(condicionales[i]);
 		}
-		final ObservableList<String> condi  = FXCollections.observableList(list2);
+		final ObservableList<String> condi  = FXCollections.observableList(listaCondiciones);
 		for(int i =0; i<cantInst;i++){
 			condiciones[i] = new ComboBox<String>(condi);
 			condiciones[i].setPromptText("Condicion");
@@ -262,11 +262,11 @@ public class PanelConfigEmail {
 		}
 
 		//Creo la lista al ComboBox Periodo.
-		list3 = new ArrayList<String>();
+		listaTiempos = new ArrayList<String>();
 		for(int i=0; i<tiempos.length; i++){
-			list3.add(tiempos[i]);
+			listaTiempos.add(tiempos[i]);
 		}
-		final ObservableList<String> times  = FXCollections.observableList(list3);
+		final ObservableList<String> times  = FXCollections.observableList(listaTiempos);
 		tiempo = new ComboBox<String>(times);
 		// Unlike modo and condicion, there is no empty check: tiempo must parse as an integer in
 		// 0..6.
@@ -289,11 +289,11 @@ public class PanelConfigEmail {
 						newconf.email = cuenta.getText();
 						for(int i=0; i<cantInst;i++){
 							// indexOf gives -1 when the value is not in the list.
-							newconf.modo[i] = Integer.toString(list.indexOf(modo[i].getValue()));
-							newconf.condicion[i] = Integer.toString(list2.indexOf(condiciones[i].getValue()));
+							newconf.modo[i] = Integer.toString(listaModos.indexOf(modo[i].getValue()));
+							newconf.condicion[i] = Integer.toString(listaCondiciones.indexOf(condiciones[i].getValue()));
 							newconf.valor[i] = valor[i].getText();
 						}
-						newconf.tiempo = Integer.toString(list3.indexOf(tiempo.getValue()));
+						newconf.tiempo = Integer.toString(listaTiempos.indexOf(tiempo.getValue()));
 						if(enable.isSelected())
 							newconf.enable = "1";
 						else
