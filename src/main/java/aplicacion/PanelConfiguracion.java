@@ -102,11 +102,9 @@ public class PanelConfiguracion{
 	    					
 	    					// Both arrays grow by one slot. The new csResult entry starts false
 	    					// until show() copies the checkbox states.
-	    					boolean[] csr= Arrays.copyOf(csResult, csResult.length + 1);
-		    				csResult= Arrays.copyOf(csr, csr.length);
+	    					csResult= Arrays.copyOf(csResult, csResult.length + 1);
 			    	
-	    					CheckBox[] ncb= Arrays.copyOf(cbs, cbs.length + 1);
-	    					cbs= Arrays.copyOf(ncb, ncb.length);
+	    					cbs= Arrays.copyOf(cbs, cbs.length + 1);
 			    		
 	    					List<String> adress= conf.getAdress();
 	    					// The label comes from the last address, which relies on the new
@@ -144,11 +142,9 @@ public class PanelConfiguracion{
 	    					confFile.actualizarValoresInfile(Integer.parseInt(nroInst), conf.getArrayTipoValores());
 	    					hcheck.getChildren().remove(cbs[cbs.length-1]);
 	    					
-	    					boolean[] csr= Arrays.copyOf(csResult, csResult.length - 1);	
-			    			csResult= Arrays.copyOf(csr, csr.length);
+	    					csResult= Arrays.copyOf(csResult, csResult.length - 1);
 					    				
-			    			CheckBox[] ncb= Arrays.copyOf(cbs, cbs.length - 1);
-			    			cbs= Arrays.copyOf(ncb, ncb.length);
+			    			cbs= Arrays.copyOf(cbs, cbs.length - 1);
 	    				}
 	    			}
 	    		});
