@@ -112,8 +112,7 @@ public class ConectorSerial {
         Thread hiloconexion = new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean r = terminal.iniciarConexion(port);
-                isConectado = r;
+                isConectado = terminal.iniciarConexion(port);
                 eventoDeConexion.setEvento();
             }
         });
@@ -126,8 +125,7 @@ public class ConectorSerial {
         Thread hiloconexion = new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean r = terminal.iniciarConexion(port);
-                isConectado = r;
+                isConectado = terminal.iniciarConexion(port);
                 eventoDeConexion.setEvento();
             }
         });
