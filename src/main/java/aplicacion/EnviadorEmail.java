@@ -23,29 +23,28 @@ import javax.swing.Timer;
 public class EnviadorEmail {
 
 	/**
-	 * Writes table i of listaTablas to a CSV file and mails it as an attachment from a new thread.
+	 * Writes table nroTabla of listaTablas to a CSV file and mails it as an attachment from a new thread.
 	 */
 	class sendTable implements Runnable {
 		
-		private int i;
+		private int nroTabla;
 		
 		
 		public sendTable(int index) {
 			
-			i = (index);
+			nroTabla = index;
 		}
 		@Override
 		public void run() {
 			
-			TablaDatos tabla = listaTablas.get(i);
+			TablaDatos tabla = listaTablas.get(nroTabla);
 			
 			// The file is named by the 1-based instrument number, so index 0 gives "tabla
 			// instrumento 1".
-			CsvFile fileTabla = new CsvFile("tabla instrumento "+Integer.toString(i+1),";",true);
+			CsvFile fileTabla = new CsvFile("tabla instrumento "+Integer.toString(nroTabla+1),";",true);
 			// The header is the column names joined by ';' with no trailing separator, so
 			// {"A","B"} gives "A;B".
 			String Encabezado = "";
-			// Inside these loops i is the loop counter; the field i is read only above.
 			for(int i=0;i<tabla.getNameColum().length;i++){
 				if(i==tabla.getNameColum().length-1){
 					Encabezado =Encabezado.concat(tabla.getNameColum()[i]);
