@@ -28,7 +28,7 @@ public class CapturadorSTDInOut extends VBox{
 
         read = new Read(termOutput, o);
 
-        termOutput.setStyle(("-fx-text-fill: black; -fx-font-size: 14;"));
+        termOutput.setStyle("-fx-text-fill: black; -fx-font-size: 14;");
         termOutput.setMaxHeight(maxHeight);
 
         termOutput.setOnKeyPressed(new EventHandler<KeyEvent>() {

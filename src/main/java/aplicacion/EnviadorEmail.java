@@ -107,9 +107,9 @@ public class EnviadorEmail {
 
 public EnviadorEmail(ConfEmail _conf, List<InstrumentoDigital> _listOfInstrument, List<TablaDatos> _listaTablas){
 	
-	this.conf=(_conf);
-	this.listOfInstrument=(_listOfInstrument);
-	this.listaTablas = (_listaTablas);
+	this.conf=_conf;
+	this.listOfInstrument=_listOfInstrument;
+	this.listaTablas = _listaTablas;
 	
 	// conf.tiempo indexes PanelConfigEmail.tiemposVal, and a non-numeric value throws
 	// NumberFormatException. The timer is created here but not started.
@@ -166,7 +166,7 @@ public EnviadorEmail(ConfEmail _conf, List<InstrumentoDigital> _listOfInstrument
 		// The countdown restarts from the new period. A start after a stop waits a full minute
 		// before the first tick.
 		timer.stop();
-		this.conf=(_conf);
+		this.conf=_conf;
 		counter = PanelConfigEmail.tiemposVal[Integer.parseInt(conf.tiempo)];
 		timer.start();
 	}
