@@ -130,11 +130,11 @@ public class PanelConfigGeneral {
 					parpadeo= modoLeds.isSelected();					
 				}
 			});
-        HBox CheckBox1= new HBox();
-    		CheckBox1.setPadding(new Insets( 10,10,10,10));
-    		CheckBox1.setSpacing(5);
-    		CheckBox1.setAlignment(Pos.CENTER);
-        CheckBox1.getChildren().add(modoLeds);
+        HBox modoLedsBox= new HBox();
+    		modoLedsBox.setPadding(new Insets( 10,10,10,10));
+    		modoLedsBox.setSpacing(5);
+    		modoLedsBox.setAlignment(Pos.CENTER);
+        modoLedsBox.getChildren().add(modoLeds);
         
         BotonesBox.getChildren().addAll(menuPuertos, vBT);	
 		
@@ -194,7 +194,7 @@ public class PanelConfigGeneral {
 			rendimientoconfBox.setSpacing(5);
 			rendimientoconfBox.getChildren().add(rendimientoconf);
 					
-		ventana.getChildren().addAll( adqconfBox, BotonesBox, separator1, rendimientoconfBox, CheckBox1, separator2, BotonesOut);
+		ventana.getChildren().addAll( adqconfBox, BotonesBox, separator1, rendimientoconfBox, modoLedsBox, separator2, BotonesOut);
 		ventana.setPrefSize(250, 200);
 		
 		win= new NewWin("Configuracion", ventana);
