@@ -96,8 +96,8 @@ public class PanelConfiguracion{
 	    				// Adds an alarm only while fewer than 3 exist and checkIdsCanales reports
 	    				// false. The new type list is written to the file at once, so cancelling
 	    				// the dialog does not undo it. nroInst must parse as an int.
-	    				if( conf.getCantAlarmasTotales() < 3  && !confFile.checkIdsCanales(conf.getIdInstrument()) ){
-	    					conf.addTipoValores(DataInstrumentTypes.DataType.POTENCIA_ALARMA, 3);
+	    				if( conf.getCantAlarmasTotales() < conf.MAX_CANT_ALARMAS  && !confFile.checkIdsCanales(conf.getIdInstrument()) ){
+	    					conf.addTipoValores(DataInstrumentTypes.DataType.POTENCIA_ALARMA, conf.MAX_CANT_ALARMAS);
 	    					confFile.actualizarValoresInfile(Integer.parseInt(nroInst), conf.getArrayTipoValores());
 	    					
 	    					// Both arrays grow by one slot. The new csResult entry starts false
