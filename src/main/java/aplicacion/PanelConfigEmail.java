@@ -83,12 +83,12 @@ public class PanelConfigEmail {
 		private ScrollPane vsp, csp;
 		private double cant, index;
 
-		public ListenerModo(HBox hv, HBox hc, ScrollPane v, ScrollPane c, double i, double pos){
+		public ListenerModo(HBox hv, HBox hc, ScrollPane v, ScrollPane c, double cantidad, double pos){
 			valor = hv;
 			condicion = hc;
 			vsp = v;
 			csp = c;
-			cant = i;
+			cant = cantidad;
 			index = pos;
 		}
 
