@@ -58,9 +58,10 @@ class ConectorSerialTest {
 			}
 			public void onFinish(Event<Object> ev) {
 				try {
+					// Bounded: a reply that ends after barrido() stopped the sweep finds no one to take it.
 					if (deBarrido)
-						lector.getIntercambiador().exchange(conector.getUltimoDato());
-				} catch (InterruptedException e) {
+						lector.getIntercambiador().exchange(conector.getUltimoDato(), 5, TimeUnit.SECONDS);
+				} catch (InterruptedException | TimeoutException e) {
 				}
 			}
 		});
