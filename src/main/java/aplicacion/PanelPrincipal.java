@@ -3231,7 +3231,7 @@ class mousepress implements EventHandler<MouseEvent> {
             // Stepping back from column 0 returns to column 7 of the previous row.
             if(columna<0&&fila>0){
                 fila--;
-                columna=7;
+                columna=maxColumna;
             }
             containerInstrument.getChildren().remove(containerInstrument.getChildren().size()-1);
             listOfInstrument.remove(listOfInstrument.size()-1);
