@@ -651,7 +651,6 @@ class mousepress implements EventHandler<MouseEvent> {
                         // A field equal to ERROR, or one that does not parse as a number, adds no
                         // point to its column. That column's series gets a gap at this time.
                         for(i=0;i<vals.length;i++){
-                            List<Integer> ii = new ArrayList<Integer>();    
                             if(vals[i].equals("ERROR")){
                                 
                             }else
@@ -1986,7 +1985,7 @@ class mousepress implements EventHandler<MouseEvent> {
                             }else{
                                 value.clear();
                                 value.add("0");
-                                CargadorInstrumentos cid=new CargadorInstrumentos(comunicador, conf, adress, value);
+                                new CargadorInstrumentos(comunicador, conf, adress, value);
                                 Alert alert = new Alert(AlertType.ERROR);
                                 alert.setTitle("Error");
                                 alert.setHeaderText(null);					
