@@ -66,16 +66,16 @@ class DialogInputFechas extends Dialog<ResulInputFechas> {
                 Calendar calr = new GregorianCalendar();
                 // Clearing resets hour, minute, second and millisecond, so the result is midnight.
                 calr.clear();
-                LocalDate ldate11 = ini.getValue();
-                LocalDate ldate22 = fin.getValue();
-                calr.set(ldate11.getYear(), ldate11.getMonthValue()-1, ldate11.getDayOfMonth());
-                Date date11 = calr.getTime();
+                LocalDate ldateIni = ini.getValue();
+                LocalDate ldateFin = fin.getValue();
+                calr.set(ldateIni.getYear(), ldateIni.getMonthValue()-1, ldateIni.getDayOfMonth());
+                Date fechaIni = calr.getTime();
                 calr.clear();
-                calr.set(ldate22.getYear(), ldate22.getMonthValue()-1, ldate22.getDayOfMonth());
-                Date date22 = calr.getTime();
+                calr.set(ldateFin.getYear(), ldateFin.getMonthValue()-1, ldateFin.getDayOfMonth());
+                Date fechaFin = calr.getTime();
 
-                resul.setFechaIni(date11);
-                resul.setFechaFinal(date22);
+                resul.setFechaIni(fechaIni);
+                resul.setFechaFinal(fechaFin);
                 return resul;
             } else if (button == ButtonType.CANCEL)
             {
